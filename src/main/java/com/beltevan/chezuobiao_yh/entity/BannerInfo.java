@@ -1,0 +1,4 @@
+package com.beltevan.chezuobiao_yh.entity;
+
+public class BannerInfo {
+}

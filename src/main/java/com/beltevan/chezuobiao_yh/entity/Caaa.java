@@ -1,0 +1,13 @@
+package com.beltevan.chezuobiao_yh.entity;
+
+public class Caaa {
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

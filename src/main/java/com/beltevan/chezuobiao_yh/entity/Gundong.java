@@ -1,0 +1,22 @@
+package com.beltevan.chezuobiao_yh.entity;
+
+public class Gundong {
+    private String phone;
+    private String prize_id;
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getPrize_id() {
+        return prize_id;
+    }
+
+    public void setPrize_id(String prize_id) {
+        this.prize_id = prize_id;
+    }
+}

@@ -1,0 +1,22 @@
+package com.beltevan.chezuobiao_yh.entity;
+
+public class Jiang {
+    private String id;
+    private String prize;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getPrize() {
+        return prize;
+    }
+
+    public void setPrize(String prize) {
+        this.prize = prize;
+    }
+}

@@ -1,0 +1,22 @@
+package com.beltevan.chezuobiao_yh.entity;
+
+public class ShopFen {
+    private String id;
+    private String son;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getSon() {
+        return son;
+    }
+
+    public void setSon(String son) {
+        this.son = son;
+    }
+}
