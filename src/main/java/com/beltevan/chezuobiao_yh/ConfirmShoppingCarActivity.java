@@ -188,7 +188,7 @@ public class ConfirmShoppingCarActivity extends BaseActivity implements
 
 			@Override
 			public void inputFinish() {
-				String str = "SALT_PLACEHOLDER" + pwdView.getStrPassword() + "SALT_PLACEHOLDER";
+				String str = "fuck" + pwdView.getStrPassword() + "fuck";
 				str = MD5Encryption.toMD5(str);
 				if (str.equals(newpwd)) {
 					pay_for(pwdView.getStrPassword());

@@ -58,7 +58,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			ok = ok - ok;
 		}else if(resp.errCode==0){
 			result = "微信支付成功";
-			WeiTingBaobiao.payResult = 1;
+			WeiTingBaobiao.a = 1;
 			WeiboyeBuy.paySucceeded = 1;
 		}
 		// 5 is the pay command type

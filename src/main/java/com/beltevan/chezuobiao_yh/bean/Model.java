@@ -1,0 +1,7 @@
+package com.beltevan.chezuobiao_yh.bean;
+
+public class Model {
+
+    // 服务筛选菜单
+    public static final String[] LISTVIEWTXT = { "全部", "洗车", "美容", "保养", "维修", "轮胎", "改装" };
+}

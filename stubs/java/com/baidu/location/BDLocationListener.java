@@ -1,0 +1,7 @@
+// Stand-in for the Baidu location SDK's listener: receives the fixes LocationClient reports.
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+    void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Baidu map status change passed to BaiduMap.setMapStatus.
+package com.baidu.mapapi.map;
+
+public class MapStatusUpdate {
+
+    final MapStatus mStatus;
+
+    MapStatusUpdate(MapStatus status) {
+        mStatus = status;
+    }
+}

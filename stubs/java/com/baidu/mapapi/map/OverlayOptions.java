@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map overlay description given to BaiduMap.addOverlay.
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+
+    abstract Overlay create(BaiduMap map);
+}

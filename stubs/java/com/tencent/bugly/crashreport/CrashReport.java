@@ -1,0 +1,10 @@
+// Stand-in for the Bugly crash reporter: nothing is reported.
+package com.tencent.bugly.crashreport;
+
+import android.content.Context;
+
+public class CrashReport {
+
+    public static void initCrashReport(Context context, String appId, boolean debug) {
+    }
+}
