@@ -719,6 +719,10 @@ public class One_fragment extends Fragment implements OnClickListener,
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
 		// 设置滚动文字
 		verticalScrollTV = (ScrollTextView) Headview.findViewById(R.id.avst);
+		iamg1 = (ImageView) Headview.findViewById(R.id.iamg1);
+		iamg2 = (ImageView) Headview.findViewById(R.id.iamg2);
+		iamg3 = (ImageView) Headview.findViewById(R.id.iamg3);
+		iamg4 = (ImageView) Headview.findViewById(R.id.iamg4);
 		// 设置列表头view
 		actualListView.addHeaderView(Headview);
 		mPullRefreshListView.setOnRefreshListener(this);
