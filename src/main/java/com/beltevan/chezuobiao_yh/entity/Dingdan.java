@@ -7,7 +7,7 @@ public class Dingdan {
     private String status;
     private String createtime;
     private String totalprice;
-    private String address;
+    private Adrestos address;
     private List<Shangpin> list;
 
     public String getId() {
@@ -42,11 +42,11 @@ public class Dingdan {
         this.totalprice = totalprice;
     }
 
-    public String getAddress() {
+    public Adrestos getAddress() {
         return address;
     }
 
-    public void setAddress(String address) {
+    public void setAddress(Adrestos address) {
         this.address = address;
     }
 
