@@ -20,7 +20,7 @@ import java.util.Random;
 public final class Wallet implements Backend.Area {
 
     /** Top-up orders of cash (sn) and of car coins (id); the payment stand-ins leave them unpaid. */
-    private final List<JSONObject> orders = new ArrayList<>();
+    public final List<JSONObject> orders = new ArrayList<>();
     /** Lottery winners, newest first: {phone, prize_id}. */
     private final List<JSONObject> winners = new ArrayList<>();
     private final Random random = new Random();
