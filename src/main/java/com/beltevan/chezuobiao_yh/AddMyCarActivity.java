@@ -330,6 +330,7 @@ public class AddMyCarActivity extends BaseActivity implements View.OnClickListen
                     if (code == 0) {
                         showToast("提交成功");
                         MyCars.ioover = true;
+                        MyCarActivity.ioover = true;
                         finish();
                     } else {
                         showToast(msg);

@@ -227,7 +227,7 @@ public class BjCaiActivity extends BaseActivity implements
 								mEtChejiahao.setText(jsonObject3
 										.getString("carriage"));
 								jiahao = jsonObject3.getString("carriage");
-								mEtTime.setText(jsonObject3.getString("engine"));
+								mEtTime.setText(jsonObject3.getString("car_time"));
 								fadongj = jsonObject3.getString("engine");
 								mEtNiankuan.setText(jsonObject3
 										.getString("car_style"));

@@ -15,6 +15,7 @@ import backend.Backend;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.beltevan.chezuobiao_yh.bean.Constants;
 import com.beltevan.chezuobiao_yh.bean.DBSharedPreferences;
 
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +34,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +54,7 @@ public abstract class Jobs {
     @Before
     public void cleanState() {
         server.reset();
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a phone with its storage in
     }
 
     /** Runs the main looper (and its clock) until cond holds: HTTP replies come on other threads, then post to it. */
@@ -100,11 +106,33 @@ public abstract class Jobs {
     }
 
     protected static void click(Activity screen, int id) {
-        assertTrue("clickable " + id, screen.findViewById(id).performClick());
+        click(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static void click(View root, int id) {
+        assertTrue("clickable " + id, root.findViewById(id).performClick());
     }
 
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a view of the popup window the app shows last. */
+    protected static void popupClick(int id) {
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), id);
+    }
+
+    /** The camera the screen started takes a picture into the app's photo file; the screen uploads it, then drops it. */
+    protected static void takePhoto(Activity screen) {
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        java.io.File photo = new java.io.File(Constants.PHOTO_PATH, "vehicle_default.jpg");
+        try {
+            Files.copy(Paths.get("stubs/backend/files/img/red.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> !photo.exists());
     }
 
     protected static String toast() {

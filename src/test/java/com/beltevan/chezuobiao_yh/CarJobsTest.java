@@ -1,0 +1,87 @@
+package com.beltevan.chezuobiao_yh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** My cars, the move-car phone and the traffic-violation query. */
+public class CarJobsTest extends Jobs {
+
+    /** The user's cars as the server holds them now. */
+    private static Object cars(JSONObject user) {
+        return post("Car/myCar", "token", user.getString("token")).get("data");
+    }
+
+    private static JSONObject car(JSONObject user) {
+        return post("Car/myCar", "token", user.getString("token")).getJSONArray("data").getJSONObject(0);
+    }
+
+    @Test
+    public void myCars() {
+        JSONObject user = loggedIn("13800000001");
+        // the car list of the "me" tab: add a car with its two photos
+        ActivityController<MyCarActivity> list = Robolectric.buildActivity(MyCarActivity.class).setup();
+        waitFor(() -> toast().equals("没有数据"));
+        click(list.get(), R.id.my_car_btn_add);
+        AddMyCarActivity add = next(list.get(), AddMyCarActivity.class);
+        type(add, R.id.add_car_et_chepaihao, "浙a12345");
+        type(add, R.id.add_car_et_chejiahao, "lsvam4187c2184521");
+        type(add, R.id.add_car_et_licheng, "c21845");
+        type(add, R.id.add_car_et_time, "2019-05");
+        click(add, R.id.add_car_ll_photo);
+        popupClick(R.id.popupwindow_select_photo_tv_photo);
+        takePhoto(add);
+        click(add, R.id.add_car_ll_xingshiphoto);
+        popupClick(R.id.popupwindow_select_photo_tv_photo);
+        takePhoto(add);
+        click(add, R.id.clsure);
+        waitFor(add::isFinishing);
+        assertEquals("提交成功", toast());
+        JSONObject car = car(user);
+        assertEquals("浙A12345", car.getString("license"));
+        assertEquals("C21845", car.getString("engine"));
+        assertEquals("2019-05", car.getString("car_time"));
+        assertTrue(server.files.containsKey(car.getString("car_img")));
+        assertTrue(server.files.containsKey(car.getString("steer_img")));
+        list.pause().resume();
+        waitFor(() -> shown(list.get()).contains("浙A12345"));
+
+        // the list of the home tab: edit the plate, then make the car the default one
+        ActivityController<MyCars> cars = Robolectric.buildActivity(MyCars.class).setup();
+        waitFor(() -> shown(cars.get()).contains("浙A12345"));
+        ListView rows = ((PullToRefreshListView) cars.get().findViewById(R.id.collect_listview)).getRefreshableView();
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        BjCaiActivity edit = next(cars.get(), BjCaiActivity.class);
+        waitFor(() -> text(edit, R.id.add_car_et_chepaihao).equals("浙A12345"));
+        type(edit, R.id.add_car_et_chepaihao, "浙A54321");
+        click(edit, R.id.clsure);
+        waitFor(edit::isFinishing);
+        assertEquals("修改成功", toast());
+        car = car(user);
+        assertEquals("浙A54321", car.getString("license"));
+        assertEquals("2019-05", car.getString("car_time"));
+        cars.pause().resume();
+        waitFor(() -> shown(cars.get()).contains("浙A54321"));
+        click(rows.getChildAt(1), R.id.item_my_car_tv_select);
+        waitFor(() -> "1".equals(car(user).getString("selected")));
+
+        // the car's page from the first list: delete it
+        ListView mine = list.get().findViewById(R.id.my_car_lv);
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        MyCarDeailActivity detail = next(list.get(), MyCarDeailActivity.class);
+        waitFor(() -> text(detail, R.id.add_car_et_chepaihao).equals("浙A54321"));
+        click(detail, R.id.delete);
+        popupClick(R.id.popupwindow_tv_confirm);
+        waitFor(detail::isFinishing);
+        assertEquals("删除成功", toast());
+        assertEquals("[]", cars(user));
+    }
+}
