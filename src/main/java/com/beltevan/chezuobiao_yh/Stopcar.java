@@ -217,6 +217,7 @@ public class Stopcar extends BaseActivity implements OnRefreshListener2<ListView
 				if (user.getBindphone() != null && user.getBindphone().equals("1")) {
 					Intent it = new Intent(Stopcar.this, Shenqing.class);
 					it.putExtra("pid", "no");
+					it.putExtra("rode_type", "0");
 					it.putExtra("location", location);
 					it.putExtra("city", city);
 					it.putExtra("area", area);

@@ -2,11 +2,17 @@ package com.beltevan.chezuobiao_yh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import com.beltevan.chezuobiao_yh.xinban.JiaPhoneActivity;
+import com.beltevan.chezuobiao_yh.xinban.PhoneaddActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,5 +89,54 @@ public class CarJobsTest extends Jobs {
         waitFor(detail::isFinishing);
         assertEquals("删除成功", toast());
         assertEquals("[]", cars(user));
+    }
+
+    @Test
+    public void moveCarPhone() {
+        JSONObject user = loggedIn("13800000001");
+        PhoneaddActivity menu = open(PhoneaddActivity.class);
+        click(menu, R.id.txt1);
+        JiaPhoneActivity phones = next(menu, JiaPhoneActivity.class);
+        waitFor(() -> shown(phones).contains("未绑定车辆一"));
+        ListView rows = ((PullToRefreshListView) phones.findViewById(R.id.pho_listview)).getRefreshableView();
+        View row = rows.getChildAt(1);
+        click(row, R.id.lsprefixs);
+        assertTrue(clickText(dialog(), "确定"));
+        type(row, R.id.editText1, "A88888");
+        type(row, R.id.editText2, "13900000009");
+        click(row, R.id.getma);
+        waitFor(() -> server.accounts.codes.containsKey("13900000009"));
+        type(row, R.id.editText3, server.accounts.codes.get("13900000009"));
+        click(row, R.id.txt2);
+        waitFor(() -> shown(phones).contains("已绑定车辆一"));
+        assertEquals("添加成功", toast());
+        JSONObject car = car(user);
+        assertEquals("京A88888", car.getString("license"));
+        assertEquals("13900000009", car.getString("move_phone"));
+    }
+
+    @Test
+    public void trafficViolationQuery() {
+        JSONObject user = loggedIn("13800000001");
+        post("Car/add", "token", user.getString("token"), "license", "浙A12345", "carriage", "LSVAM4187C2184521",
+                "engine", "C21845");
+        Illegalquery query = open(Illegalquery.class);
+        // the form filled from one of my cars
+        click(query, R.id.car_btn_confirm);
+        Intent pick = shadowOf(query).peekNextStartedActivity();
+        MyCarActivity cars = next(query, MyCarActivity.class);
+        ListView rows = cars.findViewById(R.id.my_car_lv);
+        waitFor(() -> rows.getChildCount() == 1);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertTrue(cars.isFinishing());
+        shadowOf(query).receiveResult(pick, shadowOf(cars).getResultCode(), shadowOf(cars).getResultIntent());
+        assertEquals("浙", text(query, R.id.lsprefix));
+        assertEquals("A12345", text(query, R.id.edict));
+        click(query, R.id.chaxun_btn_confirm);
+        Chaxunliebiao result = next(query, Chaxunliebiao.class);
+        waitFor(() -> shown(result).contains("违章次数：2"));
+        String page = shown(result);
+        assertTrue(page, page.contains("浙A12345") && page.contains("累计罚款：350") && page.contains("累计扣分：3")
+                && page.contains("机动车违反规定停放"));
     }
 }
