@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.beltevan.chezuobiao_yh.bean.Constants;
 import com.beltevan.chezuobiao_yh.bean.DBSharedPreferences;
+import com.beltevan.chezuobiao_yh.bean.NutApp;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,7 +56,9 @@ public abstract class Jobs {
     @Before
     public void cleanState() {
         server.reset();
-        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a phone with its storage in
+        // a phone with its storage in, at the same place in every test (the app keeps the path in a static)
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(NutApp.CACHES_PATH).getParent());
     }
 
     /** Runs the main looper (and its clock) until cond holds: HTTP replies come on other threads, then post to it. */
@@ -140,14 +143,20 @@ public abstract class Jobs {
         return false;
     }
 
-    /** The dialog the app shows last. */
+    /** The dialog the app shows now (an empty view when none shows). */
     protected static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : new View(RuntimeEnvironment.getApplication());
     }
 
-    /** Taps a view of the popup window the app shows last. */
+    /** The popup window the app shows now (an empty view when none shows). */
+    protected static View popup() {
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p.getContentView() : new View(RuntimeEnvironment.getApplication());
+    }
+
     protected static void popupClick(int id) {
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), id);
+        click(popup(), id);
     }
 
     /** The camera the screen started takes a picture into the app's photo file; the screen uploads it, then drops it. */
@@ -223,12 +232,17 @@ public abstract class Jobs {
 
     /** Signs up and logs in through the app's login screen; the app then holds the user's token. */
     protected static JSONObject loggedIn(String phone) {
-        JSONObject user = signUp(phone, "pass1234");
+        signUp(phone, "pass1234");
+        return logIn(phone);
+    }
+
+    /** Logs a signed-up user in through the app's login screen (anew: the app takes the user's details again). */
+    protected static JSONObject logIn(String phone) {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.user_name_et, phone);
         type(login, R.id.user_password_et, "pass1234");
         click(login, R.id.login_btn);
-        waitFor(() -> prefs().GetResultBoolean("isLogin", false));
+        waitFor(login::isFinishing);
         return server.accounts.byPhone(phone);
     }
 }

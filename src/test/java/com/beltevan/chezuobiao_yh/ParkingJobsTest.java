@@ -1,19 +1,26 @@
 package com.beltevan.chezuobiao_yh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.beltevan.chezuobiao_yh.xinban.HomeActivity;
+import com.beltevan.chezuobiao_yh.xinban.WeiTingBaobiao;
+import com.beltevan.chezuobiao_yh.xinban.Wtshareing;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The map home and its parking check, parking records and ticket subsidies, parking reports, shared no-parking spots. */
 public class ParkingJobsTest extends Jobs {
@@ -27,6 +34,29 @@ public class ParkingJobsTest extends Jobs {
         all[keyValues.length] = "token";
         all[keyValues.length + 1] = user.getString("token");
         return Jobs.post(path, all);
+    }
+
+    /** A user with the pay password 123456 and money in the account, logged in anew so the app holds the password. */
+    private static JSONObject payer(String balance) {
+        JSONObject user = loggedIn("13800000001");
+        post(user, "user/paypassword", "newpwd", "123456");
+        user.put("balance", balance); // top-ups never complete: the balance is put on the user directly
+        return logIn("13800000001");
+    }
+
+    /** The report screen as the map home opens it when the user parks (for result 2). */
+    private static Intent reportsFromTheMap() {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), WeiTingBaobiao.class);
+        for (int i = 0; i < HERE.length; i += 2) {
+            it.putExtra(HERE[i], HERE[i + 1]);
+        }
+        return it.putExtra("recordType", "1");
+    }
+
+    private static void typePayPassword(String digits) {
+        for (char c : digits.toCharArray()) {
+            assertTrue(clickText(popup(), String.valueOf(c)));
+        }
     }
 
     @Test
@@ -78,5 +108,109 @@ public class ParkingJobsTest extends Jobs {
         waitFor(() -> shown(code).contains("你已成功使用贴条补贴50元券"));
         assertEquals("已申请", text(code, R.id.stop_btn));
         assertEquals("杭州市西湖区北山街1号", text(code, R.id.adresshen));
+    }
+
+    @Test
+    public void mapHomeParkHereAndTicketWarning() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the voice clips play
+        JSONObject user = loggedIn("13800000001");
+        ActivityController<HomeActivity> map = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = map.get();
+        waitFor(() -> text(home, R.id.home_text).equals("杭州市"));
+        // a spot nobody warns of: park here without a report
+        click(home, R.id.db2);
+        waitFor(() -> shown(dialog()).contains("此处暂无贴条记录，可放心停车"));
+        assertTrue(clickText(dialog(), "确定停车"));
+        Intent buy = shadowOf(home).peekNextStartedActivity();
+        WeiTingBaobiao reports = next(home, WeiTingBaobiao.class);
+        click(reports, R.id.btn1);
+        waitFor(reports::isFinishing);
+        shadowOf(home).receiveResult(buy, shadowOf(reports).getResultCode(), shadowOf(reports).getResultIntent());
+        waitFor(() -> text(home, R.id.tcstate).equals("停车成功"));
+        assertEquals("杭州市西湖区北山街1号", text(home, R.id.adress_t));
+        JSONObject record = post(user, "Coordinate/lists", "record_type", "0").getJSONObject("data").getJSONArray("data")
+                .getJSONObject(0);
+        assertEquals("杭州市西湖区北山街1号", record.getString("location"));
+
+        // once drivers share the spot as no-parking, the check warns, on the map home and on the ticket-warning screen
+        post(user, "Coordinate/uploadError", "type", "1", "lat", HERE[1], "lng", HERE[3]);
+        click(home, R.id.db2);
+        waitFor(() -> shown(dialog()).contains("此处有1位车主分享为禁停区域，请谨慎停车"));
+        assertTrue(clickText(dialog(), "驾离此处"));
+        BaiduActivity warning = open(BaiduActivity.class);
+        waitFor(() -> warning.findViewById(R.id.btn_tin).getVisibility() == View.VISIBLE);
+        click(warning, R.id.btn_tin);
+        waitFor(() -> shown(dialog()).contains("此处有1位车主分享为禁停区域，请谨慎停车"));
+        assertTrue(clickText(dialog(), "确定停车"));
+        waitFor(() -> toast().equals("停车成功"));
+        assertEquals("2", post(user, "Coordinate/lists", "record_type", "0").getJSONObject("data")
+                .getJSONObject("paging").getString("totalCount"));
+    }
+
+    @Test
+    public void buyParkingReportFromTheBalance() {
+        JSONObject user = payer("50");
+        WeiTingBaobiao reports = open(WeiTingBaobiao.class, reportsFromTheMap());
+        click(reports, R.id.btn2);
+        waitFor(() -> shown(popup()).contains("(50元)"));
+        assertTrue(shown(popup()).contains("￥9.9"));
+        click(popup(), R.id.pop_fukuan);
+        waitFor(() -> shown(popup()).contains("请输入支付密码"));
+        typePayPassword("123456");
+        waitFor(reports::isFinishing);
+        assertEquals("支付成功", toast());
+        assertEquals(2, shadowOf(reports).getResultCode());
+        assertEquals("OK", shadowOf(reports).getResultIntent().getStringExtra("ssss"));
+        assertEquals("40.1", user.getString("balance"));
+        JSONObject record = post(user, "Coordinate/lists", "record_type", "1").getJSONObject("data").getJSONArray("data")
+                .getJSONObject(0);
+        assertEquals("7天违停报表", record.getString("name"));
+        assertEquals("杭州市西湖区北山街1号", record.getString("location"));
+    }
+
+    @Test
+    public void buyParkingReportRefusals() {
+        JSONObject user = payer("5");
+        WeiTingBaobiao reports = open(WeiTingBaobiao.class, reportsFromTheMap());
+        waitFor(() -> reports.findViewById(R.id.banner).hasOnClickListeners());
+        click(reports, R.id.banner);
+        WeiboyeBuy buy = next(reports, WeiboyeBuy.class);
+        click(buy, R.id.webbuy);
+        waitFor(() -> shown(popup()).contains("￥29.9"));
+        click(popup(), R.id.pop_fukuan);
+        waitFor(() -> shown(popup()).contains("请输入支付密码"));
+        typePayPassword("111111");
+        assertEquals("密码不一致", toast());
+        for (int i = 0; i < 6; i++) {
+            assertTrue(clickText(popup(), "删除"));
+        }
+        typePayPassword("123456");
+        waitFor(() -> toast().equals("余额不足"));
+        assertEquals("5", user.getString("balance"));
+        assertFalse(buy.isFinishing());
+    }
+
+    @Test
+    public void reportNoParkingSpot() {
+        JSONObject user = loggedIn("13800000001");
+        MainActivity main = open(MainActivity.class);
+        settle();
+        GridView grid = main.findViewById(R.id.gridView2);
+        grid.performItemClick(grid.getChildAt(5), 5, 5);
+        Wtshareing share = next(main, Wtshareing.class);
+        waitFor(() -> text(share, R.id.neirong).startsWith("发现禁停"));
+        click(share, R.id.check1);
+        click(share, R.id.tianjia1);
+        popupClick(R.id.item_popupwindows_camera);
+        takePhoto(share);
+        click(share, R.id.sharebtn);
+        waitFor(() -> shown(dialog()).contains("提交成功"));
+        waitFor(share::isFinishing);
+        WeiTingBaobiao reports = next(share, WeiTingBaobiao.class);
+        assertEquals("杭州市西湖区北山街1号", reports.getIntent().getStringExtra("location"));
+        // parking there now warns
+        JSONObject check = post(user, "Coordinate/parking", HERE);
+        assertEquals(10000, check.getJSONObject("status").getIntValue("code"));
+        assertEquals("此处有1位车主分享为禁停区域，请谨慎停车", check.getJSONObject("data").getString("msg"));
     }
 }

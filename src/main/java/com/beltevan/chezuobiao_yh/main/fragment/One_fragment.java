@@ -1111,6 +1111,11 @@ public class One_fragment extends Fragment implements OnClickListener,
 			if (isLogin) {
 				Intent it = new Intent(getActivity(), Wtshareing.class);
 				it.putExtra("type", 1);
+				it.putExtra("lat", "" + lat);
+				it.putExtra("lng", "" + lng);
+				it.putExtra("location", adres);
+				it.putExtra("city", city);
+				it.putExtra("area", area);
 				startActivity(it);
 			} else {
 				startActivity(new Intent(getActivity(), LoginActivity.class));
