@@ -15,7 +15,9 @@ import backend.Backend;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.beltevan.chezuobiao_yh.bean.Constants;
 import com.beltevan.chezuobiao_yh.bean.DBSharedPreferences;
+import com.beltevan.chezuobiao_yh.bean.NutApp;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +36,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +56,9 @@ public abstract class Jobs {
     @Before
     public void cleanState() {
         server.reset();
+        // a phone with its storage in, at the same place in every test (the app keeps the path in a static)
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(NutApp.CACHES_PATH).getParent());
     }
 
     /** Runs the main looper (and its clock) until cond holds: HTTP replies come on other threads, then post to it. */
@@ -96,15 +106,70 @@ public abstract class Jobs {
     }
 
     protected static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        type(screen.getWindow().getDecorView(), id, text);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
     }
 
     protected static void click(Activity screen, int id) {
-        assertTrue("clickable " + id, screen.findViewById(id).performClick());
+        click(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static void click(View root, int id) {
+        assertTrue("clickable " + id, root.findViewById(id).performClick());
     }
 
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the shown view that reads text (a button of a dialog, a row of a list...); false if there is none. */
+    protected static boolean clickText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The dialog the app shows now (an empty view when none shows). */
+    protected static View dialog() {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d.getWindow().getDecorView() : new View(RuntimeEnvironment.getApplication());
+    }
+
+    /** The popup window the app shows now (an empty view when none shows). */
+    protected static View popup() {
+        android.widget.PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p.getContentView() : new View(RuntimeEnvironment.getApplication());
+    }
+
+    protected static void popupClick(int id) {
+        click(popup(), id);
+    }
+
+    /** The camera the screen started takes a picture into the app's photo file; the screen uploads it, then drops it. */
+    protected static void takePhoto(Activity screen) {
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        java.io.File photo = new java.io.File(Constants.PHOTO_PATH, "vehicle_default.jpg");
+        try {
+            Files.copy(Paths.get("stubs/backend/files/img/red.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> !photo.exists());
     }
 
     protected static String toast() {
@@ -167,12 +232,17 @@ public abstract class Jobs {
 
     /** Signs up and logs in through the app's login screen; the app then holds the user's token. */
     protected static JSONObject loggedIn(String phone) {
-        JSONObject user = signUp(phone, "pass1234");
+        signUp(phone, "pass1234");
+        return logIn(phone);
+    }
+
+    /** Logs a signed-up user in through the app's login screen (anew: the app takes the user's details again). */
+    protected static JSONObject logIn(String phone) {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.user_name_et, phone);
         type(login, R.id.user_password_et, "pass1234");
         click(login, R.id.login_btn);
-        waitFor(() -> prefs().GetResultBoolean("isLogin", false));
+        waitFor(login::isFinishing);
         return server.accounts.byPhone(phone);
     }
 }
