@@ -215,6 +215,7 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 				}else{
 				Intent it=new Intent(SeachAlling.this,Productdetails.class);
 				it.putExtra("id", mlist.get(arg2-1).getId());
+				it.putExtra("is_roll", mlist.get(arg2-1).getIs_roll());
 				startActivity(it);
 				}
 				
@@ -520,6 +521,7 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 						            model.setComment(lsit.get(i).getComment());	
 						            model.setMarketprice(lsit.get(i).getMarketprice());
 						            model.setSizeurl(lsit.get(i).getSizeurl());		            
+						            model.setIs_roll(lsit.get(i).getIs_roll());
 						            
 						            
 						            mlist.add(model);

@@ -175,4 +175,13 @@ public abstract class Jobs {
         waitFor(() -> prefs().GetResultBoolean("isLogin", false));
         return server.accounts.byPhone(phone);
     }
+
+    /** The page a WebView of the app loads from the backend, as the WebView would get it. */
+    protected static String page(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
