@@ -51,12 +51,6 @@ public class WalletJobsTest extends Jobs {
         find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())).performClick();
     }
 
-    private static View popup() {
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue("a popup shows", pop != null && pop.isShowing());
-        return pop.getContentView();
-    }
-
     private static void tapRow(Activity screen, int listId, int row) {
         ListView list = screen.findViewById(listId);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
