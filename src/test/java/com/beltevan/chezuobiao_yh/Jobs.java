@@ -17,12 +17,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.beltevan.chezuobiao_yh.bean.DBSharedPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +35,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the job tests share: the backend stand-in with a clean state, and driving the app's screens as a user. */
@@ -40,6 +44,8 @@ import java.util.function.BooleanSupplier;
 public abstract class Jobs {
 
     protected static Backend server;
+    /** The screens a test opened, to stop, resume and destroy them as Android would. */
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     @BeforeClass
     public static void startServer() {
@@ -49,6 +55,13 @@ public abstract class Jobs {
     @Before
     public void cleanState() {
         server.reset();
+    }
+
+    /** Screens still open at the end are destroyed, as Android would in time (their onDestroy resets shared state). */
+    @After
+    public void closeScreens() {
+        screens.values().forEach(ActivityController::destroy);
+        screens.clear();
     }
 
     /** Runs the main looper (and its clock) until cond holds: HTTP replies come on other threads, then post to it. */
@@ -83,7 +96,9 @@ public abstract class Jobs {
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(c.get(), c);
+        return c.get();
     }
 
     /** The screen the given one started last, opened as Android would. */
@@ -92,6 +107,13 @@ public abstract class Jobs {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("expected " + screen.getSimpleName() + " to start, got " + intent,
                 intent != null && screen.getName().equals(intent.getComponent().getClassName()));
+        ActivityController<?> c = screens.get(from);
+        if (c != null) {
+            c.pause().stop();
+            if (from.isFinishing()) {
+                screens.remove(from).destroy();
+            }
+        }
         return open(screen, intent);
     }
 
@@ -174,5 +196,54 @@ public abstract class Jobs {
         click(login, R.id.login_btn);
         waitFor(() -> prefs().GetResultBoolean("isLogin", false));
         return server.accounts.byPhone(phone);
+    }
+
+    /** Back on a screen after the one it started has finished: that one goes, its result is handed on, the screen resumes. */
+    protected static void back(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        screens.remove(from).pause().stop().destroy();
+        if (shadowOf(from).getResultIntent() != null) {
+            shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        }
+        screens.get(to).restart().resume();
+    }
+
+    /** The view of root that shows text and takes clicks, or null. */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && root.hasOnClickListeners() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = withText(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Types digits on the pay-password pad (view.PasswordView) of the pop-up shown last; "删除" deletes one. */
+    protected static void payPassword(String... keys) {
+        View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (String k : keys) {
+            for (String key : k.equals("删除") ? new String[] {k} : k.split("")) {
+                withText(pad, key).performClick();
+            }
+        }
+    }
+
+    /** Sets the logged-in user's pay password through the app's own screens: the SMS code, then the six digits. */
+    protected static void setPayPassword(String pwd) {
+        String phone = prefs().GetResultString("phone", "");
+        SetPayPwdActivity code = open(SetPayPwdActivity.class);
+        click(code, R.id.set_pay_pwd_tv_get_code);
+        waitFor(() -> server.accounts.codes.containsKey(phone));
+        type(code, R.id.set_pay_pwd_et_code, server.accounts.codes.get(phone));
+        click(code, R.id.set_pay_pwd_btn_next);
+        waitFor(code::isFinishing);
+        PlsSetPswActivity digits = next(code, PlsSetPswActivity.class);
+        type(digits, R.id.pls_set_pay_pwd_et, pwd);
+        click(digits, R.id.pls_set_pay_pwd_btn_confirm);
+        waitFor(digits::isFinishing);
     }
 }
