@@ -313,7 +313,6 @@ public final class Services implements Backend.Area {
         o.put("shop_id", shop.getString("id"));
         o.put("title", shop.getString("title"));
         o.put("roll_id", r.p("s_id").isEmpty() ? "0" : r.p("s_id"));
-        o.put("_pwd", "4".equals(payment));
         Wallet.list(u, "_serve_orders").add(0, o);
         JSONObject d = new JSONObject();
         d.put("sn", o.getString("sn"));
@@ -331,7 +330,7 @@ public final class Services implements Backend.Area {
 
     /**
      * Pays an order by sn: 1 and 2 answer what the app hands to Alipay / WeChat (they never complete); 4 takes the
-     * cash balance (the pay password sent now or with the order); 5 when the red packet left nothing to pay.
+     * cash balance; 5 when the red packet left nothing to pay.
      */
     private Object pay(Req r) {
         JSONObject u = b.user(r);
@@ -348,10 +347,7 @@ public final class Services implements Backend.Area {
                 return Backend.ok(d);
             case "2":
                 return Backend.ok(Wallet.payData("2", o.getString("sn"), total, "购买服务"));
-            case "4":
-                if (!r.p("pay_password").isEmpty() || !o.getBooleanValue("_pwd")) {
-                    b.accounts.checkPayPassword(u, r.p("pay_password"));
-                }
+            case "4": // Order_o2o checks the pay password itself before it pays, and sends none here
                 b.money(u, "balance", total.negate(), "serve", "购买服务：" + o.getString("name"));
                 break;
             case "5":

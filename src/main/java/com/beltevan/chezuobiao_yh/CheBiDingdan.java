@@ -91,7 +91,6 @@ public class CheBiDingdan extends BaseActivity implements PullToRefreshBase.OnRe
 		type = getIntent().getIntExtra("type", 0);
 		init();
 		init2();
-		getMUli();
 	}
 
 	/**

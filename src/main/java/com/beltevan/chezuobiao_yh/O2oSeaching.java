@@ -173,6 +173,7 @@ public class O2oSeaching extends BaseActivity implements PullToRefreshBase.OnRef
 				Log.e("33333", mlist.get(position - 1).getId());
 				Intent it = new Intent(O2oSeaching.this, Shopsdeails.class);
 				it.putExtra("shopid", mlist.get(position - 1).getShop_id());
+				it.putExtra("id", mlist.get(position - 1).getId());
 				startActivity(it);
 			}
 		});
