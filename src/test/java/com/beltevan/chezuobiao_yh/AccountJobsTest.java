@@ -10,15 +10,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.beltevan.chezuobiao_yh.bean.Constants;
-import com.beltevan.chezuobiao_yh.bean.NutApp;
 import com.beltevan.chezuobiao_yh.city.Activity01;
 import com.beltevan.chezuobiao_yh.util.TimeUtil;
 import com.beltevan.chezuobiao_yh.wxapi.WXEntryActivity;
@@ -30,13 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The account jobs: register, the logins, passwords, binding a phone, the profile, messages and settings. */
 public class AccountJobsTest extends Jobs {
@@ -49,12 +39,6 @@ public class AccountJobsTest extends Jobs {
         waitFor(() -> server.accounts.codes.containsKey(phone));
         settle();
         return server.accounts.codes.get(phone);
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     @Test
@@ -230,18 +214,10 @@ public class AccountJobsTest extends Jobs {
         shadowOf(data).receiveResult(new Intent(data, Activity01.class), shadowOf(city).getResultCode(),
                 shadowOf(city).getResultIntent());
 
-        // A mounted card (Robolectric's default is "removed") that holds the photo folder NutApp fixed in an earlier test
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(new File(NutApp.CACHES_PATH).getParentFile().toPath());
         click(data, R.id.data_iv_head);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_popupwindows_camera).performClick();
-        Intent camera = shadowOf(data).getNextStartedActivityForResult().intent;
-        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(Constants.PHOTO_PATH + "vehicle_default.jpg")) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(data).receiveResult(camera, Activity.RESULT_OK, null);
+        takePhoto(data);
         waitFor(() -> !user.getString("head").isEmpty() && !user.getString("area").isEmpty());
         settle();
 
@@ -296,7 +272,7 @@ public class AccountJobsTest extends Jobs {
         click(settings, R.id.settings_ll_about);
         Webviews about = next(settings, Webviews.class);
         String url = shadowOf((WebView) about.findViewById(R.id.webviews_wv)).getLastLoadedUrl();
-        assertTrue(get(url).contains("关于我们"));
+        assertTrue(page(url).contains("关于我们"));
 
         click(settings, R.id.settings_btn_logout);
         next(settings, LoginActivity.class);

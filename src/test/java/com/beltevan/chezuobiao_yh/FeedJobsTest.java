@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -14,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.beltevan.chezuobiao_yh.bean.Constants;
 import com.beltevan.chezuobiao_yh.entity.Cicle;
 import com.beltevan.chezuobiao_yh.entity.Twoitem;
 import com.beltevan.chezuobiao_yh.view.ScrollTextView;
@@ -22,14 +20,10 @@ import com.beltevan.chezuobiao_yh.xinban.CarDuihuaning;
 import com.beltevan.chezuobiao_yh.xinban.MineActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -38,10 +32,6 @@ public class FeedJobsTest extends Jobs {
 
     private static ListView list(Activity screen, int id) {
         return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
-    }
-
-    private static void popupTap(int id) {
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick());
     }
 
     @Test
@@ -90,13 +80,10 @@ public class FeedJobsTest extends Jobs {
         type(post, R.id.biaot, "雨天行车");
         type(post, R.id.neirong, "打开近光灯，保持车距。");
         click(post, R.id.add_update__type);
-        popupTap(R.id.popupwindow_select2);
+        popupClick(R.id.popupwindow_select2);
         click(post, R.id.upiamg);
-        popupTap(R.id.popupwindow_select_photo_tv_photo);
-        Intent camera = shadowOf(post).getNextStartedActivity();
-        Files.copy(Paths.get("stubs/backend/files/img/red.png"), Paths.get(Constants.PHOTO_PATH, "vehicle_default.jpg"),
-                StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+        popupClick(R.id.popupwindow_select_photo_tv_photo);
+        takePhoto(post);
         waitFor(() -> !server.files.isEmpty());
         settle();
         click(post, R.id.add_btn_commit);

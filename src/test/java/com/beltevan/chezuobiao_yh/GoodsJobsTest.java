@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.alibaba.fastjson.JSONObject;

@@ -19,6 +19,7 @@ import com.beltevan.chezuobiao_yh.bean.Constants;
 import com.beltevan.chezuobiao_yh.bean.DBSharedPreferences;
 import com.beltevan.chezuobiao_yh.bean.NutApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +42,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the job tests share: the backend stand-in with a clean state, and driving the app's screens as a user. */
@@ -47,6 +51,8 @@ import java.util.function.BooleanSupplier;
 public abstract class Jobs {
 
     protected static Backend server;
+    /** The screens a test opened, to stop, resume and destroy them as Android would. */
+    private static final Map<Activity, ActivityController<?>> screens = new HashMap<>();
 
     @BeforeClass
     public static void startServer() {
@@ -59,6 +65,13 @@ public abstract class Jobs {
         // a phone with its storage in, at the same place in every test (the app keeps the path in a static)
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(NutApp.CACHES_PATH).getParent());
+    }
+
+    /** Screens still open at the end are destroyed, as Android would in time (their onDestroy resets shared state). */
+    @After
+    public void closeScreens() {
+        screens.values().forEach(ActivityController::destroy);
+        screens.clear();
     }
 
     /** Runs the main looper (and its clock) until cond holds: HTTP replies come on other threads, then post to it. */
@@ -93,7 +106,9 @@ public abstract class Jobs {
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        screens.put(c.get(), c);
+        return c.get();
     }
 
     /** The screen the given one started last, opened as Android would. */
@@ -102,6 +117,13 @@ public abstract class Jobs {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("expected " + screen.getSimpleName() + " to start, got " + intent,
                 intent != null && screen.getName().equals(intent.getComponent().getClassName()));
+        ActivityController<?> c = screens.get(from);
+        if (c != null) {
+            c.pause().stop();
+            if (from.isFinishing()) {
+                screens.remove(from).destroy();
+            }
+        }
         return open(screen, intent);
     }
 
@@ -253,5 +275,40 @@ public abstract class Jobs {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Back on a screen after the one it started has finished: that one goes, its result is handed on, the screen resumes. */
+    protected static void back(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        screens.remove(from).pause().stop().destroy();
+        if (shadowOf(from).getResultIntent() != null) {
+            shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        }
+        screens.get(to).restart().resume();
+    }
+
+    /** Types digits on the pay-password pad (view.PasswordView) of the pop-up shown last; "删除" deletes one. */
+    protected static void payPassword(String... keys) {
+        View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (String k : keys) {
+            for (String key : k.equals("删除") ? new String[] {k} : k.split("")) {
+                assertTrue(clickText(pad, key));
+            }
+        }
+    }
+
+    /** Sets the logged-in user's pay password through the app's own screens: the SMS code, then the six digits. */
+    protected static void setPayPassword(String pwd) {
+        String phone = prefs().GetResultString("phone", "");
+        SetPayPwdActivity code = open(SetPayPwdActivity.class);
+        click(code, R.id.set_pay_pwd_tv_get_code);
+        waitFor(() -> server.accounts.codes.containsKey(phone));
+        type(code, R.id.set_pay_pwd_et_code, server.accounts.codes.get(phone));
+        click(code, R.id.set_pay_pwd_btn_next);
+        waitFor(code::isFinishing);
+        PlsSetPswActivity digits = next(code, PlsSetPswActivity.class);
+        type(digits, R.id.pls_set_pay_pwd_et, pwd);
+        click(digits, R.id.pls_set_pay_pwd_btn_confirm);
+        waitFor(digits::isFinishing);
     }
 }

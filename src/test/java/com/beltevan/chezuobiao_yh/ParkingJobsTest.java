@@ -53,12 +53,6 @@ public class ParkingJobsTest extends Jobs {
         return it.putExtra("recordType", "1");
     }
 
-    private static void typePayPassword(String digits) {
-        for (char c : digits.toCharArray()) {
-            assertTrue(clickText(popup(), String.valueOf(c)));
-        }
-    }
-
     @Test
     public void parkingRecordsAndTicketSubsidy() {
         JSONObject user = loggedIn("13800000001");
@@ -156,7 +150,7 @@ public class ParkingJobsTest extends Jobs {
         assertTrue(shown(popup()).contains("￥9.9"));
         click(popup(), R.id.pop_fukuan);
         waitFor(() -> shown(popup()).contains("请输入支付密码"));
-        typePayPassword("123456");
+        payPassword("123456");
         waitFor(reports::isFinishing);
         assertEquals("支付成功", toast());
         assertEquals(2, shadowOf(reports).getResultCode());
@@ -179,12 +173,12 @@ public class ParkingJobsTest extends Jobs {
         waitFor(() -> shown(popup()).contains("￥29.9"));
         click(popup(), R.id.pop_fukuan);
         waitFor(() -> shown(popup()).contains("请输入支付密码"));
-        typePayPassword("111111");
+        payPassword("111111");
         assertEquals("密码不一致", toast());
         for (int i = 0; i < 6; i++) {
             assertTrue(clickText(popup(), "删除"));
         }
-        typePayPassword("123456");
+        payPassword("123456");
         waitFor(() -> toast().equals("余额不足"));
         assertEquals("5", user.getString("balance"));
         assertFalse(buy.isFinishing());

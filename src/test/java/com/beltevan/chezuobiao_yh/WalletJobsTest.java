@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.beltevan.chezuobiao_yh.util.SharedPreferenceHelper;
@@ -45,10 +43,6 @@ public class WalletJobsTest extends Jobs {
             }
         }
         return null;
-    }
-
-    private static void tap(View root, String text) {
-        find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())).performClick();
     }
 
     private static void tapRow(Activity screen, int listId, int row) {
@@ -150,15 +144,6 @@ public class WalletJobsTest extends Jobs {
         waitFor(() -> cards.findViewById(R.id.bind_bank_ll_no_data).getVisibility() == View.VISIBLE);
     }
 
-    /** Sets the pay password on the screen the pay-password flow ends on (after its SMS code step). */
-    private static void setPayPassword(String pwd) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlsSetPswActivity.class).putExtra("code", "0");
-        PlsSetPswActivity set = open(PlsSetPswActivity.class, intent);
-        type(set, R.id.pls_set_pay_pwd_et, pwd);
-        click(set, R.id.pls_set_pay_pwd_btn_confirm);
-        waitFor(set::isFinishing);
-    }
-
     /** Opens the withdraw screen with a card added through it (its "no card yet" popup leads to AddBankActivity). */
     private static TiXianActivity withdrawScreen(MyBalanceActivity balance) {
         click(balance, R.id.my_balance_ll_tixian);
@@ -176,12 +161,6 @@ public class WalletJobsTest extends Jobs {
         return tixian;
     }
 
-    private static void payPad(String digits) {
-        for (char c : digits.toCharArray()) {
-            tap(popup(), String.valueOf(c));
-        }
-    }
-
     @Test
     public void withdrawToACardAndItsHistory() {
         JSONObject u = loggedIn(PHONE);
@@ -192,7 +171,7 @@ public class WalletJobsTest extends Jobs {
         waitFor(() -> "100".equals(((EditText) tixian.findViewById(R.id.tixian_et_balance)).getHint().toString()));
         type(tixian, R.id.tixian_et_balance, "30");
         click(tixian, R.id.tixian_btn_confirm);
-        payPad("123456");
+        payPassword("123456");
         waitFor(tixian::isFinishing);
         assertEquals("提现成功，等待系统处理", toast());
         assertEquals("70", u.getString("balance"));
@@ -214,12 +193,12 @@ public class WalletJobsTest extends Jobs {
         TiXianActivity tixian = withdrawScreen(open(MyBalanceActivity.class));
         type(tixian, R.id.tixian_et_balance, "30");
         click(tixian, R.id.tixian_btn_confirm);
-        payPad("654321");
+        payPassword("654321");
         assertEquals("密码不一致", toast());
         for (int i = 0; i < 6; i++) {
-            tap(popup(), "删除");
+            assertTrue(clickText(popup(), "删除"));
         }
-        payPad("123456");
+        payPassword("123456");
         waitFor(() -> toast().equals("余额不足"));
         assertFalse(tixian.isFinishing());
         assertEquals("20", u.getString("balance"));
@@ -250,7 +229,7 @@ public class WalletJobsTest extends Jobs {
         click(mine, R.id.right_img);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) find(dialog, v -> v instanceof EditText)).setText("xc30");
-        tap(dialog, "确定");
+        assertTrue(clickText(dialog, "确定"));
         waitFor(() -> toast().equals("兑换成功，请到我的卡券中查看"));
         JSONObject card = u.getJSONArray("_cards").getJSONObject(0);
 
