@@ -7,6 +7,7 @@ public class ShopBean {
     private String logolarge;
     private String name;
     private String num;
+    private String unit;
     private String price;
     private String salescount;
     private String sizeurl;
@@ -52,6 +53,14 @@ public class ShopBean {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getUnit() {
+        return unit;
+    }
+
+    public void setUnit(String unit) {
+        this.unit = unit;
     }
 
     public String getNum() {
