@@ -1,5 +1,5 @@
-// Stand-in helper (not part of the Baidu SDK): the one position the location and geocoding stand-ins report, read
-// from stubs/location.properties (UTF-8, relative to the working directory) if that file exists, else the defaults
+// Stand-in for the device's position (not a Baidu SDK class): the one fix the location and geocoding stand-ins report,
+// read from stubs/location.properties (UTF-8, relative to the working directory) if that file exists, else the defaults
 // below (West Lake, Hangzhou; bd09ll coordinates).
 package com.baidu.location;
 

@@ -1,40 +1,24 @@
-// Stand-in for the Baidu map controller: keeps the map type, traffic flag, status and overlays it is given.
+// Stand-in for the Baidu map controller: no map is drawn, so settings and status are dropped; addOverlay answers a
+// Marker (the app adds only MarkerOptions).
 package com.baidu.mapapi.map;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BaiduMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
 
-    private final List<Overlay> mOverlays = new ArrayList<>();
-    private int mMapType = MAP_TYPE_NORMAL;
-    private boolean mTrafficEnabled;
-    private MapStatus mMapStatus;
-
     BaiduMap() {
     }
 
     public void setMapType(int mapType) {
-        mMapType = mapType;
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        mTrafficEnabled = enabled;
     }
 
     public void setMapStatus(MapStatusUpdate update) {
-        mMapStatus = update.mStatus;
     }
 
     public Overlay addOverlay(OverlayOptions options) {
-        Overlay overlay = options.create(this);
-        mOverlays.add(overlay);
-        return overlay;
-    }
-
-    void removeOverlay(Overlay overlay) {
-        mOverlays.remove(overlay);
+        return new Marker();
     }
 }

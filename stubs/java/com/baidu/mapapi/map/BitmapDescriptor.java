@@ -1,11 +1,5 @@
-// Stand-in for the Baidu map marker icon: the drawable resource it was made from.
+// Stand-in for the Baidu map marker icon (nothing is drawn).
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-
-    final int mResId;
-
-    BitmapDescriptor(int resId) {
-        mResId = resId;
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map view: a plain FrameLayout holding a BaiduMap that keeps its state; no map is drawn.
+// Stand-in for the Baidu map view: a plain FrameLayout holding a BaiduMap; no map is drawn.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
 
     private final BaiduMap mMap = new BaiduMap();
-
-    public MapView(Context context) {
-        this(context, null);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);

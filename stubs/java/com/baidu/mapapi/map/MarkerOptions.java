@@ -1,25 +1,15 @@
-// Stand-in for the Baidu map marker description.
+// Stand-in for the Baidu map marker description: position and icon (nothing is drawn, so neither is kept).
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MarkerOptions extends OverlayOptions {
 
-    private LatLng mPosition;
-    private BitmapDescriptor mIcon;
-
     public MarkerOptions position(LatLng position) {
-        mPosition = position;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        mIcon = icon;
         return this;
-    }
-
-    @Override
-    Overlay create(BaiduMap map) {
-        return new Marker(map, mPosition, mIcon);
     }
 }

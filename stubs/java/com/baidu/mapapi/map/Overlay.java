@@ -1,15 +1,8 @@
-// Stand-in for an overlay placed on the Baidu map; remove() takes it off again.
+// Stand-in for an overlay placed on the Baidu map; remove() has nothing to take off.
 package com.baidu.mapapi.map;
 
 public class Overlay {
 
-    private final BaiduMap mMap;
-
-    Overlay(BaiduMap map) {
-        mMap = map;
-    }
-
     public void remove() {
-        mMap.removeOverlay(this);
     }
 }
