@@ -37,11 +37,9 @@ public class Tencent {
     }
 
     public void setOpenId(String openId) {
-        mToken.setOpenId(openId);
     }
 
     public void setAccessToken(String accessToken, String expiresIn) {
-        mToken.setAccessToken(accessToken);
     }
 
     public QQToken getQQToken() {

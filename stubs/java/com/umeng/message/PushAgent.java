@@ -1,4 +1,4 @@
-// Stand-in for the Umeng push agent: keeps the handlers and settings it is given, no push ever arrives; register()
+// Stand-in for the Umeng push agent: no push ever arrives, so handlers and settings are dropped; register()
 // reports a device token derived from the device id and package (the same on every run), on the main thread.
 package com.umeng.message;
 
@@ -15,10 +15,6 @@ public class PushAgent {
     private static PushAgent sInstance;
 
     private final Context mContext;
-    private int mPlaySound;
-    private UmengMessageHandler mMessageHandler;
-    private UmengNotificationClickHandler mClickHandler;
-    private boolean mOnForeground;
 
     private PushAgent(Context context) {
         mContext = context;
@@ -32,19 +28,15 @@ public class PushAgent {
     }
 
     public void setNotificationPlaySound(int playSound) {
-        mPlaySound = playSound;
     }
 
     public void setMessageHandler(UmengMessageHandler handler) {
-        mMessageHandler = handler;
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
-        mClickHandler = handler;
     }
 
     public void setNotificaitonOnForeground(boolean show) {
-        mOnForeground = show;
     }
 
     public void register(final IUmengRegisterCallback callback) {

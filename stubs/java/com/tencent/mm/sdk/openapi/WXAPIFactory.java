@@ -22,7 +22,6 @@ public class WXAPIFactory {
     private static final String EXTRA_TYPE = "wx_stub_type";
     private static final String EXTRA_ERR_CODE = "wx_stub_err_code";
     private static final String EXTRA_CODE = "wx_stub_code";
-    private static final String EXTRA_STATE = "wx_stub_state";
     private static final AtomicInteger CODES = new AtomicInteger();
 
     public static IWXAPI createWXAPI(Context context, String appId) {
@@ -59,7 +58,6 @@ public class WXAPIFactory {
                 intent.putExtra(EXTRA_TYPE, 1);
                 intent.putExtra(EXTRA_ERR_CODE, 0);
                 intent.putExtra(EXTRA_CODE, "wxcode-" + CODES.incrementAndGet());
-                intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
             } else if (req instanceof PayReq) {
                 intent.setClassName(mContext.getPackageName(), mContext.getPackageName() + ".wxapi.WXPayEntryActivity");
                 intent.putExtra(EXTRA_TYPE, 5);
@@ -85,7 +83,6 @@ public class WXAPIFactory {
             if (type == 1) {
                 SendAuth.Resp auth = new SendAuth.Resp();
                 auth.code = intent.getStringExtra(EXTRA_CODE);
-                auth.state = intent.getStringExtra(EXTRA_STATE);
                 resp = auth;
             } else if (type == 5) {
                 resp = new PayResp();
