@@ -1,6 +1,7 @@
 // Stand-in for the pull-to-refresh library's base view: a vertical LinearLayout around the refreshable view with a
 // hint label above it (pull down at the top) and one below it (pull up at the end). A pull that reaches the threshold
-// calls the OnRefreshListener2 and shows the label until onRefreshComplete().
+// calls the OnRefreshListener2 and shows the label until onRefreshComplete(). The app sets Mode.BOTH on every list, so
+// both pulls are always on.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -16,7 +17,7 @@ import android.widget.TextView;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode {
-        PULL_FROM_START, PULL_FROM_END, BOTH
+        BOTH
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -33,7 +34,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private final TextView mEndLabel;
     private final int mThreshold;
     private final int mTouchSlop;
-    private Mode mMode = Mode.PULL_FROM_START;
     private OnRefreshListener2<T> mListener;
     private CharSequence mLastUpdated;
     private boolean mRefreshing;
@@ -48,13 +48,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mStartLabel = newLabel(context);
         mEndLabel = newLabel(context);
-        mRefreshableView = createRefreshableView(context);
+        mRefreshableView = createRefreshableView(context, attrs);
         addView(mStartLabel, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
         addView(mEndLabel, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
     }
 
-    protected abstract T createRefreshableView(Context context);
+    protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
     protected abstract boolean isReadyForPullStart();
 
@@ -65,7 +65,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     public final void setMode(Mode mode) {
-        mMode = mode;
     }
 
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
@@ -108,9 +107,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             float dy = ev.getY() - mDownY;
             if (mDragging == null && !mRefreshing && mListener != null && Math.abs(dy) > mTouchSlop
                     && Math.abs(dy) > Math.abs(ev.getX() - mDownX)) {
-                if (dy > 0 && mMode != Mode.PULL_FROM_END && isReadyForPullStart()) {
+                if (dy > 0 && isReadyForPullStart()) {
                     mDragging = mStartLabel;
-                } else if (dy < 0 && mMode != Mode.PULL_FROM_START && isReadyForPullEnd()) {
+                } else if (dy < 0 && isReadyForPullEnd()) {
                     mDragging = mEndLabel;
                 }
                 if (mDragging != null) {
