@@ -1,5 +1,5 @@
-// Stand-in for the bundled photo helpers' compressor: decodes a camera picture downsampled to at most about
-// 1024x1024 pixels (null if the file is not a picture).
+// Stand-in for the bundled photo helpers' compressor: decodes a camera picture downsampled by a power of two to
+// less than 2048 pixels a side (null if the file is not a picture).
 package com.king.photo.util;
 
 import android.graphics.Bitmap;
