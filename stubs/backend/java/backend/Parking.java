@@ -1,5 +1,5 @@
 // Backend stand-in, parking: the "can I park here" check, parking records and ticket-subsidy applications, report
-// (违停报表) orders that cover the user for some days, spots shared by users, nearby car parks, report banners.
+// (违停报表) orders that cover the user for some days, spots shared by users, report banners.
 package backend;
 
 import backend.Backend.Refused;
@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 public final class Parking implements Backend.Area {
@@ -33,7 +32,10 @@ public final class Parking implements Backend.Area {
             b.user(r);
             return Backend.ok("", "已驾离");
         }, "coordinate/leave");
-        b.route(this::nearby, "coordinate/nearby");
+        b.route(r -> {
+            b.user(r);
+            return Backend.ok("");
+        }, "coordinate/nearby");
         b.route(this::lists, "coordinate/lists");
         b.route(this::show, "coordinate/show");
         b.route(this::subsidy, "coordinate/subsidy");
@@ -74,13 +76,10 @@ public final class Parking implements Backend.Area {
         throw new Refused("报表不存在");
     }
 
-    /** The position a call sends (lat, lng), remembered on the user for Coordinate/nearby. */
-    private static double[] spot(Req r, JSONObject user, int code) {
+    /** The position a call sends (lat, lng). */
+    private static double[] spot(Req r, int code) {
         try {
-            double[] at = {Double.parseDouble(r.p("lat")), Double.parseDouble(r.p("lng"))};
-            user.put("_lat", at[0]);
-            user.put("_lng", at[1]);
-            return at;
+            return new double[] {Double.parseDouble(r.p("lat")), Double.parseDouble(r.p("lng"))};
         } catch (NumberFormatException e) {
             throw new Refused(code, "定位失败，请稍后重试");
         }
@@ -146,7 +145,7 @@ public final class Parking implements Backend.Area {
         JSONObject reply;
         try {
             JSONObject u = login(r);
-            String warn = warning(spot(r, u, 10002));
+            String warn = warning(spot(r, 10002));
             data.put("orderinfo", cover(u));
             data.put("msg", warn == null ? "" : warn);
             reply = warn == null ? Backend.status(0, SAFE) : Backend.status(10000, "此处为禁停区域");
@@ -159,7 +158,8 @@ public final class Parking implements Backend.Area {
 
     /** BaiduActivity: the same check, the warning as data text. */
     private Object index(Req r) {
-        String warn = warning(spot(r, login(r), 10002));
+        login(r);
+        String warn = warning(spot(r, 10002));
         if (warn == null) {
             return Backend.ok("", SAFE);
         }
@@ -191,28 +191,8 @@ public final class Parking implements Backend.Area {
 
     private Object add(Req r) {
         JSONObject u = b.user(r);
-        spot(r, u, 10000);
+        spot(r, 10000);
         return Backend.ok(Wallet.visible(record(u, r.p("city"), r.p("area"), r.p("location"))), "停车成功");
-    }
-
-    /** Car parks of the data file nearest to the position sent, or else to the last one the user checked. */
-    private Object nearby(Req r) {
-        JSONObject u = b.user(r);
-        if (!r.p("lat").isEmpty()) {
-            spot(r, u, 10000);
-        }
-        if (!u.containsKey("_lat")) {
-            throw new Refused("请先定位");
-        }
-        List<JSONObject> list = new ArrayList<>();
-        for (Object o : b.data.getJSONArray("parking_spots")) {
-            JSONObject s = (JSONObject) ((JSONObject) o).clone();
-            s.put("distance", String.valueOf(Math.round(distance(u.getDoubleValue("_lat"), u.getDoubleValue("_lng"),
-                    s.getDoubleValue("lat"), s.getDoubleValue("lng")))));
-            list.add(s);
-        }
-        list.sort(Comparator.comparingLong(s -> s.getLongValue("distance")));
-        return Backend.ok(list.subList(0, Math.min(10, list.size())));
     }
 
     /** Stopcar / Four_fragment2: data {paging{totalCount}, data[]}, by record_type and status when sent. */
@@ -295,7 +275,7 @@ public final class Parking implements Backend.Area {
     private Object uploadError(Req r) {
         try {
             JSONObject u = b.user(r);
-            double[] at = spot(r, u, 10000);
+            double[] at = spot(r, 10000);
             JSONObject s = new JSONObject(true);
             s.put("id", b.newId());
             s.put("type", "2".equals(r.p("type")) ? "2" : "1");
