@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.UUID;
 
 public final class Accounts implements Backend.Area {
@@ -26,7 +25,6 @@ public final class Accounts implements Backend.Area {
     public final List<JSONObject> users = new ArrayList<>();
     /** The last SMS code sent to each phone; tests read it here, as the user reads the SMS. */
     public final Map<String, String> codes = new HashMap<>();
-    private final Random random = new Random();
     private Backend b;
     private int uploads;
 
@@ -68,20 +66,20 @@ public final class Accounts implements Backend.Area {
     }
 
     public JSONObject byToken(String token) {
-        return token.isEmpty() ? null : find("token", token);
+        return token.isEmpty() ? null : Backend.find(users, "token", token);
     }
 
     public JSONObject byPhone(String phone) {
-        return phone.isEmpty() ? null : find("phone", phone);
+        return phone.isEmpty() ? null : Backend.find(users, "phone", phone);
     }
 
-    private JSONObject find(String key, String value) {
-        for (JSONObject u : users) {
-            if (value.equals(u.getString(key))) {
-                return u;
-            }
-        }
-        return null;
+    static String mask(String phone) {
+        return phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
+    }
+
+    /** How a user is shown to others: the masked phone, or the nickname without one. */
+    static String who(JSONObject user) {
+        return user.getString("phone").isEmpty() ? user.getString("nickname") : mask(user.getString("phone"));
     }
 
     /** The app's own check of a pay password: MD5 of the salted six digits, as the screens compare it. */
@@ -116,7 +114,7 @@ public final class Accounts implements Backend.Area {
         JSONObject u = new JSONObject(true);
         u.put("uid", b.newId());
         u.put("phone", phone);
-        u.put("nickname", phone.isEmpty() ? "车主" + u.getString("uid") : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
+        u.put("nickname", phone.isEmpty() ? "车主" + u.getString("uid") : mask(phone));
         u.put("wx_nickname", "");
         u.put("qq_nickname", "");
         u.put("bind_phone", phone.isEmpty() ? "0" : "1");
@@ -127,7 +125,7 @@ public final class Accounts implements Backend.Area {
         u.put("gender", "");
         u.put("contact", "");
         u.put("enable", "1");
-        u.put("createtime", String.valueOf(System.currentTimeMillis() / 1000));
+        u.put("createtime", String.valueOf(Backend.now()));
         u.put("collectgoodscount", "0");
         u.put("collectshopcount", "0");
         u.put("pay_password", "null");
@@ -148,7 +146,7 @@ public final class Accounts implements Backend.Area {
         m.put("id", b.newId());
         m.put("type", type);
         m.put("content", content);
-        m.put("createtime", String.valueOf(System.currentTimeMillis() / 1000));
+        m.put("createtime", String.valueOf(Backend.now()));
         m.put("_read", false);
         u.getJSONArray("_messages").add(0, m);
     }
@@ -166,7 +164,7 @@ public final class Accounts implements Backend.Area {
         return v;
     }
 
-    private void useCode(String phone, String code) {
+    void useCode(String phone, String code) {
         if (code.isEmpty() || !code.equals(codes.get(phone))) {
             throw new Refused("验证码错误");
         }
@@ -177,7 +175,7 @@ public final class Accounts implements Backend.Area {
         if (!phone.matches("1\\d{10}")) {
             throw new Refused("请输入正确的手机号");
         }
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = Backend.digits(6);
         codes.put(phone, code);
         System.out.println("[backend] SMS code for " + phone + ": " + code);
         JSONObject data = new JSONObject();
@@ -215,7 +213,7 @@ public final class Accounts implements Backend.Area {
         useCode(phone, r.p("code"));
         JSONObject u = newUser(phone);
         u.put("_password", password);
-        JSONObject referrer = find("_referral", r.p("recommend").trim());
+        JSONObject referrer = Backend.find(users, "_referral", r.p("recommend").trim());
         if (referrer != null) {
             u.put("_referrer", referrer.getString("uid"));
         }
@@ -240,7 +238,7 @@ public final class Accounts implements Backend.Area {
 
     private Object social(Req r, String kind) {
         String openId = r.need("open_id", "授权失败");
-        JSONObject u = find("_" + kind + "_openid", openId);
+        JSONObject u = Backend.find(users, "_" + kind + "_openid", openId);
         if (u == null) {
             u = newUser("");
             u.put("nickname", r.p("nick_name"));
@@ -252,7 +250,7 @@ public final class Accounts implements Backend.Area {
     }
 
     private void bind(JSONObject u, String kind, String openId, String nickname) {
-        JSONObject other = find("_" + kind + "_openid", openId);
+        JSONObject other = Backend.find(users, "_" + kind + "_openid", openId);
         if (other != null && other != u) {
             throw new Refused("该账号已绑定其他用户");
         }
@@ -388,15 +386,7 @@ public final class Accounts implements Backend.Area {
 
     /** The districts of a city (name ends in 市), from the data file. */
     private Object cityName(Req r) {
-        String name = r.p("name");
-        JSONArray cities = b.data.getJSONArray("districts");
-        for (Object c : cities) {
-            JSONObject city = (JSONObject) c;
-            if (name.equals(city.getString("name"))) {
-                return Backend.ok(city.getJSONArray("list"));
-            }
-        }
-        throw new Refused("暂未开通该城市");
+        return Backend.ok(Backend.get(b.data.getJSONArray("districts"), "name", r.p("name"), "暂未开通该城市").getJSONArray("list"));
     }
 
     /** The user's own referral code, made on first ask. */
