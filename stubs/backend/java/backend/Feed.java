@@ -61,11 +61,6 @@ public final class Feed implements Backend.Area {
         return Backend.ok(d);
     }
 
-    private static String who(JSONObject user) {
-        String phone = Shop.masked(user.getString("phone"));
-        return phone == null || phone.isEmpty() ? user.getString("nickname") : phone;
-    }
-
     /**
      * The home ticker, newest events of all users first: type1 up to five lottery wins (coins), type2 the last car-coin
      * shop exchange, type3 the last ticket-subsidy coupon had; the data file's entries fill what no user did yet.
@@ -76,40 +71,40 @@ public final class Feed implements Backend.Area {
         JSONObject exchange = null, coupon = null;
         long exchangeAt = 0, couponAt = 0;
         for (JSONObject u : b.accounts.users) {
-            for (Object o : Wallet.list(u, "_ledger_chebi")) {
+            for (Object o : Backend.list(u, "_ledger_chebi")) {
                 JSONObject row = (JSONObject) o;
                 if ("lottery".equals(row.getString("type")) && row.getString("title").startsWith("抽奖获得")) {
                     JSONObject w = new JSONObject(true);
-                    w.put("phone", who(u));
+                    w.put("phone", Accounts.who(u));
                     w.put("prize", row.getString("title").substring(4));
                     w.put("_at", row.getLongValue("add_time"));
                     wins.add(w);
                 }
             }
-            for (Object o : Wallet.list(u, "_shop_orders")) {
+            for (Object o : Backend.list(u, "_shop_orders")) {
                 JSONObject order = (JSONObject) o;
                 if (order.getLongValue("_paid") > exchangeAt) {
                     exchangeAt = order.getLongValue("_paid");
                     JSONObject item = order.getJSONArray("list").getJSONObject(0);
                     exchange = new JSONObject(true);
-                    exchange.put("phone", who(u));
+                    exchange.put("phone", Accounts.who(u));
                     exchange.put("name", item.getString("name"));
                     exchange.put("goods_id", item.getString("id"));
                 }
             }
-            for (Object o : Wallet.list(u, "_cards")) {
+            for (Object o : Backend.list(u, "_cards")) {
                 JSONObject card = (JSONObject) o;
                 if ("1".equals(card.getString("type")) && card.getLongValue("receive_time") > couponAt) {
                     couponAt = card.getLongValue("receive_time");
                     coupon = new JSONObject();
-                    coupon.put("phone", who(u));
+                    coupon.put("phone", Accounts.who(u));
                 }
             }
         }
         wins.sort(Comparator.comparing((JSONObject w) -> w.getLongValue("_at")).reversed());
         List<JSONObject> type1 = new ArrayList<>();
         for (JSONObject w : wins.subList(0, Math.min(5, wins.size()))) {
-            type1.add(Wallet.visible(w));
+            type1.add(Backend.visible(w));
         }
         for (Object o : sample.getJSONArray("type1")) {
             if (type1.size() < 5) {
@@ -121,15 +116,6 @@ public final class Feed implements Backend.Area {
         d.put("type2", exchange == null ? sample.getJSONObject("type2") : exchange);
         d.put("type3", coupon == null ? sample.getJSONObject("type3") : coupon);
         return Backend.ok(d);
-    }
-
-    private JSONObject articleById(String id) {
-        for (Object o : b.data.getJSONArray("feed_articles")) {
-            if (((JSONObject) o).getString("id").equals(id)) {
-                return (JSONObject) o;
-            }
-        }
-        throw new Refused("文章不存在");
     }
 
     /** A category's articles, newest first: data {paging, data}, data the text "null" past the last page. */
@@ -154,7 +140,7 @@ public final class Feed implements Backend.Area {
 
     /** The article page the app opens in a WebView; each opening counts as a read. */
     private Object article(Req r) {
-        JSONObject a = articleById(r.p("id"));
+        JSONObject a = Backend.get(b.data.getJSONArray("feed_articles"), "id", r.p("id"), "文章不存在");
         reads.put(a.getString("id"), reads.getIntValue(a.getString("id")) + 1);
         return "<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body><h3>" + a.getString("title")
                 + "</h3><p>" + a.getString("create_by_txt") + "</p>" + a.getString("content") + "</body></html>";
@@ -176,7 +162,7 @@ public final class Feed implements Backend.Area {
         s.put("uid", u.getString("uid"));
         s.put("head", u.getString("head"));
         s.put("nickname", u.getString("nickname"));
-        s.put("add_time", String.valueOf(Wallet.now()));
+        s.put("add_time", String.valueOf(Backend.now()));
         shares.add(0, s);
         return Backend.ok(s, "提交成功");
     }
@@ -203,7 +189,7 @@ public final class Feed implements Backend.Area {
         StringBuilder page = new StringBuilder("<html><head><meta name=\"viewport\" content=\"width=device-width\"></head><body>");
         page.append("<h3>车主服务</h3><p>停车、违章查询、车币商城和汽车服务，一个App全搞定。</p>");
         if (inviter != null) {
-            page.append("<p>好友").append(who(inviter)).append("邀请你加入，注册时填写推荐码：<b>")
+            page.append("<p>好友").append(Accounts.who(inviter)).append("邀请你加入，注册时填写推荐码：<b>")
                     .append(inviter.getString("_referral").toUpperCase(Locale.ROOT)).append("</b></p>");
         }
         page.append("<p><a href=\"").append(b.data.getJSONObject("app_version").getString("url")).append("\">下载App</a></p></body></html>");

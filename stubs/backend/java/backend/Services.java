@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Random;
 
 public final class Services implements Backend.Area {
 
@@ -30,7 +29,6 @@ public final class Services implements Backend.Area {
     private final List<JSONObject> reviews = new ArrayList<>();
     /** Paid units by service id. */
     private final Map<String, Integer> sales = new HashMap<>();
-    private final Random random = new Random();
     private Backend b;
 
     @Override
@@ -38,14 +36,14 @@ public final class Services implements Backend.Area {
         this.b = b;
         b.route(this::categoryLists, "user/categorylists");
         b.route(this::classify, "user/serve_classify");
-        b.route(r -> Backend.ok(Wallet.listOrEmpty(services(shop(r.p("shop_id")).getString("id")))), "user/serve_all");
+        b.route(r -> Backend.ok(Backend.listOrEmpty(services(shop(r.p("shop_id")).getString("id")))), "user/serve_all");
         b.route(r -> Backend.ok(service(r.p("id"))), "user/serve_goods");
         b.route(this::info, "user/serve_info");
         b.route(this::list, "user/serve_list");
         b.route(this::order, "user/serve_order");
         b.route(this::pay, "user/serve_pay");
         b.route(this::orderLists, "user/serve_order_lists");
-        b.route(r -> Backend.ok(Wallet.visible(own(b.user(r), "id", r.p("id")))), "user/serve_order_details");
+        b.route(r -> Backend.ok(Backend.visible(own(b.user(r), "id", r.p("id")))), "user/serve_order_details");
         b.route(this::refund, "user/serve_refund");
         b.route(this::evaluate, "user/evaluate");
         b.route(this::evaluateShow, "user/evaluate_show");
@@ -104,21 +102,11 @@ public final class Services implements Backend.Area {
     }
 
     private JSONObject shop(String id) {
-        for (Object o : b.data.getJSONArray("serve_shops")) {
-            if (((JSONObject) o).getString("id").equals(id)) {
-                return (JSONObject) o;
-            }
-        }
-        throw new Refused("店铺不存在");
+        return Backend.get(b.data.getJSONArray("serve_shops"), "id", id, "店铺不存在");
     }
 
     private JSONObject service(String id) {
-        for (Object o : b.data.getJSONArray("serve_goods")) {
-            if (((JSONObject) o).getString("id").equals(id)) {
-                return (JSONObject) o;
-            }
-        }
-        throw new Refused("服务不存在");
+        return Backend.get(b.data.getJSONArray("serve_goods"), "id", id, "服务不存在");
     }
 
     private List<JSONObject> services(String shopId) {
@@ -143,7 +131,7 @@ public final class Services implements Backend.Area {
                 out.add(v);
             }
         }
-        return Backend.ok(Wallet.listOrEmpty(out));
+        return Backend.ok(Backend.listOrEmpty(out));
     }
 
     private List<JSONObject> reviews(String shopId, String serveId, String service) {
@@ -151,7 +139,7 @@ public final class Services implements Backend.Area {
         for (JSONObject rv : reviews) {
             if ((shopId == null || shopId.equals(rv.getString("_shop"))) && (serveId == null || serveId.equals(rv.getString("_serve")))
                     && (service.isEmpty() || service.equals(rv.getString("service")))) {
-                out.add(Wallet.visible(rv));
+                out.add(Backend.visible(rv));
             }
         }
         return out;
@@ -174,7 +162,7 @@ public final class Services implements Backend.Area {
     private Object info(Req r) {
         JSONObject shop = shop(service(r.p("id")).getString("shop_id"));
         List<JSONObject> rs = reviews(shop.getString("id"), null, "");
-        long now = Wallet.now();
+        long now = Backend.now();
         JSONObject v = new JSONObject(true);
         v.put("id", shop.getString("id"));
         v.put("title", shop.getString("title"));
@@ -188,15 +176,6 @@ public final class Services implements Backend.Area {
         v.put("collect_num", String.valueOf(rs.size()));
         v.put("speed", score(rs).setScale(0, RoundingMode.HALF_UP).intValue());
         return Backend.ok(v);
-    }
-
-    /** Metres between two points (haversine). */
-    private static double metres(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     /** The position sent as {lat, lng}, or null. The app's three search screens send lng in lat and lat in lng. */
@@ -235,7 +214,7 @@ public final class Services implements Backend.Area {
                 v.put("speed", score(rs).toPlainString());
                 v.put("logo", shop.getString("logo"));
                 v.put("shop", shop.getString("logo"));
-                v.put("distance", at == null ? 0 : Math.round(metres(at[0], at[1], shop.getDoubleValue("lat"), shop.getDoubleValue("lng"))));
+                v.put("distance", at == null ? 0 : Math.round(Backend.distance(at[0], at[1], shop.getDoubleValue("lat"), shop.getDoubleValue("lng"))));
                 v.put("price", s.getString("price"));
                 v.put("old_price", s.getString("old_price"));
                 v.put("salescount", String.valueOf(sales.getOrDefault(s.getString("id"), 0)));
@@ -264,11 +243,6 @@ public final class Services implements Backend.Area {
         return a.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    /** A red packet of the wallet area, spent on an order: its value. */
-    private BigDecimal spendPacket(JSONObject user, String sid) {
-        return b.wallet.spendPacket(user, sid);
-    }
-
     /**
      * Order_o2o: an unpaid order of num units of a service (id); s_id a red packet taken off the total; payment 1 Alipay,
      * 2 WeChat, 4 cash balance (pay_password checked here), 5 the red packet covers all.
@@ -292,11 +266,11 @@ public final class Services implements Backend.Area {
             b.accounts.checkPayPassword(u, r.p("pay_password"));
         }
         BigDecimal total = s.getBigDecimal("price").multiply(BigDecimal.valueOf(num));
-        BigDecimal packet = r.p("s_id").isEmpty() ? BigDecimal.ZERO : spendPacket(u, r.p("s_id"));
+        BigDecimal packet = r.p("s_id").isEmpty() ? BigDecimal.ZERO : b.wallet.spendPacket(u, r.p("s_id"));
         JSONObject o = new JSONObject(true);
-        long now = Wallet.now();
+        long now = Backend.now();
         o.put("id", b.newId());
-        o.put("sn", "FW" + now + o.getString("id"));
+        o.put("sn", b.newSn("FW"));
         o.put("status", UNPAID);
         o.put("add_time", String.valueOf(now));
         o.put("num", String.valueOf(num));
@@ -306,26 +280,21 @@ public final class Services implements Backend.Area {
         o.put("name", s.getString("name"));
         o.put("content", s.getString("content"));
         o.put("affirm_time", "0");
-        o.put("sn_sn", String.format("%010d", random.nextInt(Integer.MAX_VALUE)));
+        o.put("sn_sn", Backend.digits(10));
         o.put("end_time", String.valueOf(now + b.data.getLongValue("serve_valid_days") * 86400));
         o.put("serve_id", s.getString("id"));
         o.put("shop_name", shop.getString("title"));
         o.put("shop_id", shop.getString("id"));
         o.put("title", shop.getString("title"));
         o.put("roll_id", r.p("s_id").isEmpty() ? "0" : r.p("s_id"));
-        Wallet.list(u, "_serve_orders").add(0, o);
+        Backend.list(u, "_serve_orders").add(0, o);
         JSONObject d = new JSONObject();
         d.put("sn", o.getString("sn"));
         return Backend.ok(d, "订单已生成");
     }
 
     private JSONObject own(JSONObject user, String key, String value) {
-        for (Object o : Wallet.list(user, "_serve_orders")) {
-            if (((JSONObject) o).getString(key).equals(value)) {
-                return (JSONObject) o;
-            }
-        }
-        throw new Refused("订单不存在");
+        return Backend.get(Backend.list(user, "_serve_orders"), key, value, "订单不存在");
     }
 
     /**
@@ -366,11 +335,11 @@ public final class Services implements Backend.Area {
 
     /** O2oDingdan's Order/confirmReceipt with a service order's id: the user confirms the service was used. */
     static boolean use(JSONObject user, String id) {
-        for (Object o : Wallet.list(user, "_serve_orders")) {
+        for (Object o : Backend.list(user, "_serve_orders")) {
             JSONObject order = (JSONObject) o;
             if (order.getString("id").equals(id) && UNUSED.equals(order.getString("status"))) {
                 order.put("status", TO_REVIEW);
-                order.put("affirm_time", String.valueOf(Wallet.now()));
+                order.put("affirm_time", String.valueOf(Backend.now()));
                 return true;
             }
         }
@@ -379,9 +348,9 @@ public final class Services implements Backend.Area {
 
     private Object orderLists(Req r) {
         List<JSONObject> out = new ArrayList<>();
-        for (Object o : Wallet.list(b.user(r), "_serve_orders")) {
-            if (!r.params.containsKey("status") || r.p("status").equals(((JSONObject) o).getString("status"))) {
-                out.add(Wallet.visible((JSONObject) o));
+        for (Object o : Backend.list(b.user(r), "_serve_orders")) {
+            if (r.matches((JSONObject) o, "status")) {
+                out.add(Backend.visible((JSONObject) o));
             }
         }
         return Backend.paged(out, r);
@@ -413,7 +382,7 @@ public final class Services implements Backend.Area {
             throw new Refused("请选择评分");
         }
         JSONObject rv = new JSONObject(true);
-        rv.put("add_time", String.valueOf(Wallet.now()));
+        rv.put("add_time", String.valueOf(Backend.now()));
         rv.put("content", r.p("content").trim());
         rv.put("speed", String.valueOf(speed));
         rv.put("service", r.p("service"));

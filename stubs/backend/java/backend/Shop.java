@@ -53,7 +53,7 @@ public final class Shop implements Backend.Area {
         b.route(this::checkGoodNum, "user/checkgoodnum");
         b.route(r -> Backend.ok(cartCount(b.user(r))), "user/getcartnumber");
         b.route(this::addAddress, "user/addaddress");
-        b.route(r -> Backend.ok(Wallet.listOrEmpty(Wallet.list(b.user(r), "_addresses"))), "user/addresslists");
+        b.route(r -> Backend.ok(Backend.listOrEmpty(Backend.list(b.user(r), "_addresses"))), "user/addresslists");
         b.route(this::editAddress, "user/editaddress");
         b.route(this::deleteAddress, "user/deleteaddress");
         b.route(this::setDefaultAddress, "user/setdefaultaddress");
@@ -65,10 +65,6 @@ public final class Shop implements Backend.Area {
         b.route(this::orderLists, "order/orderlists");
         b.route(this::confirmReceipt, "order/confirmreceipt");
         b.route(this::evaluate, "order/evaluate");
-    }
-
-    static String masked(String phone) {
-        return phone != null && phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone;
     }
 
     private static List<JSONObject> cates(JSONArray all) {
@@ -83,17 +79,12 @@ public final class Shop implements Backend.Area {
 
     /** The sub-categories of a main category, each with the son key the app's entity carries. */
     private Object categoryLists(Req r) {
-        for (Object o : b.data.getJSONArray("shop_cates")) {
-            JSONObject c = (JSONObject) o;
-            if (c.getString("id").equals(r.p("id"))) {
-                List<JSONObject> subs = cates(c.getJSONArray("sub"));
-                subs.forEach(s -> s.put("son", ""));
-                JSONObject d = new JSONObject();
-                d.put("data", subs);
-                return Backend.ok(d);
-            }
-        }
-        throw new Refused("分类不存在");
+        JSONObject c = Backend.get(b.data.getJSONArray("shop_cates"), "id", r.p("id"), "分类不存在");
+        List<JSONObject> subs = cates(c.getJSONArray("sub"));
+        subs.forEach(s -> s.put("son", ""));
+        JSONObject d = new JSONObject();
+        d.put("data", subs);
+        return Backend.ok(d);
     }
 
     private JSONObject good(String id) {
@@ -105,12 +96,12 @@ public final class Shop implements Backend.Area {
     }
 
     private JSONObject view(JSONObject g, JSONObject user) {
-        JSONObject v = Wallet.visible(g);
+        JSONObject v = Backend.visible(g);
         v.remove("detail");
         v.remove("roll");
         v.put("comment", String.valueOf(g.getJSONArray("_comments").size()));
         v.put("comment_count", v.getString("comment"));
-        v.put("iscollect", user != null && Wallet.list(user, "_collects").contains(g.getString("id")) ? "1" : "0");
+        v.put("iscollect", user != null && Backend.list(user, "_collects").contains(g.getString("id")) ? "1" : "0");
         v.put("sizeurl", "http://api.app.example/api.php/Shop/goodsHtml?id=" + g.getString("id"));
         return v;
     }
@@ -148,10 +139,10 @@ public final class Shop implements Backend.Area {
         JSONArray comments = g.getJSONArray("_comments");
         if (!comments.isEmpty()) {
             JSONObject c = comments.getJSONObject(0);
-            v.put("comment_content", Wallet.visible(c));
+            v.put("comment_content", Backend.visible(c));
             v.getJSONObject("comment_content").remove("user");
             JSONObject u = (JSONObject) c.getJSONObject("user").clone();
-            u.put("phone", masked(c.getString("_phone")));
+            u.put("phone", Accounts.mask(c.getString("_phone")));
             v.put("comment_user", u);
         }
         return Backend.ok(v);
@@ -169,7 +160,7 @@ public final class Shop implements Backend.Area {
         for (Object o : g.getJSONArray("_comments")) {
             JSONObject c = (JSONObject) o;
             if (service.isEmpty() || service.equals(c.getString("service"))) {
-                out.add(Wallet.visible(c));
+                out.add(Backend.visible(c));
             }
         }
         return out;
@@ -192,7 +183,7 @@ public final class Shop implements Backend.Area {
     private Object collect(Req r) {
         JSONObject u = b.user(r);
         String id = good(r.p("id")).getString("id");
-        JSONArray collects = Wallet.list(u, "_collects");
+        JSONArray collects = Backend.list(u, "_collects");
         if ("1".equals(r.p("action"))) {
             if (!collects.remove(id)) {
                 throw new Refused("未收藏该商品");
@@ -209,7 +200,7 @@ public final class Shop implements Backend.Area {
     private Object collectLists(Req r) {
         JSONObject u = b.user(r);
         List<JSONObject> out = new ArrayList<>();
-        for (Object id : Wallet.list(u, "_collects")) {
+        for (Object id : Backend.list(u, "_collects")) {
             out.add(view(goods.get((String) id), u));
         }
         return Backend.paged(out, r);
@@ -217,7 +208,7 @@ public final class Shop implements Backend.Area {
 
     private Object collectDel(Req r) {
         JSONObject u = b.user(r);
-        JSONArray collects = Wallet.list(u, "_collects");
+        JSONArray collects = Backend.list(u, "_collects");
         if (!collects.removeAll(List.of(r.p("id").split(",")))) {
             throw new Refused("请选择要删除的商品");
         }
@@ -228,12 +219,7 @@ public final class Shop implements Backend.Area {
     // The cart: rows {id, uid, goods_id, count, createtime}, one per goods, shown with the goods' info.
 
     private JSONObject row(JSONObject user, String goodsId) {
-        for (Object o : Wallet.list(user, "_cart")) {
-            if (((JSONObject) o).getString("goods_id").equals(goodsId)) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
+        return Backend.find(Backend.list(user, "_cart"), "goods_id", goodsId);
     }
 
     private static int count(String s) {
@@ -255,7 +241,7 @@ public final class Shop implements Backend.Area {
 
     private JSONObject cartCount(JSONObject user) {
         int n = 0;
-        for (Object o : Wallet.list(user, "_cart")) {
+        for (Object o : Backend.list(user, "_cart")) {
             n += ((JSONObject) o).getIntValue("count");
         }
         JSONObject d = new JSONObject();
@@ -278,8 +264,8 @@ public final class Shop implements Backend.Area {
             row.put("uid", u.getString("uid"));
             row.put("goods_id", g.getString("id"));
             row.put("count", "0");
-            row.put("createtime", String.valueOf(Wallet.now()));
-            Wallet.list(u, "_cart").add(0, row);
+            row.put("createtime", String.valueOf(Backend.now()));
+            Backend.list(u, "_cart").add(0, row);
         }
         row.put("count", String.valueOf(row.getIntValue("count") + add));
         return Backend.ok(cartCount(u), "添加成功");
@@ -311,13 +297,13 @@ public final class Shop implements Backend.Area {
         }
         JSONObject d = new JSONObject(true);
         d.put("list", out.isEmpty() ? "null" : out);
-        d.put("money", Wallet.plain(money));
+        d.put("money", Backend.plain(money));
         return d;
     }
 
     private Object cart(Req r) {
         List<JSONObject> rows = new ArrayList<>();
-        Wallet.list(b.user(r), "_cart").forEach(o -> rows.add((JSONObject) o));
+        Backend.list(b.user(r), "_cart").forEach(o -> rows.add((JSONObject) o));
         return Backend.ok(rows(rows));
     }
 
@@ -337,7 +323,7 @@ public final class Shop implements Backend.Area {
     /** id: goods ids, comma-separated (ShoppingCarActivity sends goods_id). */
     private Object deleteGoods(Req r) {
         List<String> ids = List.of(r.p("id").split(","));
-        if (!Wallet.list(b.user(r), "_cart").removeIf(o -> ids.contains(((JSONObject) o).getString("goods_id")))) {
+        if (!Backend.list(b.user(r), "_cart").removeIf(o -> ids.contains(((JSONObject) o).getString("goods_id")))) {
             throw new Refused("请选择要删除的商品");
         }
         return Backend.ok("", "删除成功");
@@ -358,12 +344,7 @@ public final class Shop implements Backend.Area {
     // Delivery addresses {id, uid, name, phone, detail, selected}; selected "1" is the one default.
 
     private JSONObject address(JSONObject user, String id) {
-        for (Object o : Wallet.list(user, "_addresses")) {
-            if (((JSONObject) o).getString("id").equals(id)) {
-                return (JSONObject) o;
-            }
-        }
-        throw new Refused("地址不存在");
+        return Backend.get(Backend.list(user, "_addresses"), "id", id, "地址不存在");
     }
 
     private void fill(JSONObject a, Req r) {
@@ -377,7 +358,7 @@ public final class Shop implements Backend.Area {
     }
 
     private static void makeDefault(JSONObject user, JSONObject a) {
-        Wallet.list(user, "_addresses").forEach(o -> ((JSONObject) o).put("selected", o == a ? "1" : "0"));
+        Backend.list(user, "_addresses").forEach(o -> ((JSONObject) o).put("selected", o == a ? "1" : "0"));
     }
 
     /** The first address becomes the default one. */
@@ -388,7 +369,7 @@ public final class Shop implements Backend.Area {
         a.put("uid", u.getString("uid"));
         fill(a, r);
         a.put("selected", "0");
-        JSONArray all = Wallet.list(u, "_addresses");
+        JSONArray all = Backend.list(u, "_addresses");
         all.add(a);
         if (all.size() == 1 || "1".equals(r.p("selected"))) {
             makeDefault(u, a);
@@ -406,7 +387,7 @@ public final class Shop implements Backend.Area {
     private Object deleteAddress(Req r) {
         JSONObject u = b.user(r);
         JSONObject a = address(u, r.p("id"));
-        JSONArray all = Wallet.list(u, "_addresses");
+        JSONArray all = Backend.list(u, "_addresses");
         all.remove(a);
         if ("1".equals(a.getString("selected")) && !all.isEmpty()) {
             makeDefault(u, all.getJSONObject(0));
@@ -421,12 +402,7 @@ public final class Shop implements Backend.Area {
     }
 
     private Object defaultAddress(Req r) {
-        for (Object o : Wallet.list(b.user(r), "_addresses")) {
-            if ("1".equals(((JSONObject) o).getString("selected"))) {
-                return Backend.ok(o);
-            }
-        }
-        throw new Refused("请设置默认地址");
+        return Backend.ok(Backend.get(Backend.list(b.user(r), "_addresses"), "selected", "1", "请设置默认地址"));
     }
 
     // Orders {id, status, createtime, totalprice, address, list[{id (goods), name, logo, buycount, goods_price}]}.
@@ -434,7 +410,7 @@ public final class Shop implements Backend.Area {
     private List<JSONObject> cartRows(JSONObject user, String ids) {
         List<String> wanted = List.of(ids.split(","));
         List<JSONObject> rows = new ArrayList<>();
-        for (Object o : Wallet.list(user, "_cart")) {
+        for (Object o : Backend.list(user, "_cart")) {
             if (wanted.contains(((JSONObject) o).getString("id"))) {
                 rows.add((JSONObject) o);
             }
@@ -471,8 +447,8 @@ public final class Shop implements Backend.Area {
         }
         order.put("id", b.newId());
         order.put("status", UNPAID);
-        order.put("createtime", String.valueOf(Wallet.now()));
-        order.put("totalprice", Wallet.plain(total));
+        order.put("createtime", String.valueOf(Backend.now()));
+        order.put("totalprice", Backend.plain(total));
         if (ship) {
             if (addressId.isEmpty()) {
                 throw new Refused("请选择收货地址");
@@ -480,9 +456,9 @@ public final class Shop implements Backend.Area {
             order.put("address", address(user, addressId).clone());
         }
         order.put("list", list);
-        Wallet.list(user, "_shop_orders").add(0, order);
+        Backend.list(user, "_shop_orders").add(0, order);
         JSONObject d = new JSONObject(true);
-        d.put("order", Wallet.visible(order));
+        d.put("order", Backend.visible(order));
         d.put("payprice", order.getString("totalprice"));
         return Backend.ok(d, "订单提交成功");
     }
@@ -494,7 +470,7 @@ public final class Shop implements Backend.Area {
         Map<String, Integer> items = new LinkedHashMap<>();
         rows.forEach(row -> items.put(row.getString("goods_id"), row.getIntValue("count")));
         JSONObject reply = newOrder(u, r.p("addressid"), items);
-        Wallet.list(u, "_cart").removeAll(rows);
+        Backend.list(u, "_cart").removeAll(rows);
         return reply;
     }
 
@@ -504,12 +480,7 @@ public final class Shop implements Backend.Area {
     }
 
     private JSONObject order(JSONObject user, String id) {
-        for (Object o : Wallet.list(user, "_shop_orders")) {
-            if (((JSONObject) o).getString("id").equals(id)) {
-                return (JSONObject) o;
-            }
-        }
-        throw new Refused("订单不存在");
+        return Backend.get(Backend.list(user, "_shop_orders"), "id", id, "订单不存在");
     }
 
     /** Pays an order in car coins with the pay password; stock moves to sales, coupon goods give their coupons. */
@@ -532,25 +503,20 @@ public final class Shop implements Backend.Area {
             g.put("num", String.valueOf(g.getIntValue("num") - n));
             g.put("salescount", String.valueOf(g.getIntValue("salescount") + n));
             for (int k = 0; "1".equals(g.getString("is_roll")) && k < n; k++) {
-                giveCoupon(u, g.getString("roll"));
+                b.wallet.giveCard(u, g.getString("roll"), "车币兑换");
             }
         }
         o.put("status", ship ? TO_RECEIVE : TO_REVIEW);
-        o.put("_paid", String.valueOf(Wallet.now()));
+        o.put("_paid", String.valueOf(Backend.now()));
         return Backend.ok("", "支付成功");
-    }
-
-    /** A coupon of the wallet area's kinds (wallet_rolls) for a coupon item bought. */
-    private void giveCoupon(JSONObject user, String roll) {
-        b.wallet.giveCard(user, roll, "车币兑换");
     }
 
     /** data "[]" for none, else {data:[orders]} with paging at the top level (CheBiDingdan). */
     private Object orderLists(Req r) {
         List<JSONObject> out = new ArrayList<>();
-        for (Object o : Wallet.list(b.user(r), "_shop_orders")) {
-            if (!r.params.containsKey("status") || r.p("status").equals(((JSONObject) o).getString("status"))) {
-                out.add(Wallet.visible((JSONObject) o));
+        for (Object o : Backend.list(b.user(r), "_shop_orders")) {
+            if (r.matches((JSONObject) o, "status")) {
+                out.add(Backend.visible((JSONObject) o));
             }
         }
         JSONObject reply = Backend.paged(out, r);
@@ -614,7 +580,7 @@ public final class Shop implements Backend.Area {
             throw new Refused("请选择评分");
         }
         JSONObject c = new JSONObject(true);
-        c.put("createtime", String.valueOf(Wallet.now()));
+        c.put("createtime", String.valueOf(Backend.now()));
         c.put("content", rv.getString("content") == null ? "" : rv.getString("content").trim());
         c.put("speed", String.valueOf(speed));
         c.put("service", service);
