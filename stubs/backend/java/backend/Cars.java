@@ -32,7 +32,7 @@ public final class Cars implements Backend.Area {
         b.route(this::add, "car/add");
         b.route(this::edit, "car/edit");
         b.route(this::del, "car/del");
-        b.route(r -> Backend.ok(Wallet.visible(own(b.user(r), r.p("id")))), "car/index");
+        b.route(r -> Backend.ok(Backend.visible(own(b.user(r), r.p("id")))), "car/index");
         b.route(this::myCar, "car/mycar");
         b.route(this::setDefault, "car/setdefaultcar");
         b.route(this::lstype, "user/get_car_lstype");
@@ -54,21 +54,11 @@ public final class Cars implements Backend.Area {
     }
 
     private JSONObject own(JSONObject user, String id) {
-        for (JSONObject c : of(user)) {
-            if (c.getString("id").equals(id)) {
-                return c;
-            }
-        }
-        throw new Refused("车辆不存在");
+        return Backend.get(of(user), "id", id, "车辆不存在");
     }
 
     private JSONObject byLicense(String license) {
-        for (JSONObject c : cars) {
-            if (c.getString("license").equals(license)) {
-                return c;
-            }
-        }
-        return null;
+        return Backend.find(cars, "license", license);
     }
 
     /** Takes the fields sent; a new move-car phone needs the SMS code sent to it (user/getcode type 3). */
@@ -87,10 +77,7 @@ public final class Cars implements Backend.Area {
             if (!phone.matches("1\\d{10}")) {
                 throw new Refused("请输入正确的手机号");
             }
-            if (!r.p("code").equals(b.accounts.codes.get(phone))) {
-                throw new Refused("验证码错误");
-            }
-            b.accounts.codes.remove(phone);
+            b.accounts.useCode(phone, r.p("code"));
         }
         for (String k : FIELDS) {
             if (r.params.containsKey(k)) {
@@ -115,13 +102,13 @@ public final class Cars implements Backend.Area {
         car.put("_uid", u.getString("uid"));
         fill(car, r);
         cars.add(car);
-        return Backend.ok(Wallet.visible(car), "添加成功");
+        return Backend.ok(Backend.visible(car), "添加成功");
     }
 
     private Object edit(Req r) {
         JSONObject car = own(b.user(r), r.p("id"));
         fill(car, r);
-        return Backend.ok(Wallet.visible(car), "修改成功");
+        return Backend.ok(Backend.visible(car), "修改成功");
     }
 
     private Object del(Req r) {
@@ -136,9 +123,9 @@ public final class Cars implements Backend.Area {
     private Object myCar(Req r) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject c : of(b.user(r))) {
-            list.add(Wallet.visible(c));
+            list.add(Backend.visible(c));
         }
-        return Backend.ok(Wallet.listOrEmpty(list));
+        return Backend.ok(Backend.listOrEmpty(list));
     }
 
     /** 10000 while the car lacks frame and engine numbers (MyCars offers to complete them); 10001 with
@@ -225,10 +212,6 @@ public final class Cars implements Backend.Area {
                 + button + "</button></p></form>";
     }
 
-    static String mask(String phone) {
-        return phone.substring(0, 3) + "****" + phone.substring(7);
-    }
-
     /** The car of a plate with a move-car phone, or null. */
     private JSONObject movable(Req r) {
         JSONObject car = byLicense(r.p("license").replace(" ", "").toUpperCase(Locale.ROOT));
@@ -236,11 +219,7 @@ public final class Cars implements Backend.Area {
     }
 
     private void notifyOwner(JSONObject car, String text) {
-        for (JSONObject u : b.accounts.users) {
-            if (u.getString("uid").equals(car.getString("_uid"))) {
-                b.accounts.message(u, "1", text);
-            }
-        }
+        b.accounts.message(Backend.find(b.accounts.users, "uid", car.getString("_uid")), "1", text);
     }
 
     private Object moveCar(Req r) {
@@ -253,7 +232,7 @@ public final class Cars implements Backend.Area {
             return page(title, "<p>该车辆未开通挪车服务</p>" + form("通知车主"));
         }
         notifyOwner(car, "您的车辆" + car.getString("license") + "挡住了他人，请尽快挪车。");
-        return page(title, "<p>已通知车主（" + mask(car.getString("move_phone")) + "），请稍候。</p>");
+        return page(title, "<p>已通知车主（" + Accounts.mask(car.getString("move_phone")) + "），请稍候。</p>");
     }
 
     private Object test(Req r) {
@@ -266,7 +245,7 @@ public final class Cars implements Backend.Area {
             return page(title, "<p>该车辆未开通挪车服务</p>" + form("发送测试通知"));
         }
         notifyOwner(car, "挪车测试：他人扫码或输入车牌" + car.getString("license") + "后，您将收到这样的通知。");
-        return page(title, "<p>测试通知已发送，车主将在消息中心收到提醒；通知人只看到" + mask(car.getString("move_phone")) + "。</p>");
+        return page(title, "<p>测试通知已发送，车主将在消息中心收到提醒；通知人只看到" + Accounts.mask(car.getString("move_phone")) + "。</p>");
     }
 
     /** The QR codes (to the notify page) of one plate, or of the user's cars when the page is given a token. */

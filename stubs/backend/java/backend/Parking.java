@@ -68,12 +68,7 @@ public final class Parking implements Backend.Area {
     }
 
     private JSONObject report(String id) {
-        for (Object o : b.data.getJSONArray("parking_baobiao")) {
-            if (((JSONObject) o).getString("id").equals(id)) {
-                return (JSONObject) o;
-            }
-        }
-        throw new Refused("报表不存在");
+        return Backend.get(b.data.getJSONArray("parking_baobiao"), "id", id, "报表不存在");
     }
 
     /** The position a call sends (lat, lng). */
@@ -85,28 +80,19 @@ public final class Parking implements Backend.Area {
         }
     }
 
-    /** Metres between two points (haversine). */
-    static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
-    }
-
     /** The warning for a spot: inside a no-parking zone of the data file, or shared as no-parking by more users within
      * 100 m than as allowed; null when it is safe. */
     private String warning(double[] at) {
         for (Object o : b.data.getJSONArray("parking_zones")) {
             JSONObject z = (JSONObject) o;
-            if (distance(at[0], at[1], z.getDoubleValue("lat"), z.getDoubleValue("lng")) <= z.getDoubleValue("radius")) {
+            if (Backend.distance(at[0], at[1], z.getDoubleValue("lat"), z.getDoubleValue("lng")) <= z.getDoubleValue("radius")) {
                 return z.getString("msg");
             }
         }
         int banned = 0;
         int allowed = 0;
         for (JSONObject s : shares) {
-            if (distance(at[0], at[1], s.getDoubleValue("lat"), s.getDoubleValue("lng")) <= 100) {
+            if (Backend.distance(at[0], at[1], s.getDoubleValue("lat"), s.getDoubleValue("lng")) <= 100) {
                 banned += "1".equals(s.getString("type")) ? 1 : 0;
                 allowed += "1".equals(s.getString("type")) ? 0 : 1;
             }
@@ -114,16 +100,21 @@ public final class Parking implements Backend.Area {
         return banned > allowed ? "此处有" + banned + "位车主分享为禁停区域，请谨慎停车" : null;
     }
 
-    /** The report covering the user now, as orderinfo {sn, name, rest_day}, or "" when none. */
-    private Object cover(JSONObject user) {
-        long left = user.getLongValue("_cover_until") - Wallet.now();
-        if (left <= 0) {
+    /** The paid report covering the user now, or null. */
+    private JSONObject cover(JSONObject user) {
+        return user.getLongValue("_cover_until") > Backend.now() ? report(user.getString("_cover")) : null;
+    }
+
+    /** The cover as orderinfo {sn, name, rest_day}, or "" when none. */
+    private Object orderInfo(JSONObject user) {
+        JSONObject rep = cover(user);
+        if (rep == null) {
             return "";
         }
         JSONObject o = new JSONObject(true);
         o.put("sn", user.getString("_cover_sn"));
-        o.put("name", report(user.getString("_cover")).getString("name"));
-        o.put("rest_day", String.valueOf((left + 86399) / 86400));
+        o.put("name", rep.getString("name"));
+        o.put("rest_day", String.valueOf((user.getLongValue("_cover_until") - Backend.now() + 86399) / 86400));
         return o;
     }
 
@@ -146,7 +137,7 @@ public final class Parking implements Backend.Area {
         try {
             JSONObject u = login(r);
             String warn = warning(spot(r, 10002));
-            data.put("orderinfo", cover(u));
+            data.put("orderinfo", orderInfo(u));
             data.put("msg", warn == null ? "" : warn);
             reply = warn == null ? Backend.status(0, SAFE) : Backend.status(10000, "此处为禁停区域");
         } catch (Refused e) {
@@ -171,10 +162,9 @@ public final class Parking implements Backend.Area {
     /** A new parking record here; covered (record_type 1) while a paid report runs. */
     private JSONObject record(JSONObject user, String city, String area, String location) {
         JSONObject rec = new JSONObject(true);
-        Object cover = cover(user);
-        JSONObject rep = cover instanceof JSONObject ? report(user.getString("_cover")) : null;
+        JSONObject rep = cover(user);
         rec.put("id", b.newId());
-        rec.put("time", String.valueOf(Wallet.now()));
+        rec.put("time", String.valueOf(Backend.now()));
         rec.put("city", city);
         rec.put("area", area);
         rec.put("location", location);
@@ -192,7 +182,7 @@ public final class Parking implements Backend.Area {
     private Object add(Req r) {
         JSONObject u = b.user(r);
         spot(r, 10000);
-        return Backend.ok(Wallet.visible(record(u, r.p("city"), r.p("area"), r.p("location"))), "停车成功");
+        return Backend.ok(Backend.visible(record(u, r.p("city"), r.p("area"), r.p("location"))), "停车成功");
     }
 
     /** Stopcar / Four_fragment2: data {paging{totalCount}, data[]}, by record_type and status when sent. */
@@ -200,10 +190,8 @@ public final class Parking implements Backend.Area {
         String uid = b.user(r).getString("uid");
         List<JSONObject> all = new ArrayList<>();
         for (JSONObject rec : records) {
-            if (rec.getString("_uid").equals(uid)
-                    && (!r.params.containsKey("record_type") || rec.getString("record_type").equals(r.p("record_type")))
-                    && (!r.params.containsKey("status") || rec.getString("status").equals(r.p("status")))) {
-                all.add(Wallet.visible(rec));
+            if (rec.getString("_uid").equals(uid) && r.matches(rec, "record_type", "status")) {
+                all.add(Backend.visible(rec));
             }
         }
         JSONObject page = Backend.paged(all, r);
@@ -244,7 +232,7 @@ public final class Parking implements Backend.Area {
         if (rec != null && !"0".equals(rec.getString("status"))) {
             throw new Refused("该记录已申请过补贴");
         }
-        boolean covered = rec == null ? cover(u) instanceof JSONObject : "1".equals(rec.getString("record_type"));
+        boolean covered = rec == null ? cover(u) != null : "1".equals(rec.getString("record_type"));
         if (!covered && r.p("subsidy").isEmpty()) {
             throw new Refused("请选择贴条补贴券");
         }
@@ -285,7 +273,7 @@ public final class Parking implements Backend.Area {
             s.put("city", r.p("city"));
             s.put("area", r.p("area"));
             s.put("img", r.p("img"));
-            s.put("time", String.valueOf(Wallet.now()));
+            s.put("time", String.valueOf(Backend.now()));
             s.put("_uid", u.getString("uid"));
             shares.add(0, s);
             return Backend.ok("", "分享成功");
@@ -306,7 +294,7 @@ public final class Parking implements Backend.Area {
             throw new Refused("1".equals(rep.getString("paytype")) ? "该报表仅支持车币支付" : "该报表不支持车币支付");
         }
         JSONObject o = new JSONObject(true);
-        o.put("sn", "BB" + System.currentTimeMillis() + b.newId());
+        o.put("sn", b.newSn("BB"));
         o.put("totalprice", rep.getString("price"));
         o.put("payment", payment);
         o.put("_uid", u.getString("uid"));
@@ -316,7 +304,7 @@ public final class Parking implements Backend.Area {
             o.put("_" + k, r.p(k));
         }
         orders.add(o);
-        return Backend.ok(Wallet.visible(o), "订单提交成功");
+        return Backend.ok(Backend.visible(o), "订单提交成功");
     }
 
     /** Pays a report order from the balance (3) or car coins (4) with the pay password; the others go to the payment
@@ -344,7 +332,7 @@ public final class Parking implements Backend.Area {
         JSONObject rep = report(o.getString("_report"));
         b.money(u, "3".equals(payment) ? "balance" : "chebi", price.negate(), "baobiao", "购买" + rep.getString("name"));
         o.put("_paid", true);
-        long from = Math.max(Wallet.now(), u.getLongValue("_cover_until"));
+        long from = Math.max(Backend.now(), u.getLongValue("_cover_until"));
         u.put("_cover_until", from + rep.getLongValue("time") * 86400);
         u.put("_cover", rep.getString("id"));
         u.put("_cover_sn", o.getString("sn"));

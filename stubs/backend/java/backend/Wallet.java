@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
 
 public final class Wallet implements Backend.Area {
 
@@ -23,7 +23,6 @@ public final class Wallet implements Backend.Area {
     public final List<JSONObject> orders = new ArrayList<>();
     /** Lottery winners, newest first: {phone, prize_id}. */
     private final List<JSONObject> winners = new ArrayList<>();
-    private final Random random = new Random();
     private Backend b;
 
     @Override
@@ -47,7 +46,7 @@ public final class Wallet implements Backend.Area {
         b.route(this::turntable, "user/turntable");
         b.route(r -> {
             b.user(r);
-            return Backend.ok(listOrEmpty(winners.subList(0, Math.min(20, winners.size()))));
+            return Backend.ok(Backend.listOrEmpty(winners.subList(0, Math.min(20, winners.size()))));
         }, "user/award");
         b.route(this::prizes, "user/prize");
         b.route(this::stopTips, "subsidy/getstoptips");
@@ -56,44 +55,16 @@ public final class Wallet implements Backend.Area {
         b.route(this::exchange, "subsidy/exchange");
     }
 
-    static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
-    /** A record as the app sees it: without the server's own "_" keys. */
-    static JSONObject visible(JSONObject rec) {
-        JSONObject v = new JSONObject(true);
-        rec.forEach((k, val) -> {
-            if (!k.startsWith("_")) {
-                v.put(k, val);
-            }
-        });
-        return v;
-    }
-
-    static Object listOrEmpty(List<?> list) {
-        return list.isEmpty() ? "[]" : new ArrayList<>(list);
-    }
-
     /** A user's list of records (key starting with "_") as the app sees it, "[]" when empty. */
-    static Object shown(JSONObject user, String key) {
+    private static Object shown(JSONObject user, String key) {
         List<JSONObject> out = new ArrayList<>();
-        for (Object o : list(user, key)) {
-            out.add(visible((JSONObject) o));
+        for (Object o : Backend.list(user, key)) {
+            out.add(Backend.visible((JSONObject) o));
         }
-        return listOrEmpty(out);
+        return Backend.listOrEmpty(out);
     }
 
-    static JSONArray list(JSONObject user, String key) {
-        JSONArray a = user.getJSONArray(key);
-        if (a == null) {
-            a = new JSONArray();
-            user.put(key, a);
-        }
-        return a;
-    }
-
-    static BigDecimal amount(String s, String msg) {
+    private static BigDecimal amount(String s, String msg) {
         try {
             BigDecimal a = new BigDecimal(s.trim());
             if (a.signum() > 0 && a.scale() <= 2) {
@@ -105,9 +76,6 @@ public final class Wallet implements Backend.Area {
         throw new Refused(msg);
     }
 
-    static String plain(BigDecimal a) {
-        return a.stripTrailingZeros().toPlainString();
-    }
 
     /** What the app hands to Alipay / bestpay (orderStr) or WeChat Pay (payment "2") for an order it pays outside. */
     static JSONObject payData(String payment, String sn, BigDecimal amount, String subject) {
@@ -118,7 +86,7 @@ public final class Wallet implements Backend.Area {
             d.put("mch_id", "1900000000");
             d.put("prepay_id", "wx" + sn);
             d.put("nonce_str", Accounts.md5(sn + total).substring(0, 16));
-            d.put("timestamp", String.valueOf(now()));
+            d.put("timestamp", String.valueOf(Backend.now()));
             d.put("sign", Accounts.md5(d.toJSONString()).toUpperCase(Locale.ROOT));
         } else {
             d.put("orderStr", "out_trade_no=" + sn + "&total_amount=" + total + "&subject="
@@ -130,7 +98,7 @@ public final class Wallet implements Backend.Area {
     /** Statement rows of SRmingxi (Root: remark, is_inc) and CBmingxi (Cbmx: signed money, status). */
     private Object statement(Req r, String account) {
         List<JSONObject> rows = new ArrayList<>();
-        for (Object o : list(b.user(r), "_ledger_" + account)) {
+        for (Object o : Backend.list(b.user(r), "_ledger_" + account)) {
             JSONObject l = (JSONObject) o;
             JSONObject row = new JSONObject(true);
             String inc = "1".equals(l.getString("is_inc")) ? "1" : "0";
@@ -144,16 +112,11 @@ public final class Wallet implements Backend.Area {
             row.put("status", "1");
             rows.add(row);
         }
-        return Backend.ok(listOrEmpty(rows));
+        return Backend.ok(Backend.listOrEmpty(rows));
     }
 
     private JSONObject bank(JSONObject user, String key, String value) {
-        for (Object o : list(user, "_banks")) {
-            if (value.equals(((JSONObject) o).getString(key))) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
+        return Backend.find(Backend.list(user, "_banks"), key, value);
     }
 
     private Object withdraw(Req r) {
@@ -169,11 +132,11 @@ public final class Wallet implements Backend.Area {
         b.money(u, "balance", money.negate(), "withdraw", title);
         JSONObject d = new JSONObject(true);
         d.put("id", b.newId());
-        d.put("money", plain(money));
-        d.put("add_time", String.valueOf(now()));
+        d.put("money", Backend.plain(money));
+        d.put("add_time", String.valueOf(Backend.now()));
         d.put("status", "0");
         d.put("_bank", no);
-        list(u, "_deposits").add(0, d);
+        Backend.list(u, "_deposits").add(0, d);
         return Backend.ok("", "提现成功，等待系统处理");
     }
 
@@ -201,7 +164,7 @@ public final class Wallet implements Backend.Area {
         card.put("type", names.getString(type - 1));
         card.put("genre", "2".equals(r.p("genre")) ? "2" : "1");
         card.put("_holder", r.p("name").trim());
-        list(u, "_banks").add(card);
+        Backend.list(u, "_banks").add(card);
         return Backend.ok("", "添加成功");
     }
 
@@ -211,7 +174,7 @@ public final class Wallet implements Backend.Area {
         if (card == null) {
             throw new Refused("银行卡不存在");
         }
-        list(u, "_banks").remove(card);
+        Backend.list(u, "_banks").remove(card);
         return Backend.ok("", "删除成功");
     }
 
@@ -233,8 +196,8 @@ public final class Wallet implements Backend.Area {
             throw new Refused("请选择支付方式");
         }
         JSONObject o = new JSONObject(true);
-        o.put(key, key.equals("sn") ? "CZ" + System.currentTimeMillis() + b.newId() : b.newId());
-        o.put("money", plain(money));
+        o.put(key, key.equals("sn") ? b.newSn("CZ") : b.newId());
+        o.put("money", Backend.plain(money));
         o.put("payment", r.p("payment"));
         o.put("status", "0");
         o.put("_uid", u.getString("uid"));
@@ -259,7 +222,7 @@ public final class Wallet implements Backend.Area {
     /** CheBiChongZhiActivity: car coins at 100 a yuan, paid by Alipay (1), WeChat (2), bestpay (3) or offline (4). */
     private Object coinOrder(Req r) {
         JSONObject o = newOrder(b.user(r), r, "[1234]", "id");
-        o.put("chebi", plain(o.getBigDecimal("money").multiply(BigDecimal.valueOf(100))));
+        o.put("chebi", Backend.plain(o.getBigDecimal("money").multiply(BigDecimal.valueOf(100))));
         JSONObject d = new JSONObject();
         d.put("id", o.getString("id"));
         return Backend.ok(d, "订单已创建");
@@ -280,7 +243,7 @@ public final class Wallet implements Backend.Area {
     public JSONObject giveCard(JSONObject user, String rollId, String source) {
         JSONObject roll = b.data.getJSONObject("wallet_rolls").getJSONObject(rollId);
         JSONObject c = new JSONObject(true);
-        long now = now();
+        long now = Backend.now();
         c.put("id", b.newId());
         c.put("s_id", c.getString("id"));
         c.put("roll_id", rollId);
@@ -295,24 +258,24 @@ public final class Wallet implements Backend.Area {
         c.put("valid_time", String.valueOf(now + roll.getLongValue("days") * 86400));
         c.put("info", roll.getJSONObject("info").toJSONString());
         c.put("shop", roll.getJSONArray("shop").toJSONString());
-        c.put("sn", String.format("%010d", random.nextInt(Integer.MAX_VALUE)));
-        list(user, "_cards").add(0, c);
+        c.put("sn", Backend.digits(10));
+        Backend.list(user, "_cards").add(0, c);
         return c;
     }
 
     private static boolean usable(JSONObject c) {
-        return "1".equals(c.getString("status")) && c.getLongValue("valid_time") > now();
+        return "1".equals(c.getString("status")) && c.getLongValue("valid_time") > Backend.now();
     }
 
     private static JSONObject cardView(JSONObject c) {
-        JSONObject v = visible(c);
+        JSONObject v = Backend.visible(c);
         v.put("valid", usable(c) ? 1 : 0);
         return v;
     }
 
     private static List<JSONObject> cards(JSONObject user, String type, boolean usableOnly) {
         List<JSONObject> out = new ArrayList<>();
-        for (Object o : list(user, "_cards")) {
+        for (Object o : Backend.list(user, "_cards")) {
             JSONObject c = (JSONObject) o;
             if (c.getString("type").equals(type) && (!usableOnly || usable(c))) {
                 out.add(cardView(c));
@@ -323,7 +286,7 @@ public final class Wallet implements Backend.Area {
 
     /** Marks one usable coupon of the user as used and returns it; refused when it is not the user's, used or expired. */
     static JSONObject useCard(JSONObject user, String key, String id, String type) {
-        for (Object o : list(user, "_cards")) {
+        for (Object o : Backend.list(user, "_cards")) {
             JSONObject c = (JSONObject) o;
             if (id.equals(c.getString(key)) && c.getString("type").equals(type) && usable(c)) {
                 c.put("status", "2");
@@ -334,7 +297,7 @@ public final class Wallet implements Backend.Area {
     }
 
     /** Spends one of the user's red packets (a cash coupon, by its s_id) and returns its value, for service orders. */
-    public BigDecimal spendPacket(JSONObject user, String sid) {
+    BigDecimal spendPacket(JSONObject user, String sid) {
         return useCard(user, "s_id", sid, "3").getBigDecimal("money");
     }
 
@@ -342,7 +305,7 @@ public final class Wallet implements Backend.Area {
     private Object packets(Req r) {
         List<JSONObject> list = cards(b.user(r), "3", true);
         JSONObject d = new JSONObject();
-        d.put("list", listOrEmpty(list));
+        d.put("list", Backend.listOrEmpty(list));
         return Backend.ok(d);
     }
 
@@ -353,16 +316,11 @@ public final class Wallet implements Backend.Area {
     }
 
     private Object cardLists(Req r) {
-        return Backend.ok(listOrEmpty(cards(b.user(r), r.p("type"), false)));
+        return Backend.ok(Backend.listOrEmpty(cards(b.user(r), r.p("type"), false)));
     }
 
     private Object cardInfo(Req r) {
-        for (Object o : list(b.user(r), "_cards")) {
-            if (r.p("id").equals(((JSONObject) o).getString("id"))) {
-                return Backend.ok(cardView((JSONObject) o));
-            }
-        }
-        throw new Refused("卡券不存在");
+        return Backend.ok(cardView(Backend.get(Backend.list(b.user(r), "_cards"), "id", r.p("id"), "卡券不存在")));
     }
 
     /** A redeem code of the data file gives its coupon once per user. */
@@ -373,7 +331,7 @@ public final class Wallet implements Backend.Area {
         if (roll == null) {
             throw new Refused("兑换码无效");
         }
-        JSONArray used = list(u, "_codes");
+        JSONArray used = Backend.list(u, "_codes");
         if (used.contains(code)) {
             throw new Refused("该兑换码已兑换过");
         }
@@ -409,7 +367,7 @@ public final class Wallet implements Backend.Area {
         for (Object p : prizes) {
             total += ((JSONObject) p).getIntValue("weight");
         }
-        int pick = random.nextInt(total);
+        int pick = ThreadLocalRandom.current().nextInt(total);
         JSONObject prize = null;
         for (Object p : prizes) {
             prize = (JSONObject) p;
@@ -426,9 +384,8 @@ public final class Wallet implements Backend.Area {
             giveCard(u, prize.getString("roll"), "抽奖");
         }
         if (prize.containsKey("chebi") || prize.containsKey("roll")) {
-            String phone = u.getString("phone");
             JSONObject w = new JSONObject(true);
-            w.put("phone", phone.length() == 11 ? Cars.mask(phone) : u.getString("nickname"));
+            w.put("phone", Accounts.who(u));
             w.put("prize_id", prize.getString("id"));
             winners.add(0, w);
         }
