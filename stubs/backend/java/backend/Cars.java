@@ -38,9 +38,11 @@ public final class Cars implements Backend.Area {
         b.route(this::lstype, "user/get_car_lstype");
         b.route(this::prefixes, "user/get_car_city");
         b.route(this::violations, "user/get_car");
-        b.route(this::moveCar, "home/movecar");
+        b.route(r -> notice(r, "通知车主移车", "通知车主", "您的车辆%s挡住了他人，请尽快挪车。", "<p>已通知车主（%s），请稍候。</p>"),
+                "home/movecar");
         b.route(this::qrCode, "home/movecar/getqrcode");
-        b.route(this::test, "home/movecar/test");
+        b.route(r -> notice(r, "移车电话加密测试", "发送测试通知", "挪车测试：他人扫码或输入车牌%s后，您将收到这样的通知。",
+                "<p>测试通知已发送，车主将在消息中心收到提醒；通知人只看到%s。</p>"), "home/movecar/test");
     }
 
     private List<JSONObject> of(JSONObject user) {
@@ -218,34 +220,18 @@ public final class Cars implements Backend.Area {
         return car == null || car.getString("move_phone").isEmpty() ? null : car;
     }
 
-    private void notifyOwner(JSONObject car, String text) {
-        b.accounts.message(Backend.find(b.accounts.users, "uid", car.getString("_uid")), "1", text);
-    }
-
-    private Object moveCar(Req r) {
-        String title = "通知车主移车";
+    /** A notify page: the owner of the plate sent gets message (%s: the plate); done (%s: the masked phone) is shown. */
+    private Object notice(Req r, String title, String button, String message, String done) {
         if (r.p("license").isEmpty()) {
-            return page(title, form("通知车主"));
+            return page(title, form(button));
         }
         JSONObject car = movable(r);
         if (car == null) {
-            return page(title, "<p>该车辆未开通挪车服务</p>" + form("通知车主"));
+            return page(title, "<p>该车辆未开通挪车服务</p>" + form(button));
         }
-        notifyOwner(car, "您的车辆" + car.getString("license") + "挡住了他人，请尽快挪车。");
-        return page(title, "<p>已通知车主（" + Accounts.mask(car.getString("move_phone")) + "），请稍候。</p>");
-    }
-
-    private Object test(Req r) {
-        String title = "移车电话加密测试";
-        if (r.p("license").isEmpty()) {
-            return page(title, form("发送测试通知"));
-        }
-        JSONObject car = movable(r);
-        if (car == null) {
-            return page(title, "<p>该车辆未开通挪车服务</p>" + form("发送测试通知"));
-        }
-        notifyOwner(car, "挪车测试：他人扫码或输入车牌" + car.getString("license") + "后，您将收到这样的通知。");
-        return page(title, "<p>测试通知已发送，车主将在消息中心收到提醒；通知人只看到" + Accounts.mask(car.getString("move_phone")) + "。</p>");
+        b.accounts.message(Backend.find(b.accounts.users, "uid", car.getString("_uid")), "1",
+                String.format(message, car.getString("license")));
+        return page(title, String.format(done, Accounts.mask(car.getString("move_phone"))));
     }
 
     /** The QR codes (to the notify page) of one plate, or of the user's cars when the page is given a token. */
