@@ -32,15 +32,17 @@ public final class Cars implements Backend.Area {
         b.route(this::add, "car/add");
         b.route(this::edit, "car/edit");
         b.route(this::del, "car/del");
-        b.route(r -> Backend.ok(Wallet.visible(own(b.user(r), r.p("id")))), "car/index");
+        b.route(r -> Backend.ok(Backend.visible(own(b.user(r), r.p("id")))), "car/index");
         b.route(this::myCar, "car/mycar");
         b.route(this::setDefault, "car/setdefaultcar");
         b.route(this::lstype, "user/get_car_lstype");
         b.route(this::prefixes, "user/get_car_city");
         b.route(this::violations, "user/get_car");
-        b.route(this::moveCar, "home/movecar");
+        b.route(r -> notice(r, "通知车主移车", "通知车主", "您的车辆%s挡住了他人，请尽快挪车。", "<p>已通知车主（%s），请稍候。</p>"),
+                "home/movecar");
         b.route(this::qrCode, "home/movecar/getqrcode");
-        b.route(this::test, "home/movecar/test");
+        b.route(r -> notice(r, "移车电话加密测试", "发送测试通知", "挪车测试：他人扫码或输入车牌%s后，您将收到这样的通知。",
+                "<p>测试通知已发送，车主将在消息中心收到提醒；通知人只看到%s。</p>"), "home/movecar/test");
     }
 
     private List<JSONObject> of(JSONObject user) {
@@ -54,21 +56,11 @@ public final class Cars implements Backend.Area {
     }
 
     private JSONObject own(JSONObject user, String id) {
-        for (JSONObject c : of(user)) {
-            if (c.getString("id").equals(id)) {
-                return c;
-            }
-        }
-        throw new Refused("车辆不存在");
+        return Backend.get(of(user), "id", id, "车辆不存在");
     }
 
     private JSONObject byLicense(String license) {
-        for (JSONObject c : cars) {
-            if (c.getString("license").equals(license)) {
-                return c;
-            }
-        }
-        return null;
+        return Backend.find(cars, "license", license);
     }
 
     /** Takes the fields sent; a new move-car phone needs the SMS code sent to it (user/getcode type 3). */
@@ -87,10 +79,7 @@ public final class Cars implements Backend.Area {
             if (!phone.matches("1\\d{10}")) {
                 throw new Refused("请输入正确的手机号");
             }
-            if (!r.p("code").equals(b.accounts.codes.get(phone))) {
-                throw new Refused("验证码错误");
-            }
-            b.accounts.codes.remove(phone);
+            b.accounts.useCode(phone, r.p("code"));
         }
         for (String k : FIELDS) {
             if (r.params.containsKey(k)) {
@@ -115,13 +104,13 @@ public final class Cars implements Backend.Area {
         car.put("_uid", u.getString("uid"));
         fill(car, r);
         cars.add(car);
-        return Backend.ok(Wallet.visible(car), "添加成功");
+        return Backend.ok(Backend.visible(car), "添加成功");
     }
 
     private Object edit(Req r) {
         JSONObject car = own(b.user(r), r.p("id"));
         fill(car, r);
-        return Backend.ok(Wallet.visible(car), "修改成功");
+        return Backend.ok(Backend.visible(car), "修改成功");
     }
 
     private Object del(Req r) {
@@ -136,9 +125,9 @@ public final class Cars implements Backend.Area {
     private Object myCar(Req r) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject c : of(b.user(r))) {
-            list.add(Wallet.visible(c));
+            list.add(Backend.visible(c));
         }
-        return Backend.ok(Wallet.listOrEmpty(list));
+        return Backend.ok(Backend.listOrEmpty(list));
     }
 
     /** 10000 while the car lacks frame and engine numbers (MyCars offers to complete them); 10001 with
@@ -225,48 +214,24 @@ public final class Cars implements Backend.Area {
                 + button + "</button></p></form>";
     }
 
-    static String mask(String phone) {
-        return phone.substring(0, 3) + "****" + phone.substring(7);
-    }
-
     /** The car of a plate with a move-car phone, or null. */
     private JSONObject movable(Req r) {
         JSONObject car = byLicense(r.p("license").replace(" ", "").toUpperCase(Locale.ROOT));
         return car == null || car.getString("move_phone").isEmpty() ? null : car;
     }
 
-    private void notifyOwner(JSONObject car, String text) {
-        for (JSONObject u : b.accounts.users) {
-            if (u.getString("uid").equals(car.getString("_uid"))) {
-                b.accounts.message(u, "1", text);
-            }
-        }
-    }
-
-    private Object moveCar(Req r) {
-        String title = "通知车主移车";
+    /** A notify page: the owner of the plate sent gets message (%s: the plate); done (%s: the masked phone) is shown. */
+    private Object notice(Req r, String title, String button, String message, String done) {
         if (r.p("license").isEmpty()) {
-            return page(title, form("通知车主"));
+            return page(title, form(button));
         }
         JSONObject car = movable(r);
         if (car == null) {
-            return page(title, "<p>该车辆未开通挪车服务</p>" + form("通知车主"));
+            return page(title, "<p>该车辆未开通挪车服务</p>" + form(button));
         }
-        notifyOwner(car, "您的车辆" + car.getString("license") + "挡住了他人，请尽快挪车。");
-        return page(title, "<p>已通知车主（" + mask(car.getString("move_phone")) + "），请稍候。</p>");
-    }
-
-    private Object test(Req r) {
-        String title = "移车电话加密测试";
-        if (r.p("license").isEmpty()) {
-            return page(title, form("发送测试通知"));
-        }
-        JSONObject car = movable(r);
-        if (car == null) {
-            return page(title, "<p>该车辆未开通挪车服务</p>" + form("发送测试通知"));
-        }
-        notifyOwner(car, "挪车测试：他人扫码或输入车牌" + car.getString("license") + "后，您将收到这样的通知。");
-        return page(title, "<p>测试通知已发送，车主将在消息中心收到提醒；通知人只看到" + mask(car.getString("move_phone")) + "。</p>");
+        b.accounts.message(Backend.find(b.accounts.users, "uid", car.getString("_uid")), "1",
+                String.format(message, car.getString("license")));
+        return page(title, String.format(done, Accounts.mask(car.getString("move_phone"))));
     }
 
     /** The QR codes (to the notify page) of one plate, or of the user's cars when the page is given a token. */

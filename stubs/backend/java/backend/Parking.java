@@ -1,5 +1,5 @@
 // Backend stand-in, parking: the "can I park here" check, parking records and ticket-subsidy applications, report
-// (违停报表) orders that cover the user for some days, spots shared by users, nearby car parks, report banners.
+// (违停报表) orders that cover the user for some days, spots shared by users, report banners.
 package backend;
 
 import backend.Backend.Refused;
@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 public final class Parking implements Backend.Area {
@@ -33,7 +32,10 @@ public final class Parking implements Backend.Area {
             b.user(r);
             return Backend.ok("", "已驾离");
         }, "coordinate/leave");
-        b.route(this::nearby, "coordinate/nearby");
+        b.route(r -> {
+            b.user(r);
+            return Backend.ok("");
+        }, "coordinate/nearby");
         b.route(this::lists, "coordinate/lists");
         b.route(this::show, "coordinate/show");
         b.route(this::subsidy, "coordinate/subsidy");
@@ -66,33 +68,16 @@ public final class Parking implements Backend.Area {
     }
 
     private JSONObject report(String id) {
-        for (Object o : b.data.getJSONArray("parking_baobiao")) {
-            if (((JSONObject) o).getString("id").equals(id)) {
-                return (JSONObject) o;
-            }
-        }
-        throw new Refused("报表不存在");
+        return Backend.get(b.data.getJSONArray("parking_baobiao"), "id", id, "报表不存在");
     }
 
-    /** The position a call sends (lat, lng), remembered on the user for Coordinate/nearby. */
-    private static double[] spot(Req r, JSONObject user, int code) {
+    /** The position a call sends (lat, lng). */
+    private static double[] spot(Req r, int code) {
         try {
-            double[] at = {Double.parseDouble(r.p("lat")), Double.parseDouble(r.p("lng"))};
-            user.put("_lat", at[0]);
-            user.put("_lng", at[1]);
-            return at;
+            return new double[] {Double.parseDouble(r.p("lat")), Double.parseDouble(r.p("lng"))};
         } catch (NumberFormatException e) {
             throw new Refused(code, "定位失败，请稍后重试");
         }
-    }
-
-    /** Metres between two points (haversine). */
-    static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     /** The warning for a spot: inside a no-parking zone of the data file, or shared as no-parking by more users within
@@ -100,14 +85,14 @@ public final class Parking implements Backend.Area {
     private String warning(double[] at) {
         for (Object o : b.data.getJSONArray("parking_zones")) {
             JSONObject z = (JSONObject) o;
-            if (distance(at[0], at[1], z.getDoubleValue("lat"), z.getDoubleValue("lng")) <= z.getDoubleValue("radius")) {
+            if (Backend.distance(at[0], at[1], z.getDoubleValue("lat"), z.getDoubleValue("lng")) <= z.getDoubleValue("radius")) {
                 return z.getString("msg");
             }
         }
         int banned = 0;
         int allowed = 0;
         for (JSONObject s : shares) {
-            if (distance(at[0], at[1], s.getDoubleValue("lat"), s.getDoubleValue("lng")) <= 100) {
+            if (Backend.distance(at[0], at[1], s.getDoubleValue("lat"), s.getDoubleValue("lng")) <= 100) {
                 banned += "1".equals(s.getString("type")) ? 1 : 0;
                 allowed += "1".equals(s.getString("type")) ? 0 : 1;
             }
@@ -115,16 +100,21 @@ public final class Parking implements Backend.Area {
         return banned > allowed ? "此处有" + banned + "位车主分享为禁停区域，请谨慎停车" : null;
     }
 
-    /** The report covering the user now, as orderinfo {sn, name, rest_day}, or "" when none. */
-    private Object cover(JSONObject user) {
-        long left = user.getLongValue("_cover_until") - Wallet.now();
-        if (left <= 0) {
+    /** The paid report covering the user now, or null. */
+    private JSONObject cover(JSONObject user) {
+        return user.getLongValue("_cover_until") > Backend.now() ? report(user.getString("_cover")) : null;
+    }
+
+    /** The cover as orderinfo {sn, name, rest_day}, or "" when none. */
+    private Object orderInfo(JSONObject user) {
+        JSONObject rep = cover(user);
+        if (rep == null) {
             return "";
         }
         JSONObject o = new JSONObject(true);
         o.put("sn", user.getString("_cover_sn"));
-        o.put("name", report(user.getString("_cover")).getString("name"));
-        o.put("rest_day", String.valueOf((left + 86399) / 86400));
+        o.put("name", rep.getString("name"));
+        o.put("rest_day", String.valueOf((user.getLongValue("_cover_until") - Backend.now() + 86399) / 86400));
         return o;
     }
 
@@ -146,8 +136,8 @@ public final class Parking implements Backend.Area {
         JSONObject reply;
         try {
             JSONObject u = login(r);
-            String warn = warning(spot(r, u, 10002));
-            data.put("orderinfo", cover(u));
+            String warn = warning(spot(r, 10002));
+            data.put("orderinfo", orderInfo(u));
             data.put("msg", warn == null ? "" : warn);
             reply = warn == null ? Backend.status(0, SAFE) : Backend.status(10000, "此处为禁停区域");
         } catch (Refused e) {
@@ -159,7 +149,8 @@ public final class Parking implements Backend.Area {
 
     /** BaiduActivity: the same check, the warning as data text. */
     private Object index(Req r) {
-        String warn = warning(spot(r, login(r), 10002));
+        login(r);
+        String warn = warning(spot(r, 10002));
         if (warn == null) {
             return Backend.ok("", SAFE);
         }
@@ -171,10 +162,9 @@ public final class Parking implements Backend.Area {
     /** A new parking record here; covered (record_type 1) while a paid report runs. */
     private JSONObject record(JSONObject user, String city, String area, String location) {
         JSONObject rec = new JSONObject(true);
-        Object cover = cover(user);
-        JSONObject rep = cover instanceof JSONObject ? report(user.getString("_cover")) : null;
+        JSONObject rep = cover(user);
         rec.put("id", b.newId());
-        rec.put("time", String.valueOf(Wallet.now()));
+        rec.put("time", String.valueOf(Backend.now()));
         rec.put("city", city);
         rec.put("area", area);
         rec.put("location", location);
@@ -191,28 +181,8 @@ public final class Parking implements Backend.Area {
 
     private Object add(Req r) {
         JSONObject u = b.user(r);
-        spot(r, u, 10000);
-        return Backend.ok(Wallet.visible(record(u, r.p("city"), r.p("area"), r.p("location"))), "停车成功");
-    }
-
-    /** Car parks of the data file nearest to the position sent, or else to the last one the user checked. */
-    private Object nearby(Req r) {
-        JSONObject u = b.user(r);
-        if (!r.p("lat").isEmpty()) {
-            spot(r, u, 10000);
-        }
-        if (!u.containsKey("_lat")) {
-            throw new Refused("请先定位");
-        }
-        List<JSONObject> list = new ArrayList<>();
-        for (Object o : b.data.getJSONArray("parking_spots")) {
-            JSONObject s = (JSONObject) ((JSONObject) o).clone();
-            s.put("distance", String.valueOf(Math.round(distance(u.getDoubleValue("_lat"), u.getDoubleValue("_lng"),
-                    s.getDoubleValue("lat"), s.getDoubleValue("lng")))));
-            list.add(s);
-        }
-        list.sort(Comparator.comparingLong(s -> s.getLongValue("distance")));
-        return Backend.ok(list.subList(0, Math.min(10, list.size())));
+        spot(r, 10000);
+        return Backend.ok(Backend.visible(record(u, r.p("city"), r.p("area"), r.p("location"))), "停车成功");
     }
 
     /** Stopcar / Four_fragment2: data {paging{totalCount}, data[]}, by record_type and status when sent. */
@@ -220,10 +190,8 @@ public final class Parking implements Backend.Area {
         String uid = b.user(r).getString("uid");
         List<JSONObject> all = new ArrayList<>();
         for (JSONObject rec : records) {
-            if (rec.getString("_uid").equals(uid)
-                    && (!r.params.containsKey("record_type") || rec.getString("record_type").equals(r.p("record_type")))
-                    && (!r.params.containsKey("status") || rec.getString("status").equals(r.p("status")))) {
-                all.add(Wallet.visible(rec));
+            if (rec.getString("_uid").equals(uid) && r.matches(rec, "record_type", "status")) {
+                all.add(Backend.visible(rec));
             }
         }
         JSONObject page = Backend.paged(all, r);
@@ -264,7 +232,7 @@ public final class Parking implements Backend.Area {
         if (rec != null && !"0".equals(rec.getString("status"))) {
             throw new Refused("该记录已申请过补贴");
         }
-        boolean covered = rec == null ? cover(u) instanceof JSONObject : "1".equals(rec.getString("record_type"));
+        boolean covered = rec == null ? cover(u) != null : "1".equals(rec.getString("record_type"));
         if (!covered && r.p("subsidy").isEmpty()) {
             throw new Refused("请选择贴条补贴券");
         }
@@ -295,7 +263,7 @@ public final class Parking implements Backend.Area {
     private Object uploadError(Req r) {
         try {
             JSONObject u = b.user(r);
-            double[] at = spot(r, u, 10000);
+            double[] at = spot(r, 10000);
             JSONObject s = new JSONObject(true);
             s.put("id", b.newId());
             s.put("type", "2".equals(r.p("type")) ? "2" : "1");
@@ -305,7 +273,7 @@ public final class Parking implements Backend.Area {
             s.put("city", r.p("city"));
             s.put("area", r.p("area"));
             s.put("img", r.p("img"));
-            s.put("time", String.valueOf(Wallet.now()));
+            s.put("time", String.valueOf(Backend.now()));
             s.put("_uid", u.getString("uid"));
             shares.add(0, s);
             return Backend.ok("", "分享成功");
@@ -326,7 +294,7 @@ public final class Parking implements Backend.Area {
             throw new Refused("1".equals(rep.getString("paytype")) ? "该报表仅支持车币支付" : "该报表不支持车币支付");
         }
         JSONObject o = new JSONObject(true);
-        o.put("sn", "BB" + System.currentTimeMillis() + b.newId());
+        o.put("sn", b.newSn("BB"));
         o.put("totalprice", rep.getString("price"));
         o.put("payment", payment);
         o.put("_uid", u.getString("uid"));
@@ -336,7 +304,7 @@ public final class Parking implements Backend.Area {
             o.put("_" + k, r.p(k));
         }
         orders.add(o);
-        return Backend.ok(Wallet.visible(o), "订单提交成功");
+        return Backend.ok(Backend.visible(o), "订单提交成功");
     }
 
     /** Pays a report order from the balance (3) or car coins (4) with the pay password; the others go to the payment
@@ -364,7 +332,7 @@ public final class Parking implements Backend.Area {
         JSONObject rep = report(o.getString("_report"));
         b.money(u, "3".equals(payment) ? "balance" : "chebi", price.negate(), "baobiao", "购买" + rep.getString("name"));
         o.put("_paid", true);
-        long from = Math.max(Wallet.now(), u.getLongValue("_cover_until"));
+        long from = Math.max(Backend.now(), u.getLongValue("_cover_until"));
         u.put("_cover_until", from + rep.getLongValue("time") * 86400);
         u.put("_cover", rep.getString("id"));
         u.put("_cover_sn", o.getString("sn"));
