@@ -400,20 +400,18 @@ public final class Accounts implements Backend.Area {
 
     // The WeChat sign-in service's two calls that the login callback makes: code -> openid -> user info.
     private Object wxToken(Req r) {
-        String code = r.need("code", "invalid code");
         JSONObject t = new JSONObject(true);
-        t.put("access_token", "at-" + code);
-        t.put("openid", "wx-" + code.replaceFirst("^wxcode-", ""));
-        t.put("unionid", "union-" + code.replaceFirst("^wxcode-", ""));
+        t.put("access_token", "at-" + r.need("code", "invalid code"));
+        t.put("openid", "wx-standin");
         return t;
     }
 
+    /** The stand-in WeChat account: every WeChat sign-in here is the same person. */
     private Object wxUserInfo(Req r) {
-        String openid = r.need("openid", "invalid openid");
         JSONObject info = new JSONObject(true);
-        info.put("openid", openid);
-        info.put("unionid", openid.replaceFirst("^wx-", "union-"));
-        info.put("nickname", "微信用户" + openid.replaceFirst("^wx-", ""));
+        info.put("openid", r.need("openid", "invalid openid"));
+        info.put("unionid", "union-standin");
+        info.put("nickname", "微信用户");
         info.put("sex", "1");
         info.put("headimgurl", "");
         return info;

@@ -877,23 +877,8 @@ public class One_fragment extends Fragment implements OnClickListener,
 				}
 			}
 		});
-		mLocationClient = new LocationClient(getActivity().getApplicationContext());
-		 mMyLocationListener = new MyLocationListener2(true);
-		mLocationClient.registerLocationListener(mMyLocationListener);
-		InitLocation();
-		mLocationClient.start();
-	}
-	// 底部轮播点
-	private List<View> dotViewsList;
-	LinearLayout dotLayout;
-	
-	/**
-	 * 初始化viewPaper 加载到listview里面
-	 */
-	@TargetApi(9)
-	private void initContentView() {
-		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		View headPage = inflater.inflate(R.layout.activity_shoue, null);
+		// 天气、油价页：定位后的天气和油价可能比轮播先到，所以先建好
+		headPage = inflater.inflate(R.layout.activity_shoue, null);
 		wlaoy = (LinearLayout) headPage.findViewById(R.id.wlaoy);
 		tq1 = (TextView) headPage.findViewById(R.id.tq1);
 		tq2 = (TextView) headPage.findViewById(R.id.tq2);
@@ -907,6 +892,23 @@ public class One_fragment extends Fragment implements OnClickListener,
 		image1 = (ImageView) headPage.findViewById(R.id.img1);
 		image2 = (ImageView) headPage.findViewById(R.id.img2);
 		image3 = (ImageView) headPage.findViewById(R.id.img3);
+		mLocationClient = new LocationClient(getActivity().getApplicationContext());
+		 mMyLocationListener = new MyLocationListener2(true);
+		mLocationClient.registerLocationListener(mMyLocationListener);
+		InitLocation();
+		mLocationClient.start();
+	}
+	private View headPage;
+	// 底部轮播点
+	private List<View> dotViewsList;
+	LinearLayout dotLayout;
+	
+	/**
+	 * 初始化viewPaper 加载到listview里面
+	 */
+	@TargetApi(9)
+	private void initContentView() {
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		
 		View sciencePage = inflater.inflate((R.layout.page_content2),
 				null);
