@@ -12,8 +12,6 @@ import android.widget.TextView;
  */
 public class Webviews extends Activity {
 
-	protected WebView webView;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -25,7 +23,7 @@ public class Webviews extends Activity {
 				finish();
 			}
 		});
-		webView = (WebView) findViewById(R.id.webviews_wv);
+		WebView webView = (WebView) findViewById(R.id.webviews_wv);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(url());

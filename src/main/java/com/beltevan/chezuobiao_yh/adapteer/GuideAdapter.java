@@ -1,7 +1,6 @@
 package com.beltevan.chezuobiao_yh.adapteer;
 
 import android.app.Activity;
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -11,34 +10,23 @@ import java.util.List;
 /**
  * 引导页: a tap on the last page fires {@link OnJoin#join()}.
  */
-public class GuideAdapter extends PagerAdapter {
+public class GuideAdapter extends ImagpagerAdapter {
 
     public interface OnJoin {
         void join();
     }
 
-    private List<View> views;
     private OnJoin onJoin;
 
     public GuideAdapter(List<View> views, Activity activity, LinearLayout bottomLayout, OnJoin onJoin) {
-        this.views = views;
+        super(views);
         this.onJoin = onJoin;
     }
 
     @Override
-    public int getCount() {
-        return views.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View view = views.get(position);
-        if (position == views.size() - 1) {
+        View view = (View) super.instantiateItem(container, position);
+        if (position == getCount() - 1) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -46,12 +34,6 @@ public class GuideAdapter extends PagerAdapter {
                 }
             });
         }
-        container.addView(view);
         return view;
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
     }
 }

@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.beltevan.chezuobiao_yh.util.AppInfoUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,9 +163,7 @@ public class AddressPicker {
     private void updateCities(String city, String county) {
         List<City> cities = provinces.isEmpty() ? null : provinces.get(provincePicker.getValue()).getSeconds();
         setValues(cityPicker, cities, city);
-        if (countyPicker != null) {
-            updateCounties(county);
-        }
+        updateCounties(county);
     }
 
     private void updateCounties(String county) {
@@ -256,6 +256,6 @@ public class AddressPicker {
     }
 
     private int dp(int value) {
-        return (int) (value * activity.getResources().getDisplayMetrics().density + 0.5f);
+        return AppInfoUtil.dip2px(activity, value);
     }
 }

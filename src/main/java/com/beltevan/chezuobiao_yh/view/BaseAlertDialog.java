@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.beltevan.chezuobiao_yh.R;
+import com.beltevan.chezuobiao_yh.util.AppInfoUtil;
 
 /**
  * Shared body of the app's AlertDialog..AlertDialog6: a rounded card with an optional image, title,
@@ -174,7 +175,7 @@ abstract class BaseAlertDialog<T extends BaseAlertDialog<T>> {
     }
 
     protected int dp(int value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
+        return AppInfoUtil.dip2px(context, value);
     }
 
     private LinearLayout.LayoutParams centred(int width) {
@@ -189,12 +190,7 @@ abstract class BaseAlertDialog<T extends BaseAlertDialog<T>> {
     private TextView button(int color) {
         TextView b = text(16, color);
         if (buttons.getChildCount() > 0) {
-            buttons.setDividerDrawable(new ColorDrawable(0xFFE5E5E5) {
-                @Override
-                public int getIntrinsicWidth() {
-                    return 1;
-                }
-            });
+            buttons.setDividerDrawable(new PasswordView.SizedColorDrawable(0xFFE5E5E5));
             buttons.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         }
         buttonLine.setVisibility(View.VISIBLE);

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.beltevan.chezuobiao_yh.util.AppInfoUtil;
+
 /**
  * Six-digit pay-password pad: a close icon, a title, six boxes that show a dot per digit typed and
  * a number keypad. inputFinish() fires when the sixth digit is typed.
@@ -152,11 +154,11 @@ public class PasswordView extends LinearLayout {
     }
 
     private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
+        return AppInfoUtil.dip2px(getContext(), value);
     }
 
     /** A 1 px divider for LinearLayout.setDividerDrawable. */
-    private static class SizedColorDrawable extends ColorDrawable {
+    static class SizedColorDrawable extends ColorDrawable {
         SizedColorDrawable(int color) {
             super(color);
         }
