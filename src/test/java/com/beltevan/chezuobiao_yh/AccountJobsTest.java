@@ -20,11 +20,9 @@ import com.beltevan.chezuobiao_yh.city.Activity01;
 import com.beltevan.chezuobiao_yh.util.TimeUtil;
 import com.beltevan.chezuobiao_yh.wxapi.WXEntryActivity;
 import com.beltevan.chezuobiao_yh.xinban.HomeActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -215,8 +213,7 @@ public class AccountJobsTest extends Jobs {
                 shadowOf(city).getResultIntent());
 
         click(data, R.id.data_iv_head);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_popupwindows_camera).performClick();
+        popupClick(R.id.item_popupwindows_camera);
         takePhoto(data);
         waitFor(() -> !user.getString("head").isEmpty() && !user.getString("area").isEmpty());
         settle();
@@ -245,8 +242,7 @@ public class AccountJobsTest extends Jobs {
         SysteMessage messages = next(home, SysteMessage.class);
         waitFor(() -> shown(messages).contains("欢迎使用车主服务"));
         click(messages, R.id.delete);
-        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.sys_listview)).getRefreshableView();
-        list.performItemClick(null, 1, 0);
+        list(messages, R.id.sys_listview).performItemClick(null, 1, 0);
         click(messages, R.id.student_sure);
         waitFor(() -> toast().equals("没有消息!"));
         assertTrue(server.accounts.byPhone(PHONE).getJSONArray("_messages").isEmpty());
@@ -267,7 +263,7 @@ public class AccountJobsTest extends Jobs {
         View label = settings.findViewById(R.id.settings_tv_new_version);
         waitFor(() -> label.getVisibility() == View.VISIBLE);
         click(settings, R.id.settings_ll_update);
-        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("修复已知问题"));
+        assertTrue(shown(dialog()).contains("修复已知问题"));
 
         click(settings, R.id.settings_ll_about);
         Webviews about = next(settings, Webviews.class);

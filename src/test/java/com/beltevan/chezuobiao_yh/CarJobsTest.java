@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.beltevan.chezuobiao_yh.xinban.JiaPhoneActivity;
 import com.beltevan.chezuobiao_yh.xinban.PhoneaddActivity;
@@ -63,7 +63,7 @@ public class CarJobsTest extends Jobs {
         // the list of the home tab: edit the plate, then make the car the default one
         ActivityController<MyCars> cars = Robolectric.buildActivity(MyCars.class).setup();
         waitFor(() -> shown(cars.get()).contains("浙A12345"));
-        ListView rows = ((PullToRefreshListView) cars.get().findViewById(R.id.collect_listview)).getRefreshableView();
+        AbsListView rows = list(cars.get(), R.id.collect_listview);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         BjCaiActivity edit = next(cars.get(), BjCaiActivity.class);
         waitFor(() -> text(edit, R.id.add_car_et_chepaihao).equals("浙A12345"));
@@ -98,7 +98,7 @@ public class CarJobsTest extends Jobs {
         click(menu, R.id.txt1);
         JiaPhoneActivity phones = next(menu, JiaPhoneActivity.class);
         waitFor(() -> shown(phones).contains("未绑定车辆一"));
-        ListView rows = ((PullToRefreshListView) phones.findViewById(R.id.pho_listview)).getRefreshableView();
+        AbsListView rows = list(phones, R.id.pho_listview);
         View row = rows.getChildAt(1);
         click(row, R.id.lsprefixs);
         assertTrue(clickText(dialog(), "确定"));

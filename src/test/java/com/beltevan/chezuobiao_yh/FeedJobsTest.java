@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.beltevan.chezuobiao_yh.entity.Cicle;
@@ -18,27 +16,19 @@ import com.beltevan.chezuobiao_yh.entity.Twoitem;
 import com.beltevan.chezuobiao_yh.view.ScrollTextView;
 import com.beltevan.chezuobiao_yh.xinban.CarDuihuaning;
 import com.beltevan.chezuobiao_yh.xinban.MineActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The home tab and its articles, the shares tab, and "my center". */
 public class FeedJobsTest extends Jobs {
-
-    private static ListView list(Activity screen, int id) {
-        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
-    }
 
     @Test
     public void homeTab() {
         loggedIn("13800000001");
         MainActivity main = open(MainActivity.class);
-        ListView list = list(main, R.id.stop_listview);
+        AbsListView list = list(main, R.id.stop_listview);
         waitFor(() -> list.getCount() == 2 + 3 && shown(main).contains("限行") && shown(main).contains("#90"));
         String home = shown(main);
         assertTrue(home, home.contains("晴\n18℃~26℃\n适宜") && home.contains("#90 7.45\n#92 7.98\n#95 8.49"));
@@ -52,7 +42,7 @@ public class FeedJobsTest extends Jobs {
         ticker.performClick();
         assertEquals("2005", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
 
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
+        tap(list, 2);
         Webviews article = next(main, Webviews.class);
         assertEquals("洗车的正确方法", text(article, R.id.webviews_title));
         String url = shadowOf((WebView) article.findViewById(R.id.webviews_wv)).getLastLoadedUrl();
@@ -67,15 +57,12 @@ public class FeedJobsTest extends Jobs {
 
     @Test
     public void shareWithPhoto() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         JSONObject me = loggedIn("13800000001");
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = home.get();
+        MainActivity main = open(MainActivity.class);
         click(main, R.id.main_tab_two);
         waitFor(() -> "没有数据".equals(toast()));
 
         click(main, R.id.fabu);
-        home.pause().stop();
         Update post = next(main, Update.class);
         type(post, R.id.biaot, "雨天行车");
         type(post, R.id.neirong, "打开近光灯，保持车距。");
@@ -90,13 +77,13 @@ public class FeedJobsTest extends Jobs {
         waitFor(post::isFinishing);
         assertEquals("提交成功", toast());
 
-        home.restart().resume();
-        ListView list = list(main, R.id.find_listview);
+        back(post, main);
+        AbsListView list = list(main, R.id.find_listview);
         waitFor(() -> list.getAdapter().getCount() == 1 + 1);
         Twoitem item = (Twoitem) list.getItemAtPosition(1);
         assertEquals("2", item.getType());
         assertTrue(server.files.containsKey(item.getImg()));
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        tap(list, 1);
         ShareDetaling detail = next(main, ShareDetaling.class);
         assertTrue(shown(detail), shown(detail).contains("雨天行车\n" + me.getString("nickname")));
         assertTrue(shown(detail).contains("打开近光灯，保持车距。"));

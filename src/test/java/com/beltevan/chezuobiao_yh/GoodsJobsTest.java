@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -16,7 +14,6 @@ import android.widget.ScrollView;
 import com.alibaba.fastjson.JSONObject;
 import com.beltevan.chezuobiao_yh.util.SharedPreferenceHelper;
 import com.beltevan.chezuobiao_yh.xinban.CarDuihuaning;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -24,22 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The car-coin shop's goods: categories and their lists, a product's page, search, favourites; nearby services. */
 public class GoodsJobsTest extends Jobs {
 
-    private static AbsListView list(Activity screen, int id) {
-        View v = screen.findViewById(id);
-        return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (AbsListView) v;
-    }
-
-    /** The row the list shows at position, as the user sees it. */
-    private static View row(AbsListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
     private static int count(AbsListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
-    private static void tap(AbsListView list, int position) {
-        list.performItemClick(row(list, position), position, position);
     }
 
     private static String cart(JSONObject user) {
@@ -227,8 +210,7 @@ public class GoodsJobsTest extends Jobs {
         waitFor(() -> count(rows) == 1 + 2);
         assertTrue(shown(near), shown(near).contains("杭州市\n普通洗车\n距离优先\n普通洗车（五座）\n1.029公里"));
         click(near, R.id.category_view_1);
-        AbsListView areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.listview);
+        AbsListView areas = popup().findViewById(R.id.listview);
         assertEquals("拱墅区\n", shown(row(areas, 2)));
         tap(areas, 2);
         waitFor(() -> count(rows) == 1 + 1);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.beltevan.chezuobiao_yh.bean.Constants;
 import com.beltevan.chezuobiao_yh.bean.DBSharedPreferences;
 import com.beltevan.chezuobiao_yh.bean.NutApp;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +147,21 @@ public abstract class Jobs {
 
     protected static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The list with this id on the screen (the inner list of a pull-to-refresh one). */
+    protected static AbsListView list(Activity screen, int id) {
+        View v = screen.findViewById(id);
+        return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (AbsListView) v;
+    }
+
+    /** The row the list shows at position, as the user sees it. */
+    protected static View row(AbsListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static void tap(AbsListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
     }
 
     /** Taps the shown view that reads text (a button of a dialog, a row of a list...); false if there is none. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -14,7 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.beltevan.chezuobiao_yh.xinban.HomeActivity;
 import com.beltevan.chezuobiao_yh.xinban.WeiTingBaobiao;
 import com.beltevan.chezuobiao_yh.xinban.Wtshareing;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,7 +69,7 @@ public class ParkingJobsTest extends Jobs {
 
         // the record of this morning's parking: apply for a subsidy with the coupon
         stop.findViewById(R.id.check_box).performClick();
-        ListView rows = ((PullToRefreshListView) stop.findViewById(R.id.stop_listview)).getRefreshableView();
+        AbsListView rows = list(stop, R.id.stop_listview);
         waitFor(() -> shown(rows).contains("北山街1号"));
         assertTrue(clickText(rows, "申请补贴"));
         Shenqing apply = next(stop, Shenqing.class);

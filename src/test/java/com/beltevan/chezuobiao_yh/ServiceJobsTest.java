@@ -4,15 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.beltevan.chezuobiao_yh.entity.Seacho2o;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,10 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ServiceJobsTest extends Jobs {
 
     private static final String PHONE = "13800000002";
-
-    private static ListView pulled(Activity screen, int id) {
-        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
-    }
 
     /** The home tab locates the user, as on every start; the shop screen reads the position it saves. */
     private static void located() {
@@ -50,7 +45,7 @@ public class ServiceJobsTest extends Jobs {
         settle();
         type(search, R.id.seach_edit, "洗车");
         click(search, R.id.sure);
-        ListView results = pulled(search, R.id.seach_listview);
+        AbsListView results = list(search, R.id.seach_listview);
         waitFor(() -> results.getAdapter().getCount() == 5);
         settle();
         assertTrue(shown(search).contains("普通洗车（五座）\n1.029公里"));
@@ -80,7 +75,7 @@ public class ServiceJobsTest extends Jobs {
         assertEquals("85", user.getString("balance"));
 
         O2oDingdan orders = next(order, O2oDingdan.class);
-        ListView rows = pulled(orders, R.id.stop_listview);
+        AbsListView rows = list(orders, R.id.stop_listview);
         waitFor(() -> rows.getChildCount() == 2);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         O2odingdandeail detail = next(orders, O2odingdandeail.class);
@@ -113,7 +108,7 @@ public class ServiceJobsTest extends Jobs {
 
         O2oDingdan orders = open(O2oDingdan.class);
         click(orders, R.id.txtScience);
-        ListView rows = pulled(orders, R.id.stop_listview);
+        AbsListView rows = list(orders, R.id.stop_listview);
         waitFor(() -> rows.getChildCount() == 2);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         O2odingdandeail detail = next(orders, O2odingdandeail.class);
@@ -132,7 +127,7 @@ public class ServiceJobsTest extends Jobs {
         O2oDingdan after = next(pay, O2oDingdan.class);
         settle();
         click(after, R.id.txtwei);
-        ListView used = pulled(after, R.id.stop_listview);
+        AbsListView used = list(after, R.id.stop_listview);
         waitFor(() -> used.getChildCount() == 2);
         used.performItemClick(used.getChildAt(1), 1, 1);
         O2odingdandeail usedDetail = next(after, O2odingdandeail.class);

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -137,7 +137,7 @@ public class ShopJobsTest extends Jobs {
         CheBiDingdan orders = open(CheBiDingdan.class);
         waitFor(() -> shown(orders).contains("车载充电器"));
         settle();
-        ListView lv = ((PullToRefreshListView) orders.findViewById(R.id.stop_listview)).getRefreshableView();
+        AbsListView lv = list(orders, R.id.stop_listview);
         assertEquals(2, lv.getAdapter().getCount()); // the list's header row and the order, once
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         PingjialiebianActivity detail = next(orders, PingjialiebianActivity.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The wallet: balances and statements, top-ups, bank cards, withdrawals, car coins, coupons, the lottery, referral. */
 public class WalletJobsTest extends Jobs {
@@ -43,11 +41,6 @@ public class WalletJobsTest extends Jobs {
             }
         }
         return null;
-    }
-
-    private static void tapRow(Activity screen, int listId, int row) {
-        ListView list = screen.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
     }
 
     /** Money put on the user's account on the server, with its statement row (paid top-ups never happen here). */
@@ -122,7 +115,7 @@ public class WalletJobsTest extends Jobs {
         ListView banks = popup().findViewById(R.id.yh_lv);
         banks.performItemClick(null, 4, 4);
         click(add, R.id.add_bank_ka);
-        popup().findViewById(R.id.popupwindow_select2).performClick();
+        popupClick(R.id.popupwindow_select2);
         click(add, R.id.add_bank_btn_commit);
         waitFor(add::isFinishing);
         assertEquals("添加成功", toast());
@@ -132,7 +125,7 @@ public class WalletJobsTest extends Jobs {
 
         list.pause().resume();
         waitFor(() -> shown(cards).contains("招商银行\n信用卡\n**** **** **** 5678"));
-        tapRow(cards, R.id.bind_bank_lv, 0);
+        tap(list(cards, R.id.bind_bank_lv), 0);
         ManageBankActivity manage = next(cards, ManageBankActivity.class);
         assertEquals("6225880112345678", text(manage, R.id.manage_bank_kahao));
         click(manage, R.id.manage_bank_iv_delete);
@@ -227,7 +220,7 @@ public class WalletJobsTest extends Jobs {
         MyCard mine = open(MyCard.class);
         settle();
         click(mine, R.id.right_img);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View dialog = dialog();
         ((EditText) find(dialog, v -> v instanceof EditText)).setText("xc30");
         assertTrue(clickText(dialog, "确定"));
         waitFor(() -> toast().equals("兑换成功，请到我的卡券中查看"));
@@ -235,7 +228,7 @@ public class WalletJobsTest extends Jobs {
 
         click(mine, R.id.txtScience);
         waitFor(() -> shown(mine).contains("免费洗车券"));
-        tapRow(mine, R.id.stop_listview, 0);
+        tap(list(mine, R.id.stop_listview), 0);
         CardDeailActivity detail = next(mine, CardDeailActivity.class);
         waitFor(() -> text(detail, R.id.textsn).equals(card.getString("sn")));
         assertEquals("杭州市西湖区文三路1号", text(detail, R.id.puadress));
