@@ -22,8 +22,6 @@ import com.beltevan.chezuobiao_yh.wxapi.WXEntryActivity;
 import com.beltevan.chezuobiao_yh.xinban.HomeActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account jobs: register, the logins, passwords, binding a phone, the profile, messages and settings. */
@@ -114,7 +112,6 @@ public class AccountJobsTest extends Jobs {
         signUp(PHONE, "secret1");
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.forget);
-        Intent started = shadowOf(login).peekNextStartedActivityForResult().intent;
         RegisterActivity reg = next(login, RegisterActivity.class);
         assertEquals("忘记密码", text(reg, R.id.title_text));
         type(reg, R.id.regn1, PHONE);
@@ -125,7 +122,7 @@ public class AccountJobsTest extends Jobs {
         waitFor(reg::isFinishing);
         assertEquals("修改成功", toast());
         assertEquals("newpass", server.accounts.byPhone(PHONE).getString("_password"));
-        shadowOf(login).receiveResult(started, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+        back(reg, login);
         assertEquals(PHONE, text(login, R.id.user_name_et));
         assertEquals("newpass", text(login, R.id.user_password_et));
     }
@@ -233,8 +230,7 @@ public class AccountJobsTest extends Jobs {
     @Test
     public void systemMessages() {
         loggedIn(PHONE);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
+        HomeActivity home = open(HomeActivity.class);
         waitFor(() -> home.findViewById(R.id.new_text).getVisibility() == View.VISIBLE);
         assertEquals("1", text(home, R.id.new_text));
 
@@ -247,7 +243,8 @@ public class AccountJobsTest extends Jobs {
         waitFor(() -> toast().equals("没有消息!"));
         assertTrue(server.accounts.byPhone(PHONE).getJSONArray("_messages").isEmpty());
 
-        controller.pause().resume();
+        messages.finish();
+        back(messages, home);
         waitFor(() -> home.findViewById(R.id.new_text).getVisibility() == View.GONE);
     }
 

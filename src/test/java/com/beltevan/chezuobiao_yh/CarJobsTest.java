@@ -2,9 +2,7 @@ package com.beltevan.chezuobiao_yh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -15,8 +13,6 @@ import com.beltevan.chezuobiao_yh.xinban.JiaPhoneActivity;
 import com.beltevan.chezuobiao_yh.xinban.PhoneaddActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** My cars, the move-car phone and the traffic-violation query. */
 public class CarJobsTest extends Jobs {
@@ -34,10 +30,10 @@ public class CarJobsTest extends Jobs {
     public void myCars() {
         JSONObject user = loggedIn("13800000001");
         // the car list of the "me" tab: add a car with its two photos
-        ActivityController<MyCarActivity> list = Robolectric.buildActivity(MyCarActivity.class).setup();
+        MyCarActivity list = open(MyCarActivity.class);
         waitFor(() -> toast().equals("没有数据"));
-        click(list.get(), R.id.my_car_btn_add);
-        AddMyCarActivity add = next(list.get(), AddMyCarActivity.class);
+        click(list, R.id.my_car_btn_add);
+        AddMyCarActivity add = next(list, AddMyCarActivity.class);
         type(add, R.id.add_car_et_chepaihao, "浙a12345");
         type(add, R.id.add_car_et_chejiahao, "lsvam4187c2184521");
         type(add, R.id.add_car_et_licheng, "c21845");
@@ -57,15 +53,15 @@ public class CarJobsTest extends Jobs {
         assertEquals("2019-05", car.getString("car_time"));
         assertTrue(server.files.containsKey(car.getString("car_img")));
         assertTrue(server.files.containsKey(car.getString("steer_img")));
-        list.pause().resume();
-        waitFor(() -> shown(list.get()).contains("浙A12345"));
+        back(add, list);
+        waitFor(() -> shown(list).contains("浙A12345"));
 
         // the list of the home tab: edit the plate, then make the car the default one
-        ActivityController<MyCars> cars = Robolectric.buildActivity(MyCars.class).setup();
-        waitFor(() -> shown(cars.get()).contains("浙A12345"));
-        AbsListView rows = list(cars.get(), R.id.collect_listview);
+        MyCars cars = open(MyCars.class);
+        waitFor(() -> shown(cars).contains("浙A12345"));
+        AbsListView rows = list(cars, R.id.collect_listview);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
-        BjCaiActivity edit = next(cars.get(), BjCaiActivity.class);
+        BjCaiActivity edit = next(cars, BjCaiActivity.class);
         waitFor(() -> text(edit, R.id.add_car_et_chepaihao).equals("浙A12345"));
         type(edit, R.id.add_car_et_chepaihao, "浙A54321");
         click(edit, R.id.clsure);
@@ -74,15 +70,15 @@ public class CarJobsTest extends Jobs {
         car = car(user);
         assertEquals("浙A54321", car.getString("license"));
         assertEquals("2019-05", car.getString("car_time"));
-        cars.pause().resume();
-        waitFor(() -> shown(cars.get()).contains("浙A54321"));
+        back(edit, cars);
+        waitFor(() -> shown(cars).contains("浙A54321"));
         click(rows.getChildAt(1), R.id.item_my_car_tv_select);
         waitFor(() -> "1".equals(car(user).getString("selected")));
 
         // the car's page from the first list: delete it
-        ListView mine = list.get().findViewById(R.id.my_car_lv);
+        ListView mine = list.findViewById(R.id.my_car_lv);
         mine.performItemClick(mine.getChildAt(0), 0, 0);
-        MyCarDeailActivity detail = next(list.get(), MyCarDeailActivity.class);
+        MyCarDeailActivity detail = next(list, MyCarDeailActivity.class);
         waitFor(() -> text(detail, R.id.add_car_et_chepaihao).equals("浙A54321"));
         click(detail, R.id.delete);
         popupClick(R.id.popupwindow_tv_confirm);
@@ -123,13 +119,11 @@ public class CarJobsTest extends Jobs {
         Illegalquery query = open(Illegalquery.class);
         // the form filled from one of my cars
         click(query, R.id.car_btn_confirm);
-        Intent pick = shadowOf(query).peekNextStartedActivity();
         MyCarActivity cars = next(query, MyCarActivity.class);
         ListView rows = cars.findViewById(R.id.my_car_lv);
         waitFor(() -> rows.getChildCount() == 1);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        assertTrue(cars.isFinishing());
-        shadowOf(query).receiveResult(pick, shadowOf(cars).getResultCode(), shadowOf(cars).getResultIntent());
+        back(cars, query);
         assertEquals("浙", text(query, R.id.lsprefix));
         assertEquals("A12345", text(query, R.id.edict));
         click(query, R.id.chaxun_btn_confirm);

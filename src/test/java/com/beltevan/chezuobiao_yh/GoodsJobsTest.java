@@ -102,8 +102,7 @@ public class GoodsJobsTest extends Jobs {
     public void productPage() {
         reviewed("13900000002", "2005", "洗得很干净", "3");
         JSONObject me = loggedIn("13800000001");
-        Productdetails page = open(Productdetails.class, new Intent(RuntimeEnvironment.getApplication(), Productdetails.class)
-                .putExtra("id", "2005").putExtra("is_roll", "1"));
+        Productdetails page = open(Productdetails.class, "id", "2005", "is_roll", "1");
         waitFor(() -> text(page, R.id.spname).equals("免费洗车券"));
         String shown = shown(page);
         assertTrue(shown, shown.contains("免费洗车券\n500\n500元\n有效期:30天\n使用:到店出示条码"));

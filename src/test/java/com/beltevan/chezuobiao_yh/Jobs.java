@@ -103,8 +103,13 @@ public abstract class Jobs {
         }
     }
 
-    protected static <T extends Activity> T open(Class<T> screen) {
-        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    /** Opens the screen as its callers start it, with these extras (key, value, key, value...). */
+    protected static <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return open(screen, intent);
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

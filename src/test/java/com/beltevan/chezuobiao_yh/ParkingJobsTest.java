@@ -17,9 +17,7 @@ import com.beltevan.chezuobiao_yh.xinban.WeiTingBaobiao;
 import com.beltevan.chezuobiao_yh.xinban.Wtshareing;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The map home and its parking check, parking records and ticket subsidies, parking reports, shared no-parking spots. */
@@ -58,14 +56,14 @@ public class ParkingJobsTest extends Jobs {
         JSONObject user = loggedIn("13800000001");
         post(user, "Coordinate/add", HERE);
         post(user, "subsidy/exchange", "code", "TT50");
-        ActivityController<Stopcar> records = Robolectric.buildActivity(Stopcar.class).setup();
-        Stopcar stop = records.get();
+        Stopcar stop = open(Stopcar.class);
         waitFor(() -> toast().equals("没有数据"));
         // a new application from the records screen offers the coupons
         click(stop, R.id.xin_btn);
         Shenqing fresh = next(stop, Shenqing.class);
         assertTrue(shown(fresh).contains("选择优惠券"));
         fresh.finish();
+        back(fresh, stop);
 
         // the record of this morning's parking: apply for a subsidy with the coupon
         stop.findViewById(R.id.check_box).performClick();
@@ -80,14 +78,13 @@ public class ParkingJobsTest extends Jobs {
         popupClick(R.id.item_popupwindows_camera);
         takePhoto(apply);
         click(apply, R.id.xuanze);
-        Intent choose = shadowOf(apply).peekNextStartedActivity();
         ChangeCard cards = next(apply, ChangeCard.class);
         ListView coupons = cards.findViewById(R.id.liv);
         waitFor(() -> coupons.getChildCount() == 1);
         coupons.performItemClick(coupons.getChildAt(0), 0, 0);
         assertTrue(clickText(dialog(), "确定"));
         waitFor(cards::isFinishing);
-        shadowOf(apply).receiveResult(choose, shadowOf(cards).getResultCode(), shadowOf(cards).getResultIntent());
+        back(cards, apply);
         assertEquals("贴条补贴券50元", text(apply, R.id.iskk));
         click(apply, R.id.repalebtn);
         waitFor(apply::isFinishing);
@@ -95,7 +92,7 @@ public class ParkingJobsTest extends Jobs {
         assertEquals("2", user.getJSONArray("_cards").getJSONObject(0).getString("status"));
 
         // back on the records: applied; its page tells the coupon used
-        records.pause().resume();
+        back(apply, stop);
         waitFor(() -> shown(rows).contains("已  申  请"));
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         Shencode code = next(stop, Shencode.class);
@@ -108,18 +105,16 @@ public class ParkingJobsTest extends Jobs {
     public void mapHomeParkHereAndTicketWarning() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the voice clips play
         JSONObject user = loggedIn("13800000001");
-        ActivityController<HomeActivity> map = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = map.get();
+        HomeActivity home = open(HomeActivity.class);
         waitFor(() -> text(home, R.id.home_text).equals("杭州市"));
         // a spot nobody warns of: park here without a report
         click(home, R.id.db2);
         waitFor(() -> shown(dialog()).contains("此处暂无贴条记录，可放心停车"));
         assertTrue(clickText(dialog(), "确定停车"));
-        Intent buy = shadowOf(home).peekNextStartedActivity();
         WeiTingBaobiao reports = next(home, WeiTingBaobiao.class);
         click(reports, R.id.btn1);
         waitFor(reports::isFinishing);
-        shadowOf(home).receiveResult(buy, shadowOf(reports).getResultCode(), shadowOf(reports).getResultIntent());
+        back(reports, home);
         waitFor(() -> text(home, R.id.tcstate).equals("停车成功"));
         assertEquals("杭州市西湖区北山街1号", text(home, R.id.adress_t));
         JSONObject record = post(user, "Coordinate/lists", "record_type", "0").getJSONObject("data").getJSONArray("data")

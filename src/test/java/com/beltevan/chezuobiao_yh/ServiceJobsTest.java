@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.beltevan.chezuobiao_yh.entity.Seacho2o;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -97,8 +95,7 @@ public class ServiceJobsTest extends Jobs {
         JSONObject user = loggedIn(PHONE);
         setPayPassword("123456");
         user.put("balance", "100"); // top-ups never complete: money put on the balance directly
-        Order_o2o order = open(Order_o2o.class, new Intent(RuntimeEnvironment.getApplication(), Order_o2o.class)
-                .putExtra("shopid", "401").putExtra("money", "25.00").putExtra("num", ""));
+        Order_o2o order = open(Order_o2o.class, "shopid", "401", "money", "25.00", "num", "");
         waitFor(() -> text(order, R.id.chongzhi_btn_confirm).equals("订单合计25.0元，提交订单"));
         click(order, R.id.chongzhi_btn_confirm);
         waitFor(() -> user.containsKey("_serve_orders"));
@@ -144,8 +141,7 @@ public class ServiceJobsTest extends Jobs {
         waitFor(() -> used.getChildCount() == 1); // no longer among the orders to review
 
         located();
-        Shopsdeails shop = open(Shopsdeails.class, new Intent(RuntimeEnvironment.getApplication(), Shopsdeails.class)
-                .putExtra("shopid", "301").putExtra("id", "401"));
+        Shopsdeails shop = open(Shopsdeails.class, "shopid", "301", "id", "401");
         waitFor(() -> shown(shop).contains("用户评论(1)") && shown(shop).contains("4.0分"));
         click(shop, R.id.settings_ll_xieyi);
         ShopEvaluate reviews = next(shop, ShopEvaluate.class);

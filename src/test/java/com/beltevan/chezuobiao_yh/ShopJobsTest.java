@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -12,25 +11,19 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The car-coin shop: the cart, checkout paid in car coins with the pay password, the orders and their reviews. */
 public class ShopJobsTest extends Jobs {
 
     private static final String PHONE = "13800000001";
 
-    private static Productdetails goods(String id) {
-        return open(Productdetails.class, new Intent(RuntimeEnvironment.getApplication(), Productdetails.class)
-                .putExtra("id", id).putExtra("is_roll", "0"));
-    }
-
     @Test
     public void cart() {
         JSONObject user = loggedIn(PHONE);
-        Productdetails charger = goods("2001");
+        Productdetails charger = open(Productdetails.class, "id", "2001", "is_roll", "0");
         click(charger, R.id.addche);
         waitFor(() -> "1".equals(text(charger, R.id.num_tv_car)));
-        Productdetails scent = goods("2003");
+        Productdetails scent = open(Productdetails.class, "id", "2003", "is_roll", "0");
         click(scent, R.id.addche);
         waitFor(() -> "2".equals(text(scent, R.id.num_tv_car)));
 
@@ -102,8 +95,7 @@ public class ShopJobsTest extends Jobs {
         post("User/addAddress", "token", token, "name", "张三", "phone", "13900000000", "detail", "文三路1号");
         post("User/addCart", "token", token, "id", "2001", "count", "1");
         String row = user.getJSONArray("_cart").getJSONObject(0).getString("id");
-        ConfirmShoppingCarActivity confirm = open(ConfirmShoppingCarActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ConfirmShoppingCarActivity.class).putExtra("id", row));
+        ConfirmShoppingCarActivity confirm = open(ConfirmShoppingCarActivity.class, "id", row);
         waitFor(() -> shown(confirm).contains("张三") && shown(confirm).contains("车载充电器"));
         click(confirm, R.id.shopping_car_tv_jiesuan);
         waitFor(() -> toast().equals("订单提交成功"));

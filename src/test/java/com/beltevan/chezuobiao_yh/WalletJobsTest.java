@@ -20,9 +20,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** The wallet: balances and statements, top-ups, bank cards, withdrawals, car coins, coupons, the lottery, referral. */
 public class WalletJobsTest extends Jobs {
@@ -102,9 +100,7 @@ public class WalletJobsTest extends Jobs {
         JSONObject u = loggedIn(PHONE);
         MyBalanceActivity balance = open(MyBalanceActivity.class);
         click(balance, R.id.my_balance_ll_bind);
-        Intent toList = shadowOf(balance).getNextStartedActivity();
-        ActivityController<BindBankActivity> list = Robolectric.buildActivity(BindBankActivity.class, toList).setup();
-        BindBankActivity cards = list.get();
+        BindBankActivity cards = next(balance, BindBankActivity.class);
         waitFor(() -> cards.findViewById(R.id.bind_bank_ll_no_data).getVisibility() == View.VISIBLE);
 
         click(cards, R.id.bind_bank_btn_confirm);
@@ -123,7 +119,7 @@ public class WalletJobsTest extends Jobs {
         assertEquals("招商银行", card.getString("type"));
         assertEquals("2", card.getString("genre"));
 
-        list.pause().resume();
+        back(add, cards);
         waitFor(() -> shown(cards).contains("招商银行\n信用卡\n**** **** **** 5678"));
         tap(list(cards, R.id.bind_bank_lv), 0);
         ManageBankActivity manage = next(cards, ManageBankActivity.class);
@@ -133,7 +129,7 @@ public class WalletJobsTest extends Jobs {
         waitFor(manage::isFinishing);
         assertEquals("删除成功", toast());
         assertTrue(u.getJSONArray("_banks").isEmpty());
-        list.pause().resume();
+        back(manage, cards);
         waitFor(() -> cards.findViewById(R.id.bind_bank_ll_no_data).getVisibility() == View.VISIBLE);
     }
 
