@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -309,14 +310,22 @@ public abstract class Jobs {
         screens.get(to).restart().resume();
     }
 
-    /** Types digits on the pay-password pad (view.PasswordView) of the pop-up shown last; "删除" deletes one. */
-    protected static void payPassword(String... keys) {
+    /** Types digits on the pay-password pad (view.PasswordView) of the pop-up shown last. */
+    protected static void payPassword(String digits) {
         View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (String k : keys) {
-            for (String key : k.equals("删除") ? new String[] {k} : k.split("")) {
-                assertTrue(clickText(pad, key));
-            }
+        for (String key : digits.split("")) {
+            assertTrue(clickText(pad, key));
         }
+    }
+
+    /** Types a wrong pay password, which the app refuses ("密码不一致") with the pad still shown; deletes it, types the right one. */
+    protected static void wrongPayPasswordThen(String wrong, String right) {
+        payPassword(wrong);
+        assertEquals("密码不一致", toast());
+        for (int i = 0; i < wrong.length(); i++) {
+            assertTrue(clickText(popup(), "删除"));
+        }
+        payPassword(right);
     }
 
     /** Sets the logged-in user's pay password through the app's own screens: the SMS code, then the six digits. */

@@ -168,12 +168,7 @@ public class ParkingJobsTest extends Jobs {
         waitFor(() -> shown(popup()).contains("￥29.9"));
         click(popup(), R.id.pop_fukuan);
         waitFor(() -> shown(popup()).contains("请输入支付密码"));
-        payPassword("111111");
-        assertEquals("密码不一致", toast());
-        for (int i = 0; i < 6; i++) {
-            assertTrue(clickText(popup(), "删除"));
-        }
-        payPassword("123456");
+        wrongPayPasswordThen("111111", "123456");
         waitFor(() -> toast().equals("余额不足"));
         assertEquals("5", user.getString("balance"));
         assertFalse(buy.isFinishing());

@@ -99,9 +99,7 @@ public class ShopJobsTest extends Jobs {
         waitFor(() -> shown(confirm).contains("张三") && shown(confirm).contains("车载充电器"));
         click(confirm, R.id.shopping_car_tv_jiesuan);
         waitFor(() -> toast().equals("订单提交成功"));
-        payPassword("654321");
-        assertEquals("密码不一致", toast());
-        payPassword("删除", "删除", "删除", "删除", "删除", "删除", "123456");
+        wrongPayPasswordThen("654321", "123456");
         waitFor(() -> toast().equals("车币不足"));
         assertEquals("0", user.getJSONArray("_shop_orders").getJSONObject(0).getString("status"));
         assertEquals("500", user.getString("chebi"));

@@ -182,12 +182,7 @@ public class WalletJobsTest extends Jobs {
         TiXianActivity tixian = withdrawScreen(open(MyBalanceActivity.class));
         type(tixian, R.id.tixian_et_balance, "30");
         click(tixian, R.id.tixian_btn_confirm);
-        payPassword("654321");
-        assertEquals("密码不一致", toast());
-        for (int i = 0; i < 6; i++) {
-            assertTrue(clickText(popup(), "删除"));
-        }
-        payPassword("123456");
+        wrongPayPasswordThen("654321", "123456");
         waitFor(() -> toast().equals("余额不足"));
         assertFalse(tixian.isFinishing());
         assertEquals("20", u.getString("balance"));
