@@ -9,10 +9,6 @@ import java.util.List;
 public class City extends Area implements LinkageSecond<County> {
     private List<County> list = new ArrayList<County>();
 
-    public List<County> getList() {
-        return list;
-    }
-
     public void setList(List<County> list) {
         this.list = list;
     }

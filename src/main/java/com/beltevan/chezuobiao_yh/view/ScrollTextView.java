@@ -55,12 +55,9 @@ public class ScrollTextView extends TextView {
         super(context, attrs);
     }
 
+    /** The items shown from the next startScroll(). */
     public void setItems(String[] items) {
-        stopScroll();
         this.items = items == null ? new String[0] : items;
-        position = 0;
-        offset = 0f;
-        invalidate();
     }
 
     /**
