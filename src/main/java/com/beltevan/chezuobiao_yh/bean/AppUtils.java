@@ -14,6 +14,7 @@ import com.beltevan.chezuobiao_yh.Weiboye;
 
 import java.util.Map;
 
+/** 屏幕尺寸、推送消息打开的页面、到店导航 */
 public class AppUtils {
 
     public static int getScreeWidth(Context context) {

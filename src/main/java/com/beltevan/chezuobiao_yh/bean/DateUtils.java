@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.bean;
 
+/** 文字处理：半角转全角 */
 public class DateUtils {
 
     // 半角转全角

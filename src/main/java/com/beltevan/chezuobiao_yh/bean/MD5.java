@@ -3,6 +3,7 @@ package com.beltevan.chezuobiao_yh.bean;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+/** MD5摘要（支付签名） */
 public class MD5 {
 
     // 小写十六进制的MD5摘要

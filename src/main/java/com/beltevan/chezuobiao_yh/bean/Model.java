@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.bean;
 
+/** 服务筛选菜单的文字 */
 public class Model {
 
     // 服务筛选菜单

@@ -4,6 +4,7 @@ import com.beltevan.chezuobiao_yh.bean.MD5;
 
 import java.nio.charset.StandardCharsets;
 
+/** 支付密码的MD5 */
 public class MD5Encryption {
 
     /** Lower-case 32-character hex MD5 of the UTF-8 bytes of text. */

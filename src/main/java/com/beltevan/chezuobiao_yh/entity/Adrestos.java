@@ -2,6 +2,7 @@ package com.beltevan.chezuobiao_yh.entity;
 
 import java.io.Serializable;
 
+/** 收货地址 */
 public class Adrestos implements Serializable {
     private String id;
     private String uid;

@@ -2,6 +2,7 @@ package com.beltevan.chezuobiao_yh.entity;
 
 import java.io.Serializable;
 
+/** 已绑定的银行卡 */
 public class Bank implements Serializable {
     private String id;
     private String uid;

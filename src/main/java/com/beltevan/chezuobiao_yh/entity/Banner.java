@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 首页轮播图：图片和点击打开的页面 */
 public class Banner {
     private String img;
     private String type;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 违停报表套餐 */
 public class Baobiao {
     private String id;
     private String price;

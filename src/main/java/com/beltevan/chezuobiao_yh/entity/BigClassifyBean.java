@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 商城、店铺的大分类 */
 public class BigClassifyBean {
     private String id;
     private String name;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 卡券可用的店铺（名称） */
 public class Caaa {
     private String name;
 

@@ -2,6 +2,7 @@ package com.beltevan.chezuobiao_yh.entity;
 
 import java.io.Serializable;
 
+/** 我的车辆 */
 public class Car implements Serializable {
     private String id;
     private String car_img;

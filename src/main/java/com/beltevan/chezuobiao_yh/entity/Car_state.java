@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 违章查询的号牌种类 */
 public class Car_state {
     private String name;
     private String code;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 卡券详情里的店铺地址和电话 */
 public class CardInfo {
     private String address;
     private String contact;

@@ -2,6 +2,7 @@ package com.beltevan.chezuobiao_yh.entity;
 
 import java.io.Serializable;
 
+/** 卡券、现金红包 */
 public class Cards implements Serializable {
     private String id;
     private String roll_id;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 车币明细的一行 */
 public class Cbmx {
     private String id;
     private String money;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 首页文章 */
 public class Cicle {
     private String banner_pic;
     private String id;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 一条搜索记录 */
 public class Cold {
     private String name;
 

@@ -2,6 +2,7 @@ package com.beltevan.chezuobiao_yh.entity;
 
 import java.util.List;
 
+/** 车币商城订单 */
 public class Dingdan {
     private String id;
     private String status;

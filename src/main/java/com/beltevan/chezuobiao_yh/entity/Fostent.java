@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 首页四个广告位 */
 public class Fostent {
     private String image;
     private String url;

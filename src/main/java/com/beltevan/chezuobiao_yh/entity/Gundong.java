@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 抽奖页滚动的中奖记录 */
 public class Gundong {
     private String phone;
     private String prize_id;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 抽奖转盘的奖项 */
 public class Jiang {
     private String id;
     private String prize;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 首页文章的分类标签 */
 public class Leixing {
     private String id;
     private String name;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 最新版本的下载地址 */
 public class NewestAppVersionInfo {
     private String downloadurl;
 

@@ -2,6 +2,7 @@ package com.beltevan.chezuobiao_yh.entity;
 
 import java.io.Serializable;
 
+/** 服务订单 */
 public class O2o_item implements Serializable {
     private String status;
     private String add_time;

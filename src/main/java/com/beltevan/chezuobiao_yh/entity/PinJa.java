@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 按订单保存的评价草稿 */
 public class PinJa {
     private String title;
     private String speed;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 商品评论 */
 public class Pinglun {
     private String createtime;
     private String content;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 店铺评论 */
 public class Pinglun2 {
     private String add_time;
     private String content;

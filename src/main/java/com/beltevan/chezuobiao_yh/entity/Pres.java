@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 商城的小分类 */
 public class Pres {
     private String id;
     private String name;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 店铺的服务项目 */
 public class Product {
     private String id;
     private String old_price;

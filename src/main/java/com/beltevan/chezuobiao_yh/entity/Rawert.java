@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 服务分类 */
 public class Rawert {
     private String id;
     private String name;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 一条违章记录 */
 public class Rents {
     private String address;
     private String content;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 现金明细的一行 */
 public class Root {
     private String id;
     private String money;

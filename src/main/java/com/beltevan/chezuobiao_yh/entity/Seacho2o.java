@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 搜索到的周边服务 */
 public class Seacho2o {
     private String id;
     private String address;

@@ -2,6 +2,7 @@ package com.beltevan.chezuobiao_yh.entity;
 
 import java.io.Serializable;
 
+/** 订单里的商品 */
 public class Shangpin implements Serializable {
     private String id;
     private String name;

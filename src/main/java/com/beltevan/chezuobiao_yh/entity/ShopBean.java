@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 车币商城的商品 */
 public class ShopBean {
     private String id;
     private String iscollect;

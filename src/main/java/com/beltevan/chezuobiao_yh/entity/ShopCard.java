@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 购物车的一行和它的商品 */
 public class ShopCard {
     private String id;
     private String uid;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 店铺的服务分类 */
 public class ShopFen {
     private String id;
     private String son;

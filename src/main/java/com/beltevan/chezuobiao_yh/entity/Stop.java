@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 停车记录 */
 public class Stop {
     private String id;
     private String time;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 系统消息 */
 public class Systems {
     private String id;
     private String content;

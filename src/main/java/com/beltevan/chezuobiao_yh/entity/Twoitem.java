@@ -2,6 +2,7 @@ package com.beltevan.chezuobiao_yh.entity;
 
 import java.io.Serializable;
 
+/** 车友分享 */
 public class Twoitem implements Serializable {
     private String id;
     private String img;

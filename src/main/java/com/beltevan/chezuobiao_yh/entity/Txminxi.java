@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 提现明细的一行 */
 public class Txminxi {
     private String id;
     private String money;

@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 用户信息（登录返回、本地保存） */
 public class User {
     private String uid;
     private String phone;

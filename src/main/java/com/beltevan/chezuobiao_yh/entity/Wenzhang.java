@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.entity;
 
+/** 首页滚动的兑换、中奖消息 */
 public class Wenzhang {
     private String phone;
     private String prize;

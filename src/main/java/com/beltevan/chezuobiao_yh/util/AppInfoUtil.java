@@ -2,6 +2,7 @@ package com.beltevan.chezuobiao_yh.util;
 
 import android.content.Context;
 
+/** 手机号检查，dp转px */
 public class AppInfoUtil {
 
     // 11位大陆手机号

@@ -7,6 +7,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
+/** 卡券条形码图片 */
 public class EncodingHandler {
 
     // 条形码(CODE_128)

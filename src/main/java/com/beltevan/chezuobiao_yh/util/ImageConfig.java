@@ -6,6 +6,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+/** 圆形头像的图片加载设置 */
 public class ImageConfig {
 
     // 圆形头像：圆角半径大于图片一半时显示为圆形

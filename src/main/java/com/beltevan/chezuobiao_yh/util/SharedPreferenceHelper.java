@@ -3,6 +3,7 @@ package com.beltevan.chezuobiao_yh.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+/** 按名称分开保存的小设置（定位城市、上次违章查询、抽奖奖项） */
 public class SharedPreferenceHelper {
 
     private final SharedPreferences sp;

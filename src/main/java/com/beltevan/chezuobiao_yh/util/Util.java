@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+/** 网络是否可用 */
 public class Util {
 
     public static boolean isNetworkAvailable(Context context) {
