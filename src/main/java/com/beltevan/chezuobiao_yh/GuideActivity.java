@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.beltevan.chezuobiao_yh.bean.DBSharedPreferences;
 import com.beltevan.chezuobiao_yh.adapteer.GuideAdapter;
 import com.beltevan.chezuobiao_yh.entity.BannerInfo;
 import com.lidroid.xutils.BitmapUtils;
@@ -113,7 +112,6 @@ public class GuideActivity extends Activity {
 					@Override
 					public void join() {
 						// 跳转到主界面，并关闭引导界面
-						DBSharedPreferences.getPreferences().init(activity).SaveResultBoolean("isFirst", false);
 						Intent loginIntent = new Intent(activity,
 								MainActivity.class);
 						loginIntent.putExtra("main", 0);

@@ -5,10 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.beltevan.chezuobiao_yh.bean.DBSharedPreferences;
+
 import java.util.List;
 
 /**
- * 引导页: a tap on the last page fires {@link OnJoin#join()}.
+ * 引导页: a tap on the last page marks the guide as seen ("isFirst", read by LaunchActivity) and fires
+ * {@link OnJoin#join()}.
  */
 public class GuideAdapter extends ImagpagerAdapter {
 
@@ -16,10 +19,12 @@ public class GuideAdapter extends ImagpagerAdapter {
         void join();
     }
 
+    private Activity activity;
     private OnJoin onJoin;
 
     public GuideAdapter(List<View> views, Activity activity, LinearLayout bottomLayout, OnJoin onJoin) {
         super(views);
+        this.activity = activity;
         this.onJoin = onJoin;
     }
 
@@ -30,6 +35,7 @@ public class GuideAdapter extends ImagpagerAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    DBSharedPreferences.getPreferences().init(activity).SaveResultBoolean("isFirst", false);
                     onJoin.join();
                 }
             });
