@@ -39,15 +39,7 @@ public class AppStart {
             }
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next == null && screen instanceof GuideActivity) {
-                // the user swipes to the guide's last page and taps it
-                android.support.v4.view.ViewPager pager = screen.findViewById(R.id.guide_viewpager);
-                pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-                shadowOf(Looper.getMainLooper()).idle();
-                for (int i = 0; i < pager.getChildCount(); i++) {
-                    if (pager.getChildAt(i).hasOnClickListeners()) {
-                        pager.getChildAt(i).performClick();
-                    }
-                }
+                Jobs.joinGuide((GuideActivity) screen);
                 next = shadowOf(screen).getNextStartedActivity();
             }
             if (next == null) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -202,6 +203,20 @@ public abstract class Jobs {
 
     protected static void popupClick(int id) {
         click(popup(), id);
+    }
+
+    /** Swipes the guide to its last page and taps it, as the user ends the guide. */
+    protected static void joinGuide(GuideActivity guide) {
+        ViewPager pager = guide.findViewById(R.id.guide_viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                assertTrue(pager.getChildAt(i).performClick());
+                return;
+            }
+        }
+        throw new AssertionError("the guide's last page takes no tap");
     }
 
     /** The camera the screen started takes a picture into the app's photo file; the screen uploads it, then drops it. */

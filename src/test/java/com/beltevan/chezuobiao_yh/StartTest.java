@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import java.time.Duration;
 
@@ -25,16 +23,7 @@ public class StartTest extends Jobs {
         LaunchActivity launch = open(LaunchActivity.class);
         splashTimer();
         GuideActivity guide = next(launch, GuideActivity.class);
-        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        settle();
-        View join = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).hasOnClickListeners()) {
-                join = pager.getChildAt(i);
-            }
-        }
-        join.performClick();
+        joinGuide(guide);
         MainActivity main = next(guide, MainActivity.class);
         settle();
         assertEquals(0, MainActivity.dusc);
