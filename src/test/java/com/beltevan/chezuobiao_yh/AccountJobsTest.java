@@ -20,12 +20,8 @@ import com.beltevan.chezuobiao_yh.city.Activity01;
 import com.beltevan.chezuobiao_yh.util.TimeUtil;
 import com.beltevan.chezuobiao_yh.wxapi.WXEntryActivity;
 import com.beltevan.chezuobiao_yh.xinban.HomeActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account jobs: register, the logins, passwords, binding a phone, the profile, messages and settings. */
@@ -116,7 +112,6 @@ public class AccountJobsTest extends Jobs {
         signUp(PHONE, "secret1");
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.forget);
-        Intent started = shadowOf(login).peekNextStartedActivityForResult().intent;
         RegisterActivity reg = next(login, RegisterActivity.class);
         assertEquals("忘记密码", text(reg, R.id.title_text));
         type(reg, R.id.regn1, PHONE);
@@ -127,7 +122,7 @@ public class AccountJobsTest extends Jobs {
         waitFor(reg::isFinishing);
         assertEquals("修改成功", toast());
         assertEquals("newpass", server.accounts.byPhone(PHONE).getString("_password"));
-        shadowOf(login).receiveResult(started, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
+        back(reg, login);
         assertEquals(PHONE, text(login, R.id.user_name_et));
         assertEquals("newpass", text(login, R.id.user_password_et));
     }
@@ -215,8 +210,7 @@ public class AccountJobsTest extends Jobs {
                 shadowOf(city).getResultIntent());
 
         click(data, R.id.data_iv_head);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_popupwindows_camera).performClick();
+        popupClick(R.id.item_popupwindows_camera);
         takePhoto(data);
         waitFor(() -> !user.getString("head").isEmpty() && !user.getString("area").isEmpty());
         settle();
@@ -236,8 +230,7 @@ public class AccountJobsTest extends Jobs {
     @Test
     public void systemMessages() {
         loggedIn(PHONE);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        HomeActivity home = controller.get();
+        HomeActivity home = open(HomeActivity.class);
         waitFor(() -> home.findViewById(R.id.new_text).getVisibility() == View.VISIBLE);
         assertEquals("1", text(home, R.id.new_text));
 
@@ -245,13 +238,13 @@ public class AccountJobsTest extends Jobs {
         SysteMessage messages = next(home, SysteMessage.class);
         waitFor(() -> shown(messages).contains("欢迎使用车主服务"));
         click(messages, R.id.delete);
-        ListView list = ((PullToRefreshListView) messages.findViewById(R.id.sys_listview)).getRefreshableView();
-        list.performItemClick(null, 1, 0);
+        list(messages, R.id.sys_listview).performItemClick(null, 1, 0);
         click(messages, R.id.student_sure);
         waitFor(() -> toast().equals("没有消息!"));
         assertTrue(server.accounts.byPhone(PHONE).getJSONArray("_messages").isEmpty());
 
-        controller.pause().resume();
+        messages.finish();
+        back(messages, home);
         waitFor(() -> home.findViewById(R.id.new_text).getVisibility() == View.GONE);
     }
 
@@ -267,7 +260,7 @@ public class AccountJobsTest extends Jobs {
         View label = settings.findViewById(R.id.settings_tv_new_version);
         waitFor(() -> label.getVisibility() == View.VISIBLE);
         click(settings, R.id.settings_ll_update);
-        assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("修复已知问题"));
+        assertTrue(shown(dialog()).contains("修复已知问题"));
 
         click(settings, R.id.settings_ll_about);
         Webviews about = next(settings, Webviews.class);

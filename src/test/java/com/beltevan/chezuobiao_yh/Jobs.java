@@ -1,13 +1,16 @@
 package com.beltevan.chezuobiao_yh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.beltevan.chezuobiao_yh.bean.Constants;
 import com.beltevan.chezuobiao_yh.bean.DBSharedPreferences;
 import com.beltevan.chezuobiao_yh.bean.NutApp;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,8 +105,13 @@ public abstract class Jobs {
         }
     }
 
-    protected static <T extends Activity> T open(Class<T> screen) {
-        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    /** Opens the screen as its callers start it, with these extras (key, value, key, value...). */
+    protected static <T extends Activity> T open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return open(screen, intent);
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -147,6 +156,21 @@ public abstract class Jobs {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The list with this id on the screen (the inner list of a pull-to-refresh one). */
+    protected static AbsListView list(Activity screen, int id) {
+        View v = screen.findViewById(id);
+        return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (AbsListView) v;
+    }
+
+    /** The row the list shows at position, as the user sees it. */
+    protected static View row(AbsListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static void tap(AbsListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
+    }
+
     /** Taps the shown view that reads text (a button of a dialog, a row of a list...); false if there is none. */
     protected static boolean clickText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
@@ -179,6 +203,20 @@ public abstract class Jobs {
 
     protected static void popupClick(int id) {
         click(popup(), id);
+    }
+
+    /** Swipes the guide to its last page and taps it, as the user ends the guide. */
+    protected static void joinGuide(GuideActivity guide) {
+        ViewPager pager = guide.findViewById(R.id.guide_viewpager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                assertTrue(pager.getChildAt(i).performClick());
+                return;
+            }
+        }
+        throw new AssertionError("the guide's last page takes no tap");
     }
 
     /** The camera the screen started takes a picture into the app's photo file; the screen uploads it, then drops it. */
@@ -287,14 +325,22 @@ public abstract class Jobs {
         screens.get(to).restart().resume();
     }
 
-    /** Types digits on the pay-password pad (view.PasswordView) of the pop-up shown last; "删除" deletes one. */
-    protected static void payPassword(String... keys) {
+    /** Types digits on the pay-password pad (view.PasswordView) of the pop-up shown last. */
+    protected static void payPassword(String digits) {
         View pad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (String k : keys) {
-            for (String key : k.equals("删除") ? new String[] {k} : k.split("")) {
-                assertTrue(clickText(pad, key));
-            }
+        for (String key : digits.split("")) {
+            assertTrue(clickText(pad, key));
         }
+    }
+
+    /** Types a wrong pay password, which the app refuses ("密码不一致") with the pad still shown; deletes it, types the right one. */
+    protected static void wrongPayPasswordThen(String wrong, String right) {
+        payPassword(wrong);
+        assertEquals("密码不一致", toast());
+        for (int i = 0; i < wrong.length(); i++) {
+            assertTrue(clickText(popup(), "删除"));
+        }
+        payPassword(right);
     }
 
     /** Sets the logged-in user's pay password through the app's own screens: the SMS code, then the six digits. */

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.beltevan.chezuobiao_yh.entity.Seacho2o;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,10 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ServiceJobsTest extends Jobs {
 
     private static final String PHONE = "13800000002";
-
-    private static ListView pulled(Activity screen, int id) {
-        return ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
-    }
 
     /** The home tab locates the user, as on every start; the shop screen reads the position it saves. */
     private static void located() {
@@ -50,7 +43,7 @@ public class ServiceJobsTest extends Jobs {
         settle();
         type(search, R.id.seach_edit, "洗车");
         click(search, R.id.sure);
-        ListView results = pulled(search, R.id.seach_listview);
+        AbsListView results = list(search, R.id.seach_listview);
         waitFor(() -> results.getAdapter().getCount() == 5);
         settle();
         assertTrue(shown(search).contains("普通洗车（五座）\n1.029公里"));
@@ -80,7 +73,7 @@ public class ServiceJobsTest extends Jobs {
         assertEquals("85", user.getString("balance"));
 
         O2oDingdan orders = next(order, O2oDingdan.class);
-        ListView rows = pulled(orders, R.id.stop_listview);
+        AbsListView rows = list(orders, R.id.stop_listview);
         waitFor(() -> rows.getChildCount() == 2);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         O2odingdandeail detail = next(orders, O2odingdandeail.class);
@@ -102,8 +95,7 @@ public class ServiceJobsTest extends Jobs {
         JSONObject user = loggedIn(PHONE);
         setPayPassword("123456");
         user.put("balance", "100"); // top-ups never complete: money put on the balance directly
-        Order_o2o order = open(Order_o2o.class, new Intent(RuntimeEnvironment.getApplication(), Order_o2o.class)
-                .putExtra("shopid", "401").putExtra("money", "25.00").putExtra("num", ""));
+        Order_o2o order = open(Order_o2o.class, "shopid", "401", "money", "25.00", "num", "");
         waitFor(() -> text(order, R.id.chongzhi_btn_confirm).equals("订单合计25.0元，提交订单"));
         click(order, R.id.chongzhi_btn_confirm);
         waitFor(() -> user.containsKey("_serve_orders"));
@@ -113,7 +105,7 @@ public class ServiceJobsTest extends Jobs {
 
         O2oDingdan orders = open(O2oDingdan.class);
         click(orders, R.id.txtScience);
-        ListView rows = pulled(orders, R.id.stop_listview);
+        AbsListView rows = list(orders, R.id.stop_listview);
         waitFor(() -> rows.getChildCount() == 2);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         O2odingdandeail detail = next(orders, O2odingdandeail.class);
@@ -132,7 +124,7 @@ public class ServiceJobsTest extends Jobs {
         O2oDingdan after = next(pay, O2oDingdan.class);
         settle();
         click(after, R.id.txtwei);
-        ListView used = pulled(after, R.id.stop_listview);
+        AbsListView used = list(after, R.id.stop_listview);
         waitFor(() -> used.getChildCount() == 2);
         used.performItemClick(used.getChildAt(1), 1, 1);
         O2odingdandeail usedDetail = next(after, O2odingdandeail.class);
@@ -149,8 +141,7 @@ public class ServiceJobsTest extends Jobs {
         waitFor(() -> used.getChildCount() == 1); // no longer among the orders to review
 
         located();
-        Shopsdeails shop = open(Shopsdeails.class, new Intent(RuntimeEnvironment.getApplication(), Shopsdeails.class)
-                .putExtra("shopid", "301").putExtra("id", "401"));
+        Shopsdeails shop = open(Shopsdeails.class, "shopid", "301", "id", "401");
         waitFor(() -> shown(shop).contains("用户评论(1)") && shown(shop).contains("4.0分"));
         click(shop, R.id.settings_ll_xieyi);
         ShopEvaluate reviews = next(shop, ShopEvaluate.class);

@@ -4,33 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The car-coin shop: the cart, checkout paid in car coins with the pay password, the orders and their reviews. */
 public class ShopJobsTest extends Jobs {
 
     private static final String PHONE = "13800000001";
 
-    private static Productdetails goods(String id) {
-        return open(Productdetails.class, new Intent(RuntimeEnvironment.getApplication(), Productdetails.class)
-                .putExtra("id", id).putExtra("is_roll", "0"));
-    }
-
     @Test
     public void cart() {
         JSONObject user = loggedIn(PHONE);
-        Productdetails charger = goods("2001");
+        Productdetails charger = open(Productdetails.class, "id", "2001", "is_roll", "0");
         click(charger, R.id.addche);
         waitFor(() -> "1".equals(text(charger, R.id.num_tv_car)));
-        Productdetails scent = goods("2003");
+        Productdetails scent = open(Productdetails.class, "id", "2003", "is_roll", "0");
         click(scent, R.id.addche);
         waitFor(() -> "2".equals(text(scent, R.id.num_tv_car)));
 
@@ -102,14 +95,11 @@ public class ShopJobsTest extends Jobs {
         post("User/addAddress", "token", token, "name", "张三", "phone", "13900000000", "detail", "文三路1号");
         post("User/addCart", "token", token, "id", "2001", "count", "1");
         String row = user.getJSONArray("_cart").getJSONObject(0).getString("id");
-        ConfirmShoppingCarActivity confirm = open(ConfirmShoppingCarActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ConfirmShoppingCarActivity.class).putExtra("id", row));
+        ConfirmShoppingCarActivity confirm = open(ConfirmShoppingCarActivity.class, "id", row);
         waitFor(() -> shown(confirm).contains("张三") && shown(confirm).contains("车载充电器"));
         click(confirm, R.id.shopping_car_tv_jiesuan);
         waitFor(() -> toast().equals("订单提交成功"));
-        payPassword("654321");
-        assertEquals("密码不一致", toast());
-        payPassword("删除", "删除", "删除", "删除", "删除", "删除", "123456");
+        wrongPayPasswordThen("654321", "123456");
         waitFor(() -> toast().equals("车币不足"));
         assertEquals("0", user.getJSONArray("_shop_orders").getJSONObject(0).getString("status"));
         assertEquals("500", user.getString("chebi"));
@@ -137,7 +127,7 @@ public class ShopJobsTest extends Jobs {
         CheBiDingdan orders = open(CheBiDingdan.class);
         waitFor(() -> shown(orders).contains("车载充电器"));
         settle();
-        ListView lv = ((PullToRefreshListView) orders.findViewById(R.id.stop_listview)).getRefreshableView();
+        AbsListView lv = list(orders, R.id.stop_listview);
         assertEquals(2, lv.getAdapter().getCount()); // the list's header row and the order, once
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         PingjialiebianActivity detail = next(orders, PingjialiebianActivity.class);
