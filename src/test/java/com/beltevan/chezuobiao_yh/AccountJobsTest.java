@@ -22,6 +22,7 @@ import com.beltevan.chezuobiao_yh.wxapi.WXEntryActivity;
 import com.beltevan.chezuobiao_yh.xinban.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The account jobs: register, the logins, passwords, binding a phone, the profile, messages and settings. */
@@ -261,6 +262,11 @@ public class AccountJobsTest extends Jobs {
         waitFor(() -> label.getVisibility() == View.VISIBLE);
         click(settings, R.id.settings_ll_update);
         assertTrue(shown(dialog()).contains("修复已知问题"));
+        ShadowActivity updating = shadowOf(settings);
+        updating.clearNextStartedActivities(); // the login's start of the main screen
+        clickText(dialog(), "立即更新");
+        waitFor(() -> updating.peekNextStartedActivity() != null);
+        assertEquals("application/vnd.android.package-archive", updating.getNextStartedActivity().getType());
 
         click(settings, R.id.settings_ll_about);
         Webviews about = next(settings, Webviews.class);
