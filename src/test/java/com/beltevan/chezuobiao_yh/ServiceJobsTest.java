@@ -101,6 +101,7 @@ public class ServiceJobsTest extends Jobs {
         waitFor(() -> user.containsKey("_serve_orders"));
         settle();
         JSONObject made = user.getJSONArray("_serve_orders").getJSONObject(0);
+        waitFor(() -> toast().equals("支付已取消")); // the signed order reached Alipay, whose stand-in answers unpaid
         assertEquals("0", made.getString("status")); // Alipay never completes: the order stays unpaid
 
         O2oDingdan orders = open(O2oDingdan.class);

@@ -29,7 +29,24 @@ import java.util.TreeMap;
 public class AliPayUtils {
 
     private static final String APPID = "YOUR_ALIPAY_APP_ID";
-    private static final String RSA2_PRIVATE = "YOUR_ALIPAY_RSA2_PRIVATE_KEY";
+    // A key made for this build (PKCS#8, base64); the merchant's own RSA2 private key goes here.
+    private static final String RSA2_PRIVATE = "MIIEvgIBADANBgkqhkiG9w0BAQEFAASCBKgwggSkAgEAAoIBAQDDQHFZQddzvkl8VZ9KRVulVoJnMvDS5GoOfET93WwtSawX"
+            + "dB+Ac17dfW/0EV6L9LrVnaHQ8QdD6uHKSeQSAq13+hXDc1QPmW3e0bfWfqLi22rq+2cSIqZltV7FJYOxguftmWlk6Kk67dJh"
+            + "VSaH2C5n8KRpmBqxAqqvpUUAK/NMEh83DDDaBIMgWfp4ogBgeE1FrWKaUMQ8tyRu+dT0XpxyCCeRd14sSOrgUUQ3x78KNwT4"
+            + "+o1ZfOFLvV81hkSUwWzAgBYsSornczQ+xi/i3TBFiB6rCHbsetYqUHhuj8PffBUbZf/G+Ffv/mG86kS/Y7iV6WIfMudKjkVK"
+            + "xbQcz6jrAgMBAAECggEAFJgY/Imh0H77IEalsP9Ezdkkkv8AALZ/6zw3SLGQpew13xlr8y/4CxOeeddVKhzrkfl45mFt2z+M"
+            + "hjop+K5YnqV9oypobObJfG2RXunng1cSXWub8QE/nM23C8NLsy70CI8cWzzhEKqh/IsvL7fhGSx8Ivkco5v85d7gOsbn+Bdo"
+            + "BTiTwEltfxkhZ2tpgkCE7hRnheAND6+4HU/7vizyjXK2pLL+nPG6g5M5NcKLrlOocRGmGZrKvs02QOgteWy6qEoozxtvqa4m"
+            + "oOyOEaxyxZHGgx+XZ6Qb63KxxuEDo/Knxxb+jeEsecKSU7tLvrD0jhzBmhsnTg6P0egTTWxWlQKBgQDqY2a9vmBmnUNAFG0M"
+            + "HCMeHPuNycCPlK5RyrMQm6e5kyK+W1SNxdPldjbeBkTFBxzOHBdga+NUgY5/rjuMWo0+lO2Q8Dmlznf6QjG9VVlNXu2/ixVo"
+            + "pB+CtWjQ5JrDyI93vwQ7UPXPLzYpi4x0VyV8G9ADevYLT+ca3D5WLTklnQKBgQDVQT7wh6UoB17tLqS5/L6KS/6Zh+Yu7QAl"
+            + "SF8+oMtzSj+3Q72y3ho7o9ly6lJ2uuQwk72++3RkO9MZmA1uouR1+qggV9noS/dO1Y6wWsvFpJslcpG6e9o9kTaj8Z+6X6+S"
+            + "3v30Wd+1b/1qh6IpcDK1nSP9mR4yuWwCB0fmnHpGJwKBgQDiuG3sQhd7isk/VcK5gQoTGdPWLf5+pEIOSfT1rqsJ3aIw4aUj"
+            + "UeWKwtOF5ihlMWESmaefFB0cZAmTxdRCCmEv1N0LYuNQWCxDvf3g94rfRWDR89Yslv0H8TRHQ6nUkc789J9CRSjQVQmeHCcr"
+            + "bhSLPVfz1d/jx1Fz8PC3aR0rHQKBgQCI02kPqOiVq00Dvxaf4oNadnHvjhtpZlTelvXNWBvRaAVDj6oqFokcVP+S1Ld+SGFa"
+            + "raBj5jCCk0PZuw57OvZ8oAu5XMSKYBtYMHtxuX/e2sNUnpLT5N1c/UvimogSa4xaHsswOW3omucsr8Oi9MMEdcN+1fxjLUcY"
+            + "chV26FUnpwKBgFI1frmaMvYTf7WT9Jvs34aAon2WlcF6D1G2iXMpsZX9LLO4rP3xeXFwjpj9qiSxuNg8HKNaqJ7E70506+W7"
+            + "j1EDQEi4msmLxFoH9UpCGaEvS5PELB7JsQ8+iBXcuZga+OnKE5yPF7nrRjgkHEZtlAgl00vTjeegfabZQORhJAAp";
 
     protected final Activity activity;
     private final String sn;
