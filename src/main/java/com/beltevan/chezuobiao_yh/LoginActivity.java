@@ -158,6 +158,14 @@ public class LoginActivity extends BaseActivity implements Observer{
 		super.onResume();
 		disDialog();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		WechatObservable.getObserverable().deleteObserver(this);
+		if (WechatObservable.login == this) {
+			WechatObservable.login = null;
+		}
+	}
 
 	IUiListener qqCallback = new IUiListener() {
 		@Override

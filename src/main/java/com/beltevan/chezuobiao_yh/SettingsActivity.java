@@ -527,6 +527,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		WechatObservable.getObserverable().deleteObserver(this);
+	}
+	@Override
 	protected void onResume() {
 		super.onResume();
 		

@@ -106,6 +106,17 @@ public class AccountJobsTest extends Jobs {
         assertEquals("1", wx.getString("bind_wx"));
         assertTrue(wx.getString("nickname").startsWith("微信用户"));
         assertEquals("0", prefs().GetResultString("bindphone", ""));
+        next(wxLogin, MainActivity.class); // the finished login screen goes, as Android would
+        wx.put("_wx_openid", "wx-earlier"); // the stand-in has one WeChat person: the login above counts as another's
+
+        JSONObject user = loggedIn(PHONE);
+        String token = prefs().GetResultString("token", "");
+        SettingsActivity settings = open(SettingsActivity.class);
+        click(settings, R.id.settings_ll_bind_wx);
+        WXEntryActivity bind = next(settings, WXEntryActivity.class);
+        waitFor(bind::isFinishing);
+        waitFor(() -> "1".equals(user.getString("bind_wx")));
+        assertEquals(token, prefs().GetResultString("token", ""));
     }
 
     @Test

@@ -20,9 +20,10 @@ public class WechatObservable extends Observable {
 	}
 
 	public void sendStateChange(Object string) {
-		// login must be set before this is called.
-		login.disDialog();
-		login.createDialog("登陆中...");
+		if (login != null) {
+			login.disDialog();
+			login.createDialog("登陆中...");
+		}
 		// notifyObservers does nothing unless setChanged is called first.
 		observerable.setChanged();
 		observerable.notifyObservers(string);
