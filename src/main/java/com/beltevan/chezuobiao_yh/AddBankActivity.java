@@ -137,6 +137,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				showToast("添加失败，请检查网络后重试");
 			}
 		});
 	}
