@@ -220,11 +220,6 @@ public class AddMyCarActivity extends BaseActivity implements View.OnClickListen
                             Bitmap newbitmap = PhotoUtils.rotaingImageView(degree, bitmap);
                             final String mCompressPhotopath1 = PhotoUtils.saveBitmap2file(newbitmap, System.currentTimeMillis() + ".jpg");
                             if (!TextUtils.isEmpty(mCompressPhotopath1)) {
-                                if (type == 1) {
-                                    mTvPhoto.setText("已上传");
-                                } else {
-                                    mTvXingshi.setText("已上传");
-                                }
                                 File file2 = new File(mCompressPhotopath1);
                                 uplod(file2);
 
@@ -236,18 +231,13 @@ public class AddMyCarActivity extends BaseActivity implements View.OnClickListen
 
                 break;
             case TAKE_PICTURE:// 返回拍照
-                if (mPhotoPath != null) {
+                if (mPhotoPath != null && resultCode == RESULT_OK) {
                     int degree = PhotoUtils.readPictureDegree(mPhotoPath);
                     final Bitmap bitmap = FileCompressUtil.com(mPhotoPath);
                     if (bitmap != null) {
                         Bitmap newbitmap = PhotoUtils.rotaingImageView(degree, bitmap);
                         final String mCompressPhotopath = PhotoUtils.saveBitmap2file(newbitmap, System.currentTimeMillis() + ".jpg");
                         if (!TextUtils.isEmpty(mCompressPhotopath)) {
-                            if (type == 1) {
-                                mTvPhoto.setText("已上传");
-                            } else {
-                                mTvXingshi.setText("已上传");
-                            }
                             File file2 = new File(mCompressPhotopath);
                             uplod(file2);
                         }
@@ -271,7 +261,8 @@ public class AddMyCarActivity extends BaseActivity implements View.OnClickListen
         client.post("http://api.carapp.example/api.php/File/uploadPic", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+                disDialog();
+                showToast("图片上传失败");
             }
 
             @Override
@@ -287,8 +278,10 @@ public class AddMyCarActivity extends BaseActivity implements View.OnClickListen
                     if (jsonObject2.getString("msg").equals("上传成功")) {
                         if (type == 1) {
                             path = code;
+                            mTvPhoto.setText("已上传");
                         } else {
                             path1 = code;
+                            mTvXingshi.setText("已上传");
                         }
                         if (mPhotoPath != null) {
                             File file = new File(mPhotoPath);
@@ -342,6 +335,7 @@ public class AddMyCarActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                showToast("提交失败");
             }
         });
     }
