@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK's client: start() reports the fix from LocationSettings to every registered
-// listener, posted on the main thread.
+// listener, posted on the main thread; stop() drops a fix not yet delivered.
 package com.baidu.location;
 
 import android.content.Context;
@@ -37,5 +37,9 @@ public class LocationClient {
                 listener.onReceiveLocation(location);
             }
         });
+    }
+
+    public void stop() {
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -49,6 +49,7 @@ public class BaiduActivity extends BaseActivity{
 	private BaiduMap mBaiduMap;
 	private MapView mMapView = null;
 	private LocationClient mLocationClient = null;
+	private MyLocationListener myListener = new MyLocationListener();
 	private boolean isFirstLoc = true;
 	private Marker myLocationMarker ;
 	private ImageView  back;		
@@ -147,6 +148,18 @@ public class BaiduActivity extends BaseActivity{
 				}
 			});
 		}
+		private void playSound(String url) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
+			if (url != null) {
+				mediaPlayer = MediaPlayer.create(BaiduActivity.this, Uri.parse(url));
+			}
+			if (mediaPlayer != null) {
+				mediaPlayer.start();
+			}
+		}
 		private void getisok(String city,String area,Double lat,Double lng) {
 			Log.e("uid",Constants.getuid(this));
 			Log.e("city", city);
@@ -207,8 +220,7 @@ public class BaiduActivity extends BaseActivity{
 								}
 							});
 							alertDialog.show();
-							mediaPlayer=MediaPlayer.create(BaiduActivity.this, Uri.parse(music_n));
-							mediaPlayer.start();
+							playSound(music_n);
 						} else if(code ==0){
 							statusMsg = jsonObject2.getString("msg");
 							final AlertDialog2 alertDialog = new AlertDialog2(BaiduActivity.this)
@@ -217,8 +229,7 @@ public class BaiduActivity extends BaseActivity{
 							.setImag(R.drawable.keyt)						
 							.setMsg(msg);
 							alertDialog.show();
-							mediaPlayer=MediaPlayer.create(BaiduActivity.this, Uri.parse(music_y));
-							mediaPlayer.start();
+							playSound(music_y);
 							new Thread(new Runnable() {								
 								@Override
 								public void run() {
@@ -249,7 +260,7 @@ public class BaiduActivity extends BaseActivity{
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] responseBody, Throwable error) {
-					
+					showToast("网络请求失败，请稍后重试");
 				}
 
 
@@ -362,7 +373,7 @@ public class BaiduActivity extends BaseActivity{
 			option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);  
 			mMapView.showZoomControls(false);  
 			mLocationClient.setLocOption(option);
-			mLocationClient.registerLocationListener(new MyLocationListener());
+			mLocationClient.registerLocationListener(myListener);
 			mLocationClient.start();
 		}
 		
@@ -387,6 +398,12 @@ public class BaiduActivity extends BaseActivity{
 		}
 		@Override
 		protected void onDestroy() {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			mMapView.onDestroy();
 			mMapView = null;
 			super.onDestroy();
@@ -403,7 +420,7 @@ public class BaiduActivity extends BaseActivity{
 					lng=location.getLongitude();
 					try {                                          
 						String addr=location.getAddrStr();
-						city=location.getCity();
+						city=location.getCity() == null ? "" : location.getCity();
 						area=location.getDistrict();
 						adres=city+area+location.getStreet()+location.getStreetNumber();
 						Log.e("city", city+area);
