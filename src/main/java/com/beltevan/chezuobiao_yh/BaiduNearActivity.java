@@ -109,6 +109,7 @@ public class BaiduNearActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mLocationClient.stop();
 		mMapView.onDestroy();
 		super.onDestroy();
 	}
