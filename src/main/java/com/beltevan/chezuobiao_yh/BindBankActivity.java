@@ -75,6 +75,7 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
         if (index!=0) {
             index=0;
             mlist.clear();
+            mBindBankAdapter.notifyDataSetChanged();
             getAdrlist();
         }
 
@@ -141,7 +142,7 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
-
+                mLlNoData.setVisibility(View.VISIBLE);
             }
         });
     }
