@@ -76,6 +76,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getCode(){
+        mTvGetCode.setEnabled(false);
         RequestParams params = new RequestParams();
         // Unlike binding, the phone is sent without an emptiness check.
         params.put("phone",mTvPhone.getText().toString());
@@ -95,13 +96,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                     // The code is compared as the string "0". Only then does the countdown start,
                     // but the server message is shown in either case.
                     if (status.getString("code").equals("0")){
-                        // The MyThread constructor disables the get-code button before execute
-                        // runs, so a second tap cannot start another countdown.
+                        // The get-code button is disabled when the request is sent, so a second
+                        // tap cannot start another countdown.
                         myThread = new MyThread();
                         myThread.execute(0);
+                    } else {
+                        mTvGetCode.setEnabled(true);
                     }
                     showToast(status.getString("msg"));
                 } catch (JSONException e) {
+                    mTvGetCode.setEnabled(true);
                     e.printStackTrace();
                 }
             }
@@ -109,12 +113,16 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 disDialog();
+                mTvGetCode.setEnabled(true);
             }
         });
     }
 
     @Override
     protected void onDestroy() {
+        if (myThread != null) {
+            myThread.cancel(true);
+        }
         super.onDestroy();
     }
 
