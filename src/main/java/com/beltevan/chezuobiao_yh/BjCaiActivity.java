@@ -321,7 +321,7 @@ public class BjCaiActivity extends BaseActivity implements
 
 			}
 		});
-		popupWindow.showAtLocation(new View(this), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	public void photo() {
@@ -415,7 +415,7 @@ public class BjCaiActivity extends BaseActivity implements
 		}
 
 		case TAKE_PICTURE: {// 拍得的图片
-			if (mPhotoPath != null) {
+			if (mPhotoPath != null && resultCode == RESULT_OK) {
 				int degree = PhotoUtils.readPictureDegree(mPhotoPath);
 				Bitmap bitmap = FileCompressUtil.com(mPhotoPath);
 				if (bitmap != null) {
@@ -537,7 +537,7 @@ public class BjCaiActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
-
+						showToast("请求失败");
 					}
 				});
 
