@@ -110,7 +110,7 @@ public class CBmingxiActivity extends BaseActivity implements
 								JSONObject jsonObject = new JSONObject(new String(responseBody));
 							    // "status" is read as a string and parsed again as its own JSON
 							    // object. A code of 0 means success. Any other code leaves the
-							    // list untouched and does not end the refresh spinner.
+							    // list untouched, ends the refresh spinner and shows the msg.
 							    JSONObject jsonObject2=new JSONObject(jsonObject.getString("status"));
 								int code=jsonObject2.getInt("code");
 								if (code == 0) {
@@ -146,6 +146,9 @@ public class CBmingxiActivity extends BaseActivity implements
 									}
 							
 							
+								} else {
+									mPullRefreshListView.onRefreshComplete();
+									showToast(jsonObject2.getString("msg"));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -316,6 +319,7 @@ public class CBmingxiActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 
+		curTxt = txtHead.getWidth();
 		switch (v.getId()) {
 
 		// Every tab clears the list, resets start to 1 and reloads.
