@@ -142,6 +142,7 @@ public class CardDeailActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.puphone:
+			if (phoneid == null) break;
 			Intent intent=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phoneid));
 			startActivity(intent);
 			break;
@@ -247,6 +248,14 @@ public class CardDeailActivity extends BaseActivity implements View.OnClickListe
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
 		
 	}
+	@Override
+	protected void onDestroy() {
+		if (mSearch != null) {
+			mSearch.destroy();
+			mSearch = null;
+		}
+		super.onDestroy();
+	}
 	private void gethtml(int ids2) {
 		RequestParams params = new RequestParams();
 		params.put("id", ids2);
@@ -276,7 +285,7 @@ public class CardDeailActivity extends BaseActivity implements View.OnClickListe
     	//  重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边
     		@Override
     		public boolean shouldOverrideUrlLoading(final WebView view, String url) {
-    			view.loadData(url , "text/html" , "UTF -8" );
+    			view.loadUrl(url);
     			return true ;
     		}
  
@@ -315,8 +324,12 @@ public class CardDeailActivity extends BaseActivity implements View.OnClickListe
 								mSearch.setOnGetGeoCodeResultListener(CardDeailActivity.this);
 								String latt=DBSharedPreferences.getPreferences().init(CardDeailActivity.this).GetResultString("lat","");
 								String lngg=DBSharedPreferences.getPreferences().init(CardDeailActivity.this).GetResultString("lng","");
-								lat1=Double.parseDouble(latt);
-								lng1=Double.parseDouble(lngg);
+								try {
+									lat1=Double.parseDouble(latt);
+									lng1=Double.parseDouble(lngg);
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 								layout.setVisibility(View.VISIBLE);
 								try {
 						qrCodeBitmap = EncodingHandler.CreateOneDCode(Constants.getuid(CardDeailActivity.this)+","+sn);

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu geocoder: every non-empty address resolves, on the main thread, to the position in
-// com.baidu.location.LocationSettings; an empty one is not found.
+// com.baidu.location.LocationSettings; an empty one is not found. destroy() drops answers not yet delivered.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -38,5 +38,10 @@ public class GeoCoder {
                     new GeoCodeResult(found ? new LatLng(location.getLatitude(), location.getLongitude()) : null));
         });
         return true;
+    }
+
+    public void destroy() {
+        mListener = null;
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
