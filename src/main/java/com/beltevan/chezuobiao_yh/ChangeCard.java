@@ -144,6 +144,7 @@ public class ChangeCard extends BaseActivity {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
+						showToast("加载失败，请检查网络后重试");
 					}
 				});
 	}
