@@ -120,6 +120,7 @@ public class Chaxunliebiao extends BaseActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				showToast("查询失败，请检查网络后重试");
 			}
 		});
 	}
