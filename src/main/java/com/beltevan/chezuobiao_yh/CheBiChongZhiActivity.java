@@ -319,7 +319,7 @@ public class CheBiChongZhiActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				showToast("充值请求失败，请稍后重试");
 			}
 		});
 	}
