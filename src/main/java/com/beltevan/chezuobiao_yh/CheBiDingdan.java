@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.beltevan.chezuobiao_yh.adapteer.CbdingAdapter;
@@ -143,7 +142,6 @@ public class CheBiDingdan extends BaseActivity implements PullToRefreshBase.OnRe
 		pwdView.setOnFinishInput(new OnPasswordInputFinish() {
 			@Override
 			public void inputFinish() {
-				Toast.makeText(CheBiDingdan.this, pwdView.getStrPassword(), Toast.LENGTH_SHORT).show();
 				String str = "fuck" + pwdView.getStrPassword() + "fuck";
 
 				str = MD5Encryption.toMD5(str);
@@ -159,12 +157,14 @@ public class CheBiDingdan extends BaseActivity implements PullToRefreshBase.OnRe
 	}
 
 	private int start = 1;
+	private int reqSeq = 0;
 
 	/**
 	 * 订单
 	 */
 	private void getMUli() {
 		mLoadOver = false;
+		final int seq = ++reqSeq;
 		RequestParams params = new RequestParams();
 		params.put("page", start);
 		params.put("token", token);
@@ -176,6 +176,9 @@ public class CheBiDingdan extends BaseActivity implements PullToRefreshBase.OnRe
 		client.post("http://api.shop.example/api.php/Order/orderLists", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (seq != reqSeq) {
+					return;
+				}
 				Log.e("33333", new String(responseBody));
 				String responseString = new String(responseBody);
 				try {
@@ -227,6 +230,9 @@ public class CheBiDingdan extends BaseActivity implements PullToRefreshBase.OnRe
 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					showToast("请求失败");
+					adapter.notifyDataSetChanged();
+					mPullRefreshListView.onRefreshComplete();
 				}
 
 			}
@@ -234,6 +240,7 @@ public class CheBiDingdan extends BaseActivity implements PullToRefreshBase.OnRe
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				showToast("请求失败");
+				mPullRefreshListView.onRefreshComplete();
 			}
 		});
 
@@ -541,6 +548,7 @@ public class CheBiDingdan extends BaseActivity implements PullToRefreshBase.OnRe
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				showToast("请求失败");
 			}
 		});
 	}
