@@ -183,15 +183,19 @@ public class ChoujiangActivity extends BaseActivity {
                         }).start();
                         mLuckyPanView.luckyEnd();
                         button.setClickable(true);
+                    } else {
+                        button.setClickable(true);
+                        showToast(jsonObject2.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    button.setClickable(true);
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                button.setClickable(true);
             }
         });
     }
@@ -252,7 +256,7 @@ public class ChoujiangActivity extends BaseActivity {
             }
         });
 
-        popupWindow.showAtLocation(new View(ChoujiangActivity.this), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
 
@@ -376,7 +380,7 @@ public class ChoujiangActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webview, String url){
 
-            webview.loadData(url, "text/html", "UTF -8");
+            webview.loadUrl(url);
             return true;
         }
         @Override
