@@ -243,13 +243,14 @@ public class ConfirmShoppingCarActivity extends BaseActivity implements
 							ll_popup.clearAnimation();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("支付结果未知，请查看订单");
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						showToast("网络错误，支付失败，请查看订单");
 					}
 				});
 	}
@@ -420,6 +421,7 @@ public class ConfirmShoppingCarActivity extends BaseActivity implements
 				alertDialog.setNegativeButton("取消", null);
 				AlertDialog sd = alertDialog.create();
 				sd.show();
+				break;
 			}
 
 			if (cart_id.length() > 0 && !dizhiid.equals("")) {
@@ -511,7 +513,7 @@ public class ConfirmShoppingCarActivity extends BaseActivity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-
+							showToast("网络错误，订单提交失败");
 						}
 					});
 		}
