@@ -112,6 +112,7 @@ public class EditShouHuoRenActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                showToast("修改失败");
             }
         });
     }
@@ -149,6 +150,7 @@ public class EditShouHuoRenActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                showToast("保存失败");
             }
         });
     }
