@@ -115,6 +115,7 @@ public class Evaluate extends BaseActivity implements PullToRefreshBase.OnRefres
 			params.put("service", status);
 		}
 
+		final int reqIndex = index;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post("http://api.shop.example/api.php/Shop/commentLists",
 				params, new AsyncHttpResponseHandler() {
@@ -123,11 +124,18 @@ public class Evaluate extends BaseActivity implements PullToRefreshBase.OnRefres
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					java.lang.Throwable arg3) {
 						showToast("请求失败");
+						if (reqIndex == index && start > 1) {
+							start = start - 1;
+						}
+						mPullRefreshListView.onRefreshComplete();
 
 					}
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						if (reqIndex != index) {
+							return;
+						}
 						Log.e("33333", new String(arg2));
 						String result = new String(arg2);
 						try {
@@ -173,6 +181,9 @@ public class Evaluate extends BaseActivity implements PullToRefreshBase.OnRefres
 									mPullRefreshListView.onRefreshComplete();
 								}
 
+							} else {
+								showToast("请求失败");
+								mPullRefreshListView.onRefreshComplete();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
