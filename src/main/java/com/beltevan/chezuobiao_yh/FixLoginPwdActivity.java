@@ -133,6 +133,8 @@ public class FixLoginPwdActivity extends BaseActivity implements View.OnClickLis
 										.SaveResultString("password", password);
 								finish();
 
+							} else {
+								showToast("修改失败");
 							}
 
 						} catch (JSONException e) {
@@ -144,6 +146,7 @@ public class FixLoginPwdActivity extends BaseActivity implements View.OnClickLis
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					java.lang.Throwable arg3) {
 						disDialog();
+						showToast("修改失败，请检查网络");
 
 					}
 				});
