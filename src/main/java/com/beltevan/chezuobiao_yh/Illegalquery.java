@@ -113,7 +113,7 @@ public void setWzParam(String prov,String chejiano,String fadongno,String lspref
 	}
 	if(lsprefix!=null) this.lsprefix.setText(lsprefix);
 	if(chepaihao!=null) this.chepaihao.setText(chepaihao);
-	this.chepaihao.setSelection(chepaihao.length());
+	this.chepaihao.setSelection(this.chepaihao.getText().length());
 	if(chejiahao!=null) this.chejiahao.setText(chejiahao);
 	if(fadong!=null) this.fadong.setText(fadong);
 }
@@ -153,6 +153,11 @@ public void loadSprefix(){
 		try {
             SharedPreferences sp = getSharedPreferences("sprefix_list", 0);
             String list =sp.getString("list",null);
+            if(list==null||list.isEmpty()) {
+                loadSprefix();
+                showToast("正在加载城市列表，请稍后再试");
+                return;
+            }
             ArrayList<Province> data = new ArrayList<>();
             data.addAll(JSON.parseArray(list, Province.class));
             AddressPicker picker = new AddressPicker(this, data);
