@@ -67,6 +67,15 @@ public class LaunchActivity extends Activity {
 		count.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (count != null) {
+			count.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private TimeCount count;
 
 	class TimeCount extends CountDownTimer {
