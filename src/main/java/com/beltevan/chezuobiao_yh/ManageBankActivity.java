@@ -104,7 +104,7 @@ public class ManageBankActivity extends Activity implements OnClickListener {
 			}
 		});
 
-		popupWindow.showAtLocation(new View(this), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
 	}
 
@@ -135,6 +135,8 @@ public class ManageBankActivity extends Activity implements OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ManageBankActivity.this, "删除失败",
+									Toast.LENGTH_LONG).show();
 						}
 
 					}
