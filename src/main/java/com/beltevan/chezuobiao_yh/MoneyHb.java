@@ -100,6 +100,7 @@ public class MoneyHb extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("请求失败");
 						}
 
 					}
