@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltevan.chezuobiao_yh.bean.Constants;
 import com.lidroid.xutils.ViewUtils;
@@ -109,6 +110,7 @@ public class MyBalanceActivity extends Activity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						Toast.makeText(MyBalanceActivity.this, "获取余额失败", Toast.LENGTH_SHORT).show();
 						
 					}
 				});
