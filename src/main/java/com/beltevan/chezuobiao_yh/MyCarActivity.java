@@ -161,6 +161,8 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+						} finally {
+							myCarAdapter.notifyDataSetChanged();
 						}
 
 					}
@@ -226,7 +228,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						showToast("请求失败");
 					}
 				});
 	}
