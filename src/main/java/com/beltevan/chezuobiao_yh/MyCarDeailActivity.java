@@ -206,6 +206,6 @@ public class MyCarDeailActivity extends BaseActivity implements View.OnClickList
                 deleto();
             }
         });
-        popupWindow.showAtLocation(new View(this), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 }
