@@ -83,7 +83,9 @@ public class MyCard extends BaseActivity {
 
     private void getMUli() {
         mlist.clear();
+        adapter.notifyDataSetChanged();
         mLoadOver = false;
+        final int reqStatus = status;
         RequestParams params = new RequestParams();
         params.put("type", status);
         params.put("token", token);
@@ -94,11 +96,15 @@ public class MyCard extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.e("33333", new String(responseBody));
                 String retult = new String(responseBody);
+                if (reqStatus != status) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(new String(responseBody));
                     JSONObject jsonObject1 = new JSONObject(jsonObject.getString("status"));
                     int code = jsonObject1.getInt("code");
                     if (code == 0) {
+                        mlist.clear();
                         String datas = jsonObject.getString("data");
                         List<Cards> mldata = JSONArray.parseArray(datas, Cards.class);
                         for (int i = 0; i < mldata.size(); i++) {
@@ -287,6 +293,9 @@ public class MyCard extends BaseActivity {
                         Log.e("sssss", "222");
                         String msg = jsonObject1.getString("msg");
                         showToast(msg);
+                        getMUli();
+                    } else {
+                        showToast(jsonObject1.getString("msg"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -295,7 +304,7 @@ public class MyCard extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                showToast("请求失败");
             }
         });
     }
