@@ -109,6 +109,7 @@ public class MyCars extends BaseActivity implements View.OnClickListener,
 				.findViewById(R.id.collect_listview);
 		// 设置允许上拉
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+		mPullRefreshListView.setOnRefreshListener(this);
 		mListAll = new ArrayList<>();
 		adapter=new MyCarsAdapter(mListAll, getLayoutInflater(),mIsSelected);
 		ListView actualListView = mPullRefreshListView.getRefreshableView();
@@ -193,6 +194,10 @@ public class MyCars extends BaseActivity implements View.OnClickListener,
 					ids=ids.substring(0, ids.length()-1);
 				}
 				Log.e("sssss", ids);
+				if(ids.length()==0){
+					showToast("请选择要删除的车辆");
+					break;
+				}
 				deleto();
 				break;
 				
@@ -355,6 +360,7 @@ public class MyCars extends BaseActivity implements View.OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("删除失败");
 						}
 					}
 				});
@@ -371,6 +377,7 @@ public class MyCars extends BaseActivity implements View.OnClickListener,
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						showToast("请求失败");
+						mPullRefreshListView.onRefreshComplete();
 
 					}
 
@@ -432,6 +439,7 @@ public class MyCars extends BaseActivity implements View.OnClickListener,
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						adapter.notifyDataSetChanged();
 					}
 				});
 	}
@@ -448,6 +456,7 @@ public class MyCars extends BaseActivity implements View.OnClickListener,
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						showToast("请求失败");
 						
 					}
 
