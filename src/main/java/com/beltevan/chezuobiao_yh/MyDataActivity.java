@@ -322,7 +322,7 @@ public class MyDataActivity extends BaseActivity implements OnClickListener {
             }
             break;
         case TAKE_PICTURE:
-            if (mPhotoPath != null) {
+            if (mPhotoPath != null && resultCode == RESULT_OK) {
                 int degree = PhotoUtils.readPictureDegree(mPhotoPath);
                 bitmap = FileCompressUtil.com(mPhotoPath);
                 if (bitmap != null) {
@@ -441,25 +441,25 @@ public class MyDataActivity extends BaseActivity implements OnClickListener {
             leveld = 7;
         } else {
             progressBar.setProgress(10);
-            if (levels / 5000000 >= 350000) {
+            if (levels >= 350000 && levels < 700000) {
                 leveld = 1;
                 progressBar.setProgress(14);
-            } else if (levels / 5000000 >= 700000) {
+            } else if (levels >= 700000 && levels < 1050000) {
                 progressBar.setProgress(28);
                 leveld = 2;
-            } else if (levels / 5000000 >= 1050000) {
+            } else if (levels >= 1050000 && levels < 1400000) {
                 progressBar.setProgress(42);
                 leveld = 3;
-            } else if (levels / 5000000 >= 1400000) {
+            } else if (levels >= 1400000 && levels < 1750000) {
                 progressBar.setProgress(56);
                 leveld = 4;
-            } else if (levels / 5000000 >= 1750000) {
+            } else if (levels >= 1750000 && levels < 2100000) {
                 progressBar.setProgress(70);
                 leveld = 5;
-            } else if (levels / 5000000 >= 2100000) {
+            } else if (levels >= 2100000 && levels < 2450000) {
                 progressBar.setProgress(84);
                 leveld = 6;
-            } else if (levels / 5000000 >= 2450000) {
+            } else if (levels >= 2450000) {
                 progressBar.setProgress(100);
                 leveld = 7;
             }
@@ -509,7 +509,8 @@ public class MyDataActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onFailure(int arg0, Header[] arg1,
                             byte[] arg2, Throwable arg3) {
-
+                        disDialog();
+                        showToast("上传失败");
                     }
 
                     @Override
@@ -574,6 +575,14 @@ public class MyDataActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onFailure(int arg0, Header[] arg1,
                             byte[] arg2, Throwable arg3) {
+                        showToast("修改失败");
+                        User saved = UserSharedPrefrerences
+                                .getUser(MyDataActivity.this);
+                        if (type == 0) {
+                            tvSex.setText(saved.getGender());
+                        } else if (type == 3) {
+                            tvCity.setText(saved.getArea());
+                        }
                     }
 
                     @Override
