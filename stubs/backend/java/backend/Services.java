@@ -405,6 +405,7 @@ public final class Services implements Backend.Area {
         JSONObject d = new JSONObject(true);
         d.put("shop_name", shop.getString("title"));
         d.put("name", o.getString("name"));
+        d.put("salescount", String.valueOf(sales.getOrDefault(o.getString("serve_id"), 0)));
         d.put("collect_num", String.valueOf(rs.size()));
         d.put("speed", String.valueOf(score(rs).setScale(0, RoundingMode.HALF_UP).intValue()));
         d.put("shop_img", shop.getString("logo"));

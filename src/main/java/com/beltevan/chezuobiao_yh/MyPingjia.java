@@ -193,7 +193,7 @@ public class MyPingjia extends BaseActivity implements View.OnClickListener {
 								coupon.setText(jsonObject3.getString("name"));
 								pinlun_num.setText(jsonObject3.getString("collect_num") + "条评论");
 								peo_num.setText("已兑"
-										+ jsonObject3.getString("name") + "件数");
+										+ jsonObject3.getString("salescount") + "件数");
 
 								String speed = jsonObject3.getString("speed");
 								ratingBar.setRating(Float.valueOf(speed));
@@ -455,7 +455,7 @@ public class MyPingjia extends BaseActivity implements View.OnClickListener {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						showToast("提交失败，请稍后重试");
 					}
 
 				});
