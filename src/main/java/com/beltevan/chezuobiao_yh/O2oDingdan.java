@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.beltevan.chezuobiao_yh.adapteer.O2odingAdapter;
@@ -74,6 +73,7 @@ public class O2oDingdan extends BaseActivity implements PullToRefreshBase.OnRefr
 	Button shenq;
 	private boolean mLoadOver = false;
 	private int start = 1;
+	private int reqSeq = 0;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
@@ -146,9 +146,6 @@ public class O2oDingdan extends BaseActivity implements PullToRefreshBase.OnRefr
 
 			@Override
 			public void inputFinish() {
-				Toast.makeText(O2oDingdan.this, pwdView.getStrPassword(),
-						Toast.LENGTH_SHORT).show();
-
 				String sign = "fuck" + pwdView.getStrPassword() + "fuck";
 				sign = MD5Encryption.toMD5(sign);
 				if (sign.equals(newpwd)) {
@@ -164,6 +161,7 @@ public class O2oDingdan extends BaseActivity implements PullToRefreshBase.OnRefr
 
 	private void getMUli() {
 		mLoadOver = false;
+		final int seq = ++reqSeq;
 
 		RequestParams params = new RequestParams();
 		params.put("page", start);
@@ -179,7 +177,11 @@ public class O2oDingdan extends BaseActivity implements PullToRefreshBase.OnRefr
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (seq != reqSeq) {
+							return;
+						}
 						showToast("请求失败");
+						mPullRefreshListView.onRefreshComplete();
 
 					}
 
@@ -195,6 +197,9 @@ public class O2oDingdan extends BaseActivity implements PullToRefreshBase.OnRefr
 							JSONObject sta = new JSONObject(jsonObject
 									.getString("status"));
 							int code = sta.getInt("code");
+							if (seq != reqSeq) {
+								return;
+							}
 							if (code == 0) {
 								Log.e("33333", "3333");
 								if (jsonObject.getString("data").equals("[]")) {
@@ -269,6 +274,9 @@ public class O2oDingdan extends BaseActivity implements PullToRefreshBase.OnRefr
 												.onRefreshComplete();
 									}
 								}
+							} else {
+								showToast("请求失败");
+								mPullRefreshListView.onRefreshComplete();
 							}
 
 						} catch (JSONException e1) {
@@ -566,7 +574,9 @@ public class O2oDingdan extends BaseActivity implements PullToRefreshBase.OnRefr
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-
+						showToast("请求失败");
+						pop.dismiss();
+						ll_popup.clearAnimation();
 					}
 
 					@Override
