@@ -107,11 +107,13 @@ public class O2oSeaching extends BaseActivity implements PullToRefreshBase.OnRef
 		gView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Tapping a saved term hides the history and searches that term with the current
-				// page number.
+				// Tapping a saved term hides the history and searches that term from page 1.
 				jilu.setVisibility(View.GONE);
 				mPullRefreshListView.setVisibility(View.VISIBLE);
 				content = list.get(position).getName();
+				start = 1;
+				mlist.clear();
+				adapter.notifyDataSetChanged();
 				getMUli();
 			}
 
@@ -144,6 +146,9 @@ public class O2oSeaching extends BaseActivity implements PullToRefreshBase.OnRef
 
 				content = seach.getText().toString();
 				if (!seach.getText().toString().equals("")) {
+					start = 1;
+					mlist.clear();
+					adapter.notifyDataSetChanged();
 					getMUli();
 				} else {
 					showToast("输入内容不能为空");
@@ -210,6 +215,7 @@ public class O2oSeaching extends BaseActivity implements PullToRefreshBase.OnRef
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				showToast("请求失败");
+				mPullRefreshListView.onRefreshComplete();
 			}
 
 			@Override
@@ -228,7 +234,7 @@ public class O2oSeaching extends BaseActivity implements PullToRefreshBase.OnRef
 						JSONObject json3 = new JSONObject(json1.getString("paging"));
 						String shuliang = json3.getString("totalCount");
 						String shuliang2 = json1.getString("data");
-						// data is compared as raw JSON text, so "[]" skips all further handling.
+						// data is compared as raw JSON text, so "[]" marks the end of the data.
 						if (!json1.getString("data").equals("[]")) {
 							if (shuliang.equals("0")) {
 
@@ -265,15 +271,29 @@ public class O2oSeaching extends BaseActivity implements PullToRefreshBase.OnRef
 								adapter.notifyDataSetChanged();
 								mPullRefreshListView.onRefreshComplete();
 							}
+						} else {
+							mLoadOver = true;
+							adapter.notifyDataSetChanged();
+							mPullRefreshListView.onRefreshComplete();
 						}
 
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					mPullRefreshListView.onRefreshComplete();
+					showToast("请求失败");
 				}
 
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onDestroy();
 	}
 
 	public class MyLocationListener implements BDLocationListener {
@@ -304,6 +324,7 @@ public class O2oSeaching extends BaseActivity implements PullToRefreshBase.OnRef
 		start = 1;
 		mLoadOver = false;
 		mlist.clear();
+		adapter.notifyDataSetChanged();
 		getMUli();
 	}
 
