@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.beltevan.chezuobiao_yh.adapteer.PingjiaAdapter;
 import com.beltevan.chezuobiao_yh.bean.Constants;
@@ -335,7 +334,6 @@ public class O2odingdandeail extends BaseActivity implements View.OnClickListene
         pwdView.setOnFinishInput(new OnPasswordInputFinish() {
             @Override
             public void inputFinish() {
-                Toast.makeText(O2odingdandeail.this, pwdView.getStrPassword(), Toast.LENGTH_SHORT).show();
                 String str = "fuck" + pwdView.getStrPassword() + "fuck";
                 //MD5 加密
 
