@@ -151,6 +151,10 @@ public class Order_o2o extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.chongzhi_btn_confirm:
 			if (payment == 4) {
+				if (xjye == null) {
+					showToast("余额获取中，请稍后再试");
+					break;
+				}
 				float xjye2 = Float.valueOf(xjye);
 				float moneys = Float.valueOf(Prize);
 				if (xjye2 >= moneys) {
@@ -171,6 +175,8 @@ public class Order_o2o extends BaseActivity implements
 						} else {
 							tijiao("无密码");
 						}
+					} else {
+						tijiao("无密码");
 					}
 				}
 			}
@@ -457,10 +463,12 @@ public class Order_o2o extends BaseActivity implements
 								String sn = jB.getString("sn");
 								pay_for(sn);
 							} else {
+								disDialog();
 								String msg = jSta.getString("msg");
 								showToast(msg);
 							}
 						} catch (JSONException e) {
+							disDialog();
 							e.printStackTrace();
 						}
 					}
@@ -468,6 +476,8 @@ public class Order_o2o extends BaseActivity implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						disDialog();
+						showToast("请求失败");
 					}
 				});
 	}
@@ -544,6 +554,7 @@ public class Order_o2o extends BaseActivity implements
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
+						showToast("请求失败");
 					}
 				});
 	}
@@ -622,7 +633,7 @@ public class Order_o2o extends BaseActivity implements
 					if (isChecked) {
 						check_hb.setChecked(true);
 						card = card2;
-						int hb = (int)(unitPrice-Float.valueOf(card.getMoney()));
+						String hb = new DecimalFormat("##0.00").format(unitPrice * num - Float.valueOf(card.getMoney()));
 						btn.setText("订单合计" + hb
 								+ "元，提交订单");
 					} else {
@@ -698,7 +709,7 @@ public class Order_o2o extends BaseActivity implements
 					builder.create().show();
 				}else{
 					isok = false;
-					int hb1 = (int)(unitPrice-Float.valueOf(card.getMoney()));
+					String hb1 = new DecimalFormat("##0.00").format(unitPrice * num - Float.valueOf(card.getMoney()));
 					btn.setText("订单合计" + hb1
 							+ "元，提交订单");
 				}

@@ -61,7 +61,7 @@ public class ServiceJobsTest extends Jobs {
         waitFor(() -> mine.getChildCount() == 1);
         mine.performItemClick(mine.getChildAt(0), 0, 0);
         back(packets, order);
-        assertEquals("订单合计15元，提交订单", text(order, R.id.chongzhi_btn_confirm));
+        assertEquals("订单合计15.00元，提交订单", text(order, R.id.chongzhi_btn_confirm));
         order.findViewById(R.id.dingdan_yuee).performClick();
         click(order, R.id.chongzhi_btn_confirm);
         payPassword("123456");
@@ -88,6 +88,26 @@ public class ServiceJobsTest extends Jobs {
         click(refund, R.id.back_img);
         back(refund, orders);
         waitFor(() -> rows.getChildCount() == 1); // no longer among the unused orders
+    }
+
+    @Test
+    public void serviceOrderPaidWholeByARedPacket() {
+        JSONObject user = loggedIn(PHONE);
+        post("Subsidy/exchange", "token", user.getString("token"), "code", "HB10");
+        user.getJSONArray("_cards").getJSONObject(0).put("money", "30"); // a packet above the price
+        Order_o2o order = open(Order_o2o.class, "shopid", "401", "money", "25.00", "num", "");
+        click(order, R.id.xianjinhb);
+        MoneyHb packets = next(order, MoneyHb.class);
+        ListView mine = packets.findViewById(R.id.hb_listview);
+        waitFor(() -> mine.getChildCount() == 1);
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        back(packets, order);
+        assertTrue(clickText(dialog(), "确定"));
+        waitFor(() -> text(order, R.id.chongzhi_btn_confirm).equals("订单合计0元，提交订单"));
+        click(order, R.id.chongzhi_btn_confirm);
+        waitFor(order::isFinishing);
+        assertEquals("红包支付成功", toast());
+        assertEquals("1", user.getJSONArray("_serve_orders").getJSONObject(0).getString("status"));
     }
 
     @Test
