@@ -99,12 +99,13 @@ public class Personal extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("修改失败");
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                showToast("修改失败");
             }
         });
 
@@ -140,6 +141,7 @@ public class Personal extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("修改失败");
                 }
 
 
@@ -147,7 +149,7 @@ public class Personal extends BaseActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                showToast("修改失败");
             }
         });
 
