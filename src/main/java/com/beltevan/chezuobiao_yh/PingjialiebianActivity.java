@@ -351,6 +351,7 @@ public class PingjialiebianActivity extends BaseActivity implements
 							builder.setNegativeButton("取消", null);
 							builder.create().show();
 							isok = false;
+							break;
 						}
 					}
 					if (isok) {
@@ -396,12 +397,18 @@ public class PingjialiebianActivity extends BaseActivity implements
 							ll_popup.clearAnimation();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("支付状态未知，请稍后查看订单");
+							pop.dismiss();
+							ll_popup.clearAnimation();
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						showToast("网络错误，支付未完成");
+						pop.dismiss();
+						ll_popup.clearAnimation();
 					}
 				});
 
@@ -427,7 +434,9 @@ public class PingjialiebianActivity extends BaseActivity implements
 							int code = jsonObject2.getInt("code");
 							if (code == 0) {
 								showToast("已收货");
-								mTvJiesuan.setText("已收货");
+								mTvJiesuan.setText("提交评价");
+								PingjiaAdapter.ispj = true;
+								mConfirmShoppingCarAdapter.notifyDataSetChanged();
 								state.setText("未评价");
 							} else {
 								showToast("你已经收货了");
@@ -510,6 +519,7 @@ public class PingjialiebianActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						showToast("评论失败");
 					}
 				});
 

@@ -135,7 +135,10 @@ public class ShopJobsTest extends Jobs {
         click(detail, R.id.shopping_car_tv_jiesuan);
         waitFor(() -> toast().equals("已收货"));
         assertEquals("2", order.getString("status"));
+        assertEquals("提交评价", text(detail, R.id.shopping_car_tv_jiesuan)); // the received order can be reviewed at once
         click(detail, R.id.shopping_car_iv_back);
+        assertTrue(clickText(dialog(), "确定"));
+        waitFor(detail::isFinishing);
         back(detail, orders);
         settle();
         click(orders, R.id.txtwei);
