@@ -73,6 +73,8 @@ public class PlsSetPswActivity extends BaseActivity implements
 				if (length == 6) {
 					newpad = String.valueOf(s);
 
+				} else {
+					newpad = null;
 				}
 			}
 		});
@@ -139,6 +141,7 @@ public class PlsSetPswActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast("设置失败");
 						}
 					}
 
