@@ -314,6 +314,9 @@ public class Productdetails extends FragmentActivity implements OnClickListener 
 								finish();
 							}
 						}).show();
+					} else {
+						String msg = jsonobject.getString("msg");
+						Toast.makeText(Productdetails.this, msg, Toast.LENGTH_SHORT).show();
 					}
 					pop.dismiss();
 					ll_popup.clearAnimation();
@@ -324,6 +327,9 @@ public class Productdetails extends FragmentActivity implements OnClickListener 
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				pop.dismiss();
+				ll_popup.clearAnimation();
+				Toast.makeText(Productdetails.this, "网络异常，支付结果未知，请稍后查看订单", Toast.LENGTH_LONG).show();
 			}
 
 		});
