@@ -61,6 +61,14 @@ protected void onCreate(Bundle savedInstanceState) {
 		title_text.setText("忘记密码");
 		}
 }
+@Override
+protected void onDestroy() {
+	if (timer != null) {
+		timer.cancel();
+	}
+	handler.removeCallbacksAndMessages(null);
+	super.onDestroy();
+}
 private void initview(){
 	title=(RelativeLayout) findViewById(R.id.title);
 	back=(ImageView) title.findViewById(R.id.back_img);
@@ -250,10 +258,14 @@ private void regist(final String phone,final String password,String code){
 							Intent it=new Intent(RegisterActivity.this,MainActivity.class);
 							startActivity(it);
 							RegisterActivity.this.finish();
+						}else{
+							String msg=status.getString("msg");
+							showToast(msg);
 						}
 					
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast("注册失败，请稍后重试");
 					}
 					
 				}
