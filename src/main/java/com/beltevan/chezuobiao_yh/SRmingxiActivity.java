@@ -125,9 +125,14 @@ public class SRmingxiActivity extends BaseActivity implements PullToRefreshBase.
                             adapter.notifyDataSetChanged();
                             mPullRefreshListView.onRefreshComplete();
                         }
+                    } else {
+                        showToast("请求失败");
+                        mPullRefreshListView.onRefreshComplete();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("请求失败");
+                    mPullRefreshListView.onRefreshComplete();
                 }
             }
             @Override
