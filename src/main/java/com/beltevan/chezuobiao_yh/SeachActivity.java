@@ -88,6 +88,7 @@ public class SeachActivity extends BaseActivity implements PullToRefreshBase.OnR
     private List<Rawert> mliList;
     String morenfenlei;
     private int start = 1;
+    private int mLoadedCount = 0;
     private LocationClient mLocationClient = null;//声明LocationClient类实例
     /**
      * 初始化加载view两个listview
@@ -157,7 +158,7 @@ public class SeachActivity extends BaseActivity implements PullToRefreshBase.OnR
                     if (stode == 0) {
                         String date2 = all.getString("data");
                         String data = new JSONObject(date2).getString("data");
-                        if (!all.getString("data").equals("[]")) {
+                        if (!data.equals("[]")) {
                             List<Pres> lists = JSONArray.parseArray(data,
                                     Pres.class);
                             lift = new String[lists.size()];
@@ -196,7 +197,6 @@ public class SeachActivity extends BaseActivity implements PullToRefreshBase.OnR
     }
 
     private void getfenlei2(String id) {
-        mlist2.clear();
         final RequestParams params = new RequestParams();
         params.put("token", Constants.gettoken(this));
         params.put("id", id);
@@ -223,6 +223,7 @@ public class SeachActivity extends BaseActivity implements PullToRefreshBase.OnR
                         if (!all.getString("data").equals("[]")) {
                             List<Pres> lists = JSONArray.parseArray(data, Pres.class);
                             String[] Right = new String[lists.size()];
+                            mlist2.clear();
                             for (int i = 0; i < lists.size(); i++) {
                                 Pres pres = new Pres();
                                 pres.setId(lists.get(i).getId());
@@ -236,6 +237,8 @@ public class SeachActivity extends BaseActivity implements PullToRefreshBase.OnR
                             fenleiid = one;
                             morenfenlei = lists.get(0).getName();
                             mCategoryTwoTxt.setText(morenfenlei);
+                            seachlist.clear();
+                            start = 1;
                             getMUli(mliList.get(0).getParentid(), one, "1", 0);
                         }
 
@@ -279,6 +282,10 @@ public class SeachActivity extends BaseActivity implements PullToRefreshBase.OnR
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
                 showToast("请求失败");
+                if (start > 1) {
+                    start--;
+                }
+                mPullRefreshListView.onRefreshComplete();
             }
 
             @Override
@@ -324,7 +331,8 @@ public class SeachActivity extends BaseActivity implements PullToRefreshBase.OnR
                             } else {
                                 List<Seacho2o> lsit = JSONArray.parseArray(
                                         date2, Seacho2o.class);
-                                if (seachadapter.getCount() + lsit.size() >= Integer
+                                mLoadedCount = (start == 1 ? 0 : mLoadedCount) + lsit.size();
+                                if (mLoadedCount >= Integer
                                         .valueOf(total)) {
                                     mLoadOver = true;
                                     Log.e("333333", "88888");
@@ -361,11 +369,16 @@ public class SeachActivity extends BaseActivity implements PullToRefreshBase.OnR
                             mPullRefreshListView.onRefreshComplete();
                         }
 
+                    } else {
+                        showToast("请求失败");
+                        mPullRefreshListView.onRefreshComplete();
                     }
 
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    showToast("请求失败");
+                    mPullRefreshListView.onRefreshComplete();
                 }
             }
         });
