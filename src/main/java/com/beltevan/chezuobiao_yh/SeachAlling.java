@@ -14,8 +14,10 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -91,7 +93,7 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 				
 			}
 		});
-         mParentView=getLayoutInflater().inflate(R.layout.activity_seachall,null);
+         mParentView=getWindow().getDecorView();
          mPopView=getLayoutInflater().inflate(R.layout.popupwin_main2,null);
          ListView gridView=(ListView) mPopView.findViewById(R.id.gridView_2);
         final Myadapter2 myadapter2=new Myadapter2();
@@ -119,6 +121,9 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 			}
 		});
 		dbhelper=new Dbhelper2(SeachAlling.this);
+		mLocationClient = new LocationClient(getApplicationContext());
+		mLocationClient.registerLocationListener(new MyLocationListener());
+		mLocationClient.start();
 	
 		list=dbhelper.getNotes();
 		
@@ -132,6 +137,7 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 				jilu.setVisibility(View.GONE);
 				mPullRefreshListView.setVisibility(View.VISIBLE);
 				content=list.get(arg2).getName();
+				start = 1;
 				if(xuanzhe.getText().equals("店铺")){
 					mlist2.clear();
 					actualListView.setAdapter(adapter2);
@@ -169,6 +175,7 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 			jilu.setVisibility(View.GONE);
 			mPullRefreshListView.setVisibility(View.VISIBLE);
 			 content=seach.getText().toString();
+			 start = 1;
 			 
 		       if(xuanzhe.getText().equals("店铺")){
 					mlist2.clear();
@@ -208,7 +215,7 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// the pull-to-refresh header occupies list position 0
-				if(xuanzhe.getText().equals("店铺")){
+				if(showingShops()){
 					Intent it=new Intent(SeachAlling.this,Shopsdeails.class);
 					it.putExtra("shopid", mlist2.get(arg2-1).getShop_id());
 					startActivity(it);
@@ -223,6 +230,20 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 		});
 
 	}	
+	private boolean showingShops() {
+		ListAdapter la = actualListView.getAdapter();
+		if (la instanceof HeaderViewListAdapter) {
+			la = ((HeaderViewListAdapter) la).getWrappedAdapter();
+		}
+		return la == adapter2;
+	}
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
 	private void O2oseach() {
 		mLoadOver = false;
 		RequestParams params=new RequestParams();
@@ -252,11 +273,14 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 							
 								
 								if(obj.getString("data").equals("[]")){
+									showToast("没有数据");
+									adapter2.notifyDataSetChanged();
+									mPullRefreshListView.onRefreshComplete();
 									
 								}else{
 									if(lang.equals("0")){
 										showToast("没有数据");
-										adapter.notifyDataSetChanged();
+										adapter2.notifyDataSetChanged();
 										mPullRefreshListView.onRefreshComplete();
 										
 									}else {
@@ -294,6 +318,8 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast("请求失败");
+						mPullRefreshListView.onRefreshComplete();
 					}
 					
 				
@@ -304,6 +330,7 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 					Throwable arg3) {
 				showToast("请求失败");
 				
+				mPullRefreshListView.onRefreshComplete();
 			}
 		});
 	}
@@ -469,6 +496,7 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
 				
+				showToast("请求失败");
 			}
 		});
 	}
@@ -544,6 +572,7 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 					Throwable arg3) {
 				showToast("请求失败");
 				
+				mPullRefreshListView.onRefreshComplete();
 			}
 		});
 	}
