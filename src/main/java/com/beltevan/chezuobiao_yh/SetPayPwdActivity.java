@@ -140,6 +140,9 @@ public class SetPayPwdActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        if (myThread != null) {
+            myThread.cancel(true);
+        }
         super.onDestroy();
     }
 
