@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -59,6 +60,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 	String content;
     TextView isbindphone;
 	String isfoce;
+	boolean updateFailed;
 	User user;
 	TextView isbindwx;
 	TextView isbindqq;
@@ -88,7 +90,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		isbindphone=(TextView) findViewById(R.id.bindphone);
 		isbindwx=(TextView) findViewById(R.id.bindwx);
 		isbindqq=(TextView) findViewById(R.id.bindqq);
-		String sur=String.valueOf(NutApp.getDirSize(NutApp.fileDir)).substring(0, 3);
+		String sur=String.format(Locale.US, "%.1f", NutApp.getDirSize(NutApp.fileDir));
 		if (sur.equals("0.0")) {
 			clean_num.setVisibility(View.GONE);
 		} else {
@@ -176,6 +178,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 				if(mTvNewVersion.getVisibility() == View.VISIBLE){
 					UpdateVersion updateVersion=new UpdateVersion(this,appVersionInfo,content);
 					updateVersion.checkUpdate();
+				}else if(updateFailed){
+					showToast("检查更新失败");
 				}else{
 					showToast("已是最新版本！");
 				}
@@ -285,12 +289,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 						showToast("已是最新版本");
 					}
 				} catch (Exception e) {
+					updateFailed = true;
 					e.printStackTrace();
 				}
 			}
 	
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				updateFailed = true;
 			}
 		});
 	}
@@ -358,6 +364,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 						user.setBirthday(birthday);
 						user.setPassword("");
 						UserSharedPrefrerences.setShardPreferences(SettingsActivity.this, user);
+						SettingsActivity.this.user = user;
 						disDialog();
 						isbindwx.setText(user.getWxnickname());
 						showToast("绑定成功");
