@@ -66,6 +66,7 @@ public class ShangpingActivity extends BaseActivity implements PullToRefreshBase
     };
     String id;
     private int start = 1;
+    private int listGen;
     String titles;
     private SlidingView img_trans_bar;
     //滑动时判断全局变量
@@ -152,6 +153,9 @@ public class ShangpingActivity extends BaseActivity implements PullToRefreshBase
 
     private void getMUli() {
         mLoadOver = false;
+        adapter.notifyDataSetChanged();
+        final int gen = start == 1 ? ++listGen : listGen;
+        final int page = start;
         String url = "http://api.mall.example/api.php/Shop/goodsLists";
         RequestParams params = new RequestParams();
         params.put("cateid", id);
@@ -163,11 +167,21 @@ public class ShangpingActivity extends BaseActivity implements PullToRefreshBase
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
+                if (gen != listGen) {
+                    return;
+                }
+                if (page > 1 && page == start) {
+                    start--;
+                }
                 showToast("请求失败");
+                mPullRefreshListView.onRefreshComplete();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] arg1, byte[] bt) {
+                if (gen != listGen) {
+                    return;
+                }
                 Log.e("33333", new String(bt));
                 String string = new String(bt);
                 try {
@@ -223,10 +237,16 @@ public class ShangpingActivity extends BaseActivity implements PullToRefreshBase
                             adapter.notifyDataSetChanged();
                             mPullRefreshListView.onRefreshComplete();
                         }
+                    } else {
+                        showToast(jsonObject01.optString("msg"));
+                        adapter.notifyDataSetChanged();
+                        mPullRefreshListView.onRefreshComplete();
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    mPullRefreshListView.onRefreshComplete();
                 }
             }
 
@@ -388,7 +408,7 @@ public class ShangpingActivity extends BaseActivity implements PullToRefreshBase
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
-
+                showToast("请求失败");
             }
 
             @Override
@@ -585,7 +605,7 @@ public class ShangpingActivity extends BaseActivity implements PullToRefreshBase
                     @Override
                     public void onFailure(int arg0, Header[] arg1,
                                           byte[] arg2, Throwable arg3) {
-
+                        showToast("请求失败");
                     }
 
                     @Override
