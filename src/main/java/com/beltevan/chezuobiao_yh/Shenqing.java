@@ -356,9 +356,10 @@ public class Shenqing extends BaseActivity{
 			}
 			break;
 		case 3:
-			if (data != null) {
-				codeid = data.getStringExtra("codeid");
+			if (data == null) {
+				break;
 			}
+			codeid = data.getStringExtra("codeid");
 			if (!TextUtils.isEmpty(codeid)) {
 				iskk.setVisibility(View.VISIBLE);
 				String crad=data.getStringExtra("cradName");
@@ -370,7 +371,7 @@ public class Shenqing extends BaseActivity{
 			}
 			break;
 		case TAKE_PICTURE:
-			if (mPhotoPath != null) {
+			if (mPhotoPath != null && resultCode == RESULT_OK) {
 				degree = PhotoUtils.readPictureDegree(mPhotoPath);
 				bitmap = FileCompressUtil.com(mPhotoPath);
 				if (bitmap != null) {
@@ -432,7 +433,7 @@ public class Shenqing extends BaseActivity{
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				
+				showToast("申请失败，请检查网络后重试！");
 			}
 		});
 	}
@@ -486,7 +487,8 @@ public class Shenqing extends BaseActivity{
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-				
+				disDialog();
+				showToast("上传失败，请重试！");
 			}
 		});
 	}
