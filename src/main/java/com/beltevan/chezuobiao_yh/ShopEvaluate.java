@@ -50,6 +50,7 @@ public class ShopEvaluate extends BaseActivity implements
 	PullToRefreshListView mPullRefreshListView;
 	private boolean mLoadOver = false;
 	private int start = 1;
+	private int mRequest = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +120,7 @@ public class ShopEvaluate extends BaseActivity implements
 		// This is cleared on every request so that each response decides afresh whether more pages
 		// remain.
 		mLoadOver = false;
+		final int request = ++mRequest;
 		RequestParams params = new RequestParams();
 		params.put("page", start);
 		params.put("uid", id);
@@ -136,10 +138,20 @@ public class ShopEvaluate extends BaseActivity implements
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						showToast("请求失败");
+						if (request != mRequest) {
+							return;
+						}
+						if (start > 1) {
+							start--;
+						}
+						mPullRefreshListView.onRefreshComplete();
 					}
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						if (request != mRequest) {
+							return;
+						}
 						Log.e("33333", new String(arg2));
 						String string = new String(arg2);
 						try {
@@ -214,6 +226,10 @@ public class ShopEvaluate extends BaseActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (start > 1) {
+								start--;
+							}
+							mPullRefreshListView.onRefreshComplete();
 						}
 
 					}
@@ -309,6 +325,7 @@ public class ShopEvaluate extends BaseActivity implements
 			// Each tab clears the loaded rows and restarts at page 1 before fetching, so rows from
 			// different filters are never mixed.
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			index = 0;
 			start = 1;
 			getMUli();
@@ -318,6 +335,7 @@ public class ShopEvaluate extends BaseActivity implements
 
 		case R.id.txtScience:
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			index = 1;
 			status = 3;
 			start = 1;
@@ -328,6 +346,7 @@ public class ShopEvaluate extends BaseActivity implements
 
 		case R.id.txtFinance:
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			index = 2;
 			status = 2;
 			start = 1;
@@ -337,6 +356,7 @@ public class ShopEvaluate extends BaseActivity implements
 			break;
 		case R.id.txtwei:
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			index = 3;
 			status = 1;
 			start = 1;
@@ -363,6 +383,7 @@ public class ShopEvaluate extends BaseActivity implements
 		start = 1;
 		mLoadOver = false;
 		mlist.clear();
+		adapter.notifyDataSetChanged();
 		getMUli();
 	}
 
