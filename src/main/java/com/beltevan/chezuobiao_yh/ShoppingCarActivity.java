@@ -141,6 +141,7 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
 										mIsSelected2.put(j, lists.get(j)
 												.getCount());
 									}
+									mListAll.clear();
 									for (int i = 0; i < lists.size(); i++) {
 										Map<String, String> map = new HashMap<String, String>();
 										map.put("cateid", lists.get(i)
@@ -189,6 +190,7 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
+						showToast("网络连接失败");
 					}
 				});
 
