@@ -102,6 +102,7 @@ public class Shopsdeails extends BaseActivity implements OnItemClickListener, On
 	private LinearLayout layout;
 	private LinearLayout layoutpl;
 	GeoCoder mSearch = null;
+	private int fenleiRequest;
 	double lat1;
 	double lng1;//用户
 	double lat2;
@@ -116,8 +117,10 @@ public class Shopsdeails extends BaseActivity implements OnItemClickListener, On
 		new SetTopView(this, parentView, R.string.shops, true);
 		String latt = DBSharedPreferences.getPreferences().init(this).GetResultString("lat", "");
 		String lngg = DBSharedPreferences.getPreferences().init(this).GetResultString("lng", "");
-		lat1 = Double.parseDouble(latt);
-		lng1 = Double.parseDouble(lngg);
+		if (latt.length() > 0 && lngg.length() > 0) {
+			lat1 = Double.parseDouble(latt);
+			lng1 = Double.parseDouble(lngg);
+		}
 		// 初始化搜索模块，注册事件监听
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(this);
@@ -315,9 +318,12 @@ public class Shopsdeails extends BaseActivity implements OnItemClickListener, On
 				    	    	}
 					     // Geo搜索
 						mSearch.geocode(new GeoCodeOption().city("").address(adress.getText().toString()));		    	    	
-					     }      
+					     }else{
+					    	 showToast("请求失败");
+					     }
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("请求失败");
 				}
 				
 			}	
@@ -326,8 +332,7 @@ public class Shopsdeails extends BaseActivity implements OnItemClickListener, On
 	
 }
 	private void getShopfenleiC(final String	name) {
-		mlist.clear();
-		list_2.clear();
+		final int request = ++fenleiRequest;
 		RequestParams params = new RequestParams();
 		params.put("shop_id", shop_id);
 		params.put("token", Constants.gettoken(this));
@@ -345,6 +350,9 @@ public class Shopsdeails extends BaseActivity implements OnItemClickListener, On
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (request != fenleiRequest) {
+					return;
+				}
 				Log.e("数据C", new String(responseBody));
 				String result = new String(responseBody);
 				try {
@@ -356,6 +364,8 @@ public class Shopsdeails extends BaseActivity implements OnItemClickListener, On
 
 					} else {
 						String data = jsonObject.getString("data");
+						mlist.clear();
+						list_2.clear();
 						if(data.equals("[]")){
 							mSmallClassifyAdapter.notifyDataSetChanged();
 						}else{
@@ -626,6 +636,13 @@ public class Shopsdeails extends BaseActivity implements OnItemClickListener, On
         	lat2 = result.getLocation().latitude;
         	lng2 = result.getLocation().longitude;
         }
+	}
+	@Override
+	protected void onDestroy() {
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
