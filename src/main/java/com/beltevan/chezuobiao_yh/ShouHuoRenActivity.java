@@ -72,7 +72,7 @@ public class ShouHuoRenActivity extends BaseActivity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		parentView = getLayoutInflater().inflate(R.layout.activity_shou_huo_ren,
 				null);
-		setContentView(R.layout.activity_shou_huo_ren);
+		setContentView(parentView);
 		ViewUtils.inject(this);
 		Intent in = getIntent();
 		chanpinid = in.getStringExtra("souhuoid");
@@ -207,6 +207,7 @@ public class ShouHuoRenActivity extends BaseActivity implements View.OnClickList
 		super.onResume();
 		if (index != 0) {
 			mlist.clear();
+			mShouHuoRenAdapter.notifyDataSetChanged();
 			getAdrlist();
 			index = 0;
 		}
@@ -364,13 +365,14 @@ public class ShouHuoRenActivity extends BaseActivity implements View.OnClickList
 								}
 							} catch (JSONException e1) {
 								e1.printStackTrace();
+								showToast("订单数据异常，请重试");
 							}
 						}
 
 						@Override
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
-
+							showToast("订单提交失败，请检查网络");
 						}
 					});
 		}
@@ -416,7 +418,7 @@ public class ShouHuoRenActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
 							byte[] arg2, Throwable arg3) {
-
+						showToast("支付请求失败，请检查网络后查看订单状态");
 					}
 				});
 	}
