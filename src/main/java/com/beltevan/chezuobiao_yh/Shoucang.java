@@ -207,6 +207,7 @@ public class Shoucang extends BaseActivity implements View.OnClickListener, Pull
 			public void onFailure(int statusCode, Header[] headers,
 			                      byte[] responseBody, Throwable error) {
 				showToast("请求失败");
+				mPullRefreshListView.onRefreshComplete();
 			}
 
 			@Override
@@ -253,9 +254,14 @@ public class Shoucang extends BaseActivity implements View.OnClickListener, Pull
 							adapter.notifyDataSetChanged();
 							mPullRefreshListView.onRefreshComplete();
 						}
+					} else {
+						showToast("请求失败");
+						mPullRefreshListView.onRefreshComplete();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast("请求失败");
+					mPullRefreshListView.onRefreshComplete();
 				}
 			}
 		});
@@ -275,6 +281,7 @@ public class Shoucang extends BaseActivity implements View.OnClickListener, Pull
 		start = 1;
 		mLoadOver = false;
 		mListAll.clear();
+		adapter.notifyDataSetChanged();
 		getMUli();
 	}
 
