@@ -66,6 +66,7 @@ public class Stopcar extends BaseActivity implements OnRefreshListener2<ListView
 	PullToRefreshListView mPullRefreshListView;
 	private boolean mLoadOver = false;
 	private int start = 1;
+	private int reqSeq;
 	StopAdapter adapter;
 	List<Stop> mlist;
 	static int isok = 0;
@@ -118,6 +119,7 @@ public class Stopcar extends BaseActivity implements OnRefreshListener2<ListView
 	// that want a fresh list clear mlist and set start to 1 before calling.
 	private void getMUli() {
 		mLoadOver = false;
+		final int seq = ++reqSeq;
 		RequestParams params = new RequestParams();
 		params.put("record_type", type);
 		params.put("page", start);
@@ -131,6 +133,12 @@ public class Stopcar extends BaseActivity implements OnRefreshListener2<ListView
 		client.post("https://api.parking.example/api.php/Coordinate/lists", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (seq != reqSeq) {
+					return;
+				}
+				if (start > 1) {
+					start--;
+				}
 				showToast("请求失败");
 				// Ends the refresh animation so the list does not stay in the loading state after
 				// a failed request.
@@ -139,6 +147,9 @@ public class Stopcar extends BaseActivity implements OnRefreshListener2<ListView
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (seq != reqSeq) {
+					return;
+				}
 				Log.e("33333", new String(responseBody));
 				final String string = new String(responseBody);
 
@@ -199,6 +210,8 @@ public class Stopcar extends BaseActivity implements OnRefreshListener2<ListView
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					showToast("请求失败");
+					mPullRefreshListView.onRefreshComplete();
 				}
 			}
 		});
