@@ -194,6 +194,7 @@ public class SysteMessage extends BaseActivity implements View.OnClickListener,
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
                 showToast("请求失败");
+                mPullRefreshListView.onRefreshComplete();
             }
 
             @Override
@@ -266,6 +267,8 @@ public class SysteMessage extends BaseActivity implements View.OnClickListener,
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("请求失败");
+                    mPullRefreshListView.onRefreshComplete();
                 }
             }
         });
@@ -282,6 +285,7 @@ public class SysteMessage extends BaseActivity implements View.OnClickListener,
         start = 1;
         mLoadOver = false;
         mListAll.clear();
+        adapter.notifyDataSetChanged();
         getMUli();
 
     }
@@ -331,6 +335,7 @@ public class SysteMessage extends BaseActivity implements View.OnClickListener,
                     @Override
                     public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                           Throwable arg3) {
+                        showToast("请求失败");
                     }
 
                     @Override
@@ -348,6 +353,7 @@ public class SysteMessage extends BaseActivity implements View.OnClickListener,
                                 start = 1;
                                 mLoadOver = false;
                                 mListAll.clear();
+                                adapter.notifyDataSetChanged();
                                 getMUli();
                             }
                         } catch (JSONException e) {
