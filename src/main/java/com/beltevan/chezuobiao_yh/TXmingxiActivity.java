@@ -140,9 +140,16 @@ public class TXmingxiActivity extends BaseActivity implements
 							adapter.notifyDataSetChanged();
 							mPullRefreshListView.onRefreshComplete();
 						}
+					} else {
+						adapter.notifyDataSetChanged();
+						mPullRefreshListView.onRefreshComplete();
+						showToast(jsonObject2.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
+					mPullRefreshListView.onRefreshComplete();
+					showToast("请求失败");
 				}
 
 			}
