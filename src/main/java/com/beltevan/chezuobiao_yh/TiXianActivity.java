@@ -67,7 +67,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         parentView = getLayoutInflater().inflate(R.layout.activity_ti_xian, null);
-        setContentView(R.layout.activity_ti_xian);
+        setContentView(parentView);
 
         ViewUtils.inject(this);
 
@@ -181,6 +181,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void inputFinish() {
                 // the stored pay password is the MD5 of the salted input
+                newpwd = DBSharedPreferences.getPreferences().init(TiXianActivity.this).GetResultString("pay_password", "");
                 String str="fuck"+pwdView.getStrPassword()+"fuck";
                  str=MD5Encryption.toMD5(str);
                 if (str.equals(newpwd)){
@@ -243,6 +244,8 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                     if (stcode == 0) {
 
 
+                        list.clear();
+                        mlist.clear();
                         list.add("中国工商银行");
                         list.add("中国农业银行");
                         list.add("中国建设银行");
@@ -329,7 +332,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 
             }
         });
-        popupWindow.showAtLocation(new View(this), Gravity.CENTER,
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER,
                 0, 0);
 
     }
@@ -366,8 +369,8 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                         showToast("提现成功，等待系统处理");
                         finish();
 
-                    } else if(stcode == 10000){
-                        String resultData = jsonObject2.getString("msg");
+                    } else {
+                        String resultData = jsonObject2.optString("msg", "提现失败");
                         showToast(resultData);
                         pop.dismiss();
                         ll_popup.clearAnimation();
@@ -382,6 +385,9 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                showToast("网络异常，提现失败");
+                pop.dismiss();
+                ll_popup.clearAnimation();
 
 
             }
