@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -70,6 +71,11 @@ public class Tuijianfanli extends BaseActivity {
                 finish();
                 break;
             case R.id.share_wx:
+                if (TextUtils.isEmpty(txct.getText().toString())) {
+                    Toast.makeText(Tuijianfanli.this, "推荐码获取中，请稍后再试", Toast.LENGTH_SHORT).show();
+                    getfanli();
+                    break;
+                }
                 ShareSDK.initSDK(Tuijianfanli.this);
                 final OnekeyShare oks = new OnekeyShare();
 
@@ -156,7 +162,7 @@ public class Tuijianfanli extends BaseActivity {
     public class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadData( url, "text/html", "UTF -8");
+            view.loadUrl(url);
             return true;
         }
 
