@@ -77,6 +77,15 @@ public class TyLoginActivity extends BaseActivity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private void initview() {
 		title = (RelativeLayout) findViewById(R.id.title);
 		back = (ImageView) title.findViewById(R.id.back_img);
