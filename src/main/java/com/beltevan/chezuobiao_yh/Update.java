@@ -182,7 +182,7 @@ public class Update extends BaseActivity{
 				popupWindow.dismiss();
 			}
 		});
-		popupWindow.showAtLocation(new View(this), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 	private void getto() throws FileNotFoundException {
 		Log.e("path", path);
@@ -236,6 +236,7 @@ public class Update extends BaseActivity{
 						@Override
 						public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 								Throwable arg3) {
+							showToast("提交失败");
 
 							
 						}
@@ -290,7 +291,7 @@ public class Update extends BaseActivity{
 		});
 
 		popupWindow
-				.showAtLocation(new View(this), Gravity.CENTER, 0, 0);
+				.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	public void photo() {
@@ -360,7 +361,7 @@ public class Update extends BaseActivity{
 
 			break;
 		case 4:
-			if (mPhotoPath != null) {
+			if (mPhotoPath != null && resultCode == Activity.RESULT_OK) {
 				int degree = PhotoUtils.readPictureDegree(mPhotoPath);
 				Bitmap bitmap = FileCompressUtil.com(mPhotoPath);
 				if (bitmap != null) {
@@ -430,6 +431,8 @@ public class Update extends BaseActivity{
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
+						disDialog();
+						showToast("上传失败");
 
 						
 					}
