@@ -117,6 +117,12 @@ public class Yaoyiyao extends BaseActivity implements SensorEventListener {
 				drawing = false;
 			}
 		});
+		popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				drawing = false;
+			}
+		});
 		popupWindow.showAtLocation(hint, Gravity.CENTER, 0, 0);
 	}
 }
