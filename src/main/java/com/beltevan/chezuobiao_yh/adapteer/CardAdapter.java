@@ -69,7 +69,11 @@ public class CardAdapter extends BaseAdapter {
 		holder.juan.setText(card.getId());
 			// getType() must not be null. Types "1" and "3" show layout2 and the amount. Type "2"
 			// shows the amount and the yuan label. Each type sets its own name and description,
-			// and any other type sets neither.
+			// and any other type leaves both empty. layout2 and the yuan label start hidden.
+			holder.layout2.setVisibility(View.GONE);
+			holder.yuan.setVisibility(View.GONE);
+			holder.name.setText("");
+			holder.context.setText("");
 			if (card.getType().equals("1")) {
 				holder.layout2.setVisibility(View.VISIBLE);
 				holder.prize.setVisibility(View.VISIBLE);
