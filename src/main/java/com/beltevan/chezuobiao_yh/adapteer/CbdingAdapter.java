@@ -115,6 +115,8 @@ public class CbdingAdapter extends BaseAdapter {
 			 double price = Double.parseDouble(commodity.getTotalprice());  
 				NumberFormat nf = new DecimalFormat("#.##");  
 				holder.prize.setText(nf.format(price));
+				holder.name.setText("");
+				holder.num.setText("");
 				// Only the first item appears in the summary, so a non-null but empty list throws
 				// on get(0).
 				if (commodity.getList()!=null) {
