@@ -114,6 +114,9 @@ public class O2odingAdapter extends BaseAdapter {
 		}
 		// A click handler reads this tag back as the row index.
 		viewHolder.go.setTag(position);
+		if (mListener != null) {
+			viewHolder.go.setOnClickListener(mOnClickListener);
+		}
 		// add_time must be a numeric string, or Long.valueOf throws.
 		long time=Long.valueOf(commodity.getAdd_time());
 		viewHolder.time.setText(TimeUtil.getTime(time));
