@@ -116,6 +116,10 @@ public class SeachAdapter extends BaseAdapter {
 			if(!commodity.getShop().equals(""))
 			imageLoader.displayImage("http://api.app.example/"+commodity.getShop(), viewHolder.picture,
 					gridViewoptions, null);
+			else {
+				imageLoader.cancelDisplayTask(viewHolder.picture);
+				viewHolder.picture.setImageResource(R.drawable.ic_empty);
+			}
 			
 			
 			viewHolder.goumai.setTag(position);
