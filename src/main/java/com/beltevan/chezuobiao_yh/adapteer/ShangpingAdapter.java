@@ -109,6 +109,8 @@ public class ShangpingAdapter extends BaseAdapter {
         holder.add.setTag(position);
         if (mlist.get(position).getIs_roll().equals("1")) {
             holder.add.setImageResource(R.drawable.duihuan);
+            holder.add.setOnClickListener(null);
+            holder.add.setClickable(false);
 
         } else {
             holder.add.setImageResource(R.drawable.plus_jia);
