@@ -38,7 +38,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
     TextView allprize, mTvJiesuan;
     ImageView mIvAlll, image;
     int count = 0;
-    // 0: bind all item data; 1: after a count change only the counts are refreshed
+    // 0: counts are taken from the item data; 1: after a count change the local counts are kept
     public static int abc = 0;
     double money = 0.00;
 
@@ -88,23 +88,19 @@ public class ShoppingCarAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         Map<String, String> mMap = mListAll.get(position);
-        if (abc == 0) {
+        if (abc == 0 || !mIsSelected.containsKey(position)) {
             mIsSelected.put(position, mMap.get("count"));
-
-            holder.name.setText(mMap.get("name"));
-            double b = Double.parseDouble(mMap.get("price"));
-            NumberFormat nf = new DecimalFormat("#.##");
-            holder.price.setText(nf.format(b));
-
-            double c = Double.parseDouble(mMap.get("marketprice"));
-            holder.yuanjia.setText(nf.format(c));
-            imageLoader.displayImage(mMap.get("img"), holder.picture, gridViewoptions, null);
         }
+        holder.name.setText(mMap.get("name"));
+        double b = Double.parseDouble(mMap.get("price"));
+        NumberFormat nf = new DecimalFormat("#.##");
+        holder.price.setText(nf.format(b));
+
+        double c = Double.parseDouble(mMap.get("marketprice"));
+        holder.yuanjia.setText(nf.format(c));
+        imageLoader.displayImage(mMap.get("img"), holder.picture, gridViewoptions, null);
         holder.num.setText(mIsSelected.get(position));
-        if (position == 0) {
-            count = 0;
-            money = 0.00;
-        }
+        sumTotals();
 
         holder.add.setOnClickListener(new MyClickListener(holder, position));
         holder.jian.setOnClickListener(new MyClickListener2(holder, position));
@@ -115,7 +111,6 @@ public class ShoppingCarAdapter extends BaseAdapter {
             holder.add.setClickable(false);
             holder.jian.setClickable(false);
         } else if ("2".equals(mMap.get("checkedType"))) {
-            count++;
             holder.select.setVisibility(View.VISIBLE);
             holder.select.setImageResource(R.drawable.chark2);
             holder.add.setClickable(false);
@@ -126,10 +121,6 @@ public class ShoppingCarAdapter extends BaseAdapter {
             holder.add.setClickable(true);
             holder.jian.setClickable(true);
         } else if ("2".equals(mMap.get("checkedType2"))) {
-            count++;
-            int b = Integer.valueOf(mIsSelected.get(position));
-            money += (b * Double.valueOf(mMap.get("price")));
-
             holder.select.setVisibility(View.VISIBLE);
             holder.select.setImageResource(R.drawable.chark4);
             holder.add.setClickable(true);
@@ -144,10 +135,24 @@ public class ShoppingCarAdapter extends BaseAdapter {
             image.setImageResource(R.drawable.chark1);
             Log.e("33333", "222222");
         }
-        NumberFormat nf = new DecimalFormat("#.##");
         allprize.setText(nf.format(money) + "");
         mTvJiesuan.setText("去结算(" + count + ")");
         return convertView;
+    }
+
+    private void sumTotals() {
+        count = 0;
+        money = 0.00;
+        for (int i = 0; i < mListAll.size(); i++) {
+            Map<String, String> m = mListAll.get(i);
+            if ("2".equals(m.get("checkedType"))) {
+                count++;
+            } else if (!"1".equals(m.get("checkedType")) && "2".equals(m.get("checkedType2"))) {
+                count++;
+                String n = mIsSelected.containsKey(i) ? mIsSelected.get(i) : m.get("count");
+                money += (Integer.valueOf(n) * Double.valueOf(m.get("price")));
+            }
+        }
     }
 
     class MyClickListener implements View.OnClickListener {
@@ -253,7 +258,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
                     @Override
                     public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                           Throwable arg3) {
-
+                        Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
