@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.adapteer;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -159,10 +160,11 @@ public class ShouHuoRenAdapter extends BaseAdapter {
                 deleteAress(id, positon);
             }
         });
-        popupWindow.showAtLocation(new View(context), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     private void deleteAress(String id, final int postion) {
+        final Adrestos target = mlist.get(postion);
         RequestParams params = new RequestParams();
         params.put("id", id);
         params.put("token", Constants.gettoken(context));
@@ -180,11 +182,14 @@ public class ShouHuoRenAdapter extends BaseAdapter {
                             int code = status.getInt("code");
                             if (code == 0) {
                                 Toast.makeText(context, "删除成功", Toast.LENGTH_LONG).show();
-                                mlist.remove(postion);
+                                mlist.remove(target);
                                 notifyDataSetChanged();
+                            } else {
+                                Toast.makeText(context, "删除失败", Toast.LENGTH_LONG).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "删除失败", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -192,7 +197,7 @@ public class ShouHuoRenAdapter extends BaseAdapter {
                     @Override
                     public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                           Throwable arg3) {
-
+                        Toast.makeText(context, "删除失败", Toast.LENGTH_LONG).show();
                     }
                 });
     }
