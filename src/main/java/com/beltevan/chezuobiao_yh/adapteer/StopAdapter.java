@@ -150,6 +150,8 @@ public class StopAdapter extends BaseAdapter {
 			 holder.baobiao_name.setText(commodity.getName()); 
 			  if(commodity.getRecord().equals("2")){  
 			   holder.baobiao_name.setVisibility(View.VISIBLE); 
+			  }else{
+			   holder.baobiao_name.setVisibility(View.GONE);
 			  }
 		 }else{
 			 holder.youbao.setVisibility(View.GONE); 
