@@ -68,11 +68,16 @@ public class SysetemAdapter extends BaseAdapter {
         // Both views get the same text. Which one is visible decides whether the row looks
         // collapsed or expanded.
         holder.shorts.setText(mMap.get("content"));  
+        holder.shorts.setVisibility(View.VISIBLE);
+        holder.longs.setVisibility(View.GONE);
+        holder.textimg.setImageResource(R.drawable.start1);
+        holder.textimg.setVisibility(View.GONE);
 	
         holder.longs.setText(mMap.get("content"));
         // A new layout listener is added on every bind. After layout it decides, from the short
         // view's line count, whether the toggle icon appears.
-        holder.shorts.getViewTreeObserver().addOnGlobalLayoutListener(new MyClickListener2(holder,position));   
+        holder.layoutListener=new MyClickListener2(holder,position);
+        holder.shorts.getViewTreeObserver().addOnGlobalLayoutListener(holder.layoutListener);   
         holder.title.setText("系统消息");  
         // createtime must be a numeric string, or Long.valueOf throws NumberFormatException.
         long time=Long.valueOf(mMap.get("createtime")); 
@@ -99,10 +104,11 @@ public class SysetemAdapter extends BaseAdapter {
         ImageView picture;   
         ImageView textimg;
         TextView time; 
+        MyClickListener2 layoutListener;
     }
     
     /**
-     * Runs after each layout pass. If the short view has more than 4 lines, it shows the toggle
+     * Runs once, after the next layout pass of its bind. If the short view has more than 4 lines, it shows the toggle
      * icon and stores true for the position. Otherwise it hides the icon and stores false.
      */
     class MyClickListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -114,6 +120,10 @@ public class SysetemAdapter extends BaseAdapter {
 		}
     	@Override
     	public void onGlobalLayout() {    
+    		holder.shorts.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+    		if(holder.layoutListener!=this){
+    			return;
+    		}
     		if(holder.shorts.getLineCount()>4){ 
     			mIsSelected.put(position, true);
     			holder.textimg.setVisibility(View.VISIBLE);  
