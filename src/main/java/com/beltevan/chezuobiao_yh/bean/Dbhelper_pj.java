@@ -83,9 +83,10 @@ public class Dbhelper_pj extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(user) });
 
 		if (cursor.getCount() != 0) {
-			return true;
+			note = true;
 
 		}
+		cursor.close();
 		return note;
 
     }
@@ -133,6 +134,7 @@ public class Dbhelper_pj extends SQLiteOpenHelper {
 			Log.e("ssssss", title);
 
 		}
+		cursor.close();
 		return note;
 	}
 	/**
@@ -162,6 +164,7 @@ public class Dbhelper_pj extends SQLiteOpenHelper {
 			note.setTitle(title);
 			notes.add(note);
 		}
+		cursor.close();
 		return notes;
 	}
 
