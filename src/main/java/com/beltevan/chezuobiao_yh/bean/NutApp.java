@@ -59,11 +59,16 @@ public class NutApp extends Application {
     public static UMessage unRunumsg = null;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         UMConfigure.init(this, "YOUR_UMENG_APP_KEY", "Umeng", UMConfigure.DEVICE_TYPE_PHONE, "YOUR_UMENG_PUSH_SECRET");
         initUpush();
-        MultiDex.install(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
             @Override
