@@ -242,6 +242,14 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 	@Override
 	public void onResume() {	
 		super.onResume();
+		newpwd = DBSharedPreferences.getPreferences().init(getActivity()).GetResultString("pay_password", "");
+	}
+	@Override
+	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onDestroy();
 	}
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions gridViewoptions = new DisplayImageOptions.Builder()
@@ -536,9 +544,11 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 							baobiao.setPaytype(lists.get(i).getPaytype());
 							mlist.add(baobiao);
 						}
-						tll.setText("￥"+mlist.get(0).getPrice());
-						if (mlist.get(0).getPaytype().equals("1")) {//是车币选项
-							ischebi = true;
+						if (!mlist.isEmpty()) {
+							tll.setText("￥"+mlist.get(0).getPrice());
+							if (mlist.get(0).getPaytype().equals("1")) {//是车币选项
+								ischebi = true;
+							}
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -567,9 +577,7 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 						String data = jsonObject.getString("data");//车币
 						double b = Double.parseDouble(data);
 						double c = Double.parseDouble(prString);
-						int bb = (int) b;
-						int cc = (int) c;
-						if (cc>bb) {//车币不足
+						if (c>b) {//车币不足
 							AlertDialog6 dialog = new AlertDialog6(getActivity());
 							dialog.builder().setCancelable(true).setbat().setText().show();		
 						}else {//车币足够
@@ -607,6 +615,9 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 	 * 创建订单
 	 */
 	private void loaddingdan() {
+		if (poz >= mlist.size()) {
+			return;
+		}
 		Log.e("TYPE", lat+lng);
 		RequestParams params = new RequestParams();
 		params.put("area", area);
@@ -728,12 +739,19 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 					}
 					pop.dismiss();
 					ll_popup.clearAnimation();	
+					pop2.dismiss();
+					ll_popup2.clearAnimation();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			}
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				showToast("网络连接失败");
+				pop.dismiss();
+				ll_popup.clearAnimation();
+				pop2.dismiss();
+				ll_popup2.clearAnimation();
 			}
 		});
 	}
