@@ -1,6 +1,7 @@
 package com.beltevan.chezuobiao_yh.fragment;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -130,6 +131,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 	public Dialog dialog;
 	private Display display;
 	private AlertDialog bindDialog;
+	private Guobo guobo;
 
 	// 定位相关
 	private LocationClient mLocationClient = null;
@@ -396,6 +398,9 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 	 */
 	private void Dingwei() {
 		createDialog("刷新当前位置...");
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(getActivity().getApplicationContext());
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
@@ -628,7 +633,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 		pop1.setAdapter(myadapter);
 		pop1.setOnItemClickListener(this);
 
-		Guobo guobo = new Guobo();
+		guobo = new Guobo();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("boo");
 		getActivity().registerReceiver(guobo, intentFilter);
@@ -917,7 +922,20 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 	}
 
 	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(guobo);
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		mMapView.onDestroy();
 		mMapView = null;
 		super.onDestroy();
@@ -1192,6 +1210,9 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 						}
 
 						if (music_n != null) {
+							if (mediaPlayer != null) {
+								mediaPlayer.release();
+							}
 							mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(music_n));
 							mediaPlayer.start();
 
@@ -1249,6 +1270,9 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 						}
 
 						if (music_y != null) {
+							if (mediaPlayer != null) {
+								mediaPlayer.release();
+							}
 							mediaPlayer = MediaPlayer.create(getActivity(),
 									Uri.parse(music_y));
 							mediaPlayer.start();
@@ -1395,7 +1419,11 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 					public void run() {
 						try {
 							Thread.sleep(3000);
-							getActivity().runOnUiThread(new Runnable() {
+							Activity activity = getActivity();
+							if (activity == null) {
+								return;
+							}
+							activity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
