@@ -89,6 +89,7 @@ public class Four_fragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		isLogin = DBSharedPreferences.getPreferences().init(getActivity()).GetResultBoolean("isLogin", false);
 		getNum();
 		initert();
 		initview(view);
