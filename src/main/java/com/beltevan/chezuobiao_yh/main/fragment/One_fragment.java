@@ -536,6 +536,16 @@ public class One_fragment extends Fragment implements OnClickListener,
 		getFour();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mHandler.removeMessages(AUTO);
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(mMyLocationListener);
+			mLocationClient.stop();
+		}
+	}
+
 	/**
 	 * 获取分享数据
 	 */
@@ -560,6 +570,7 @@ public class One_fragment extends Fragment implements OnClickListener,
 								String data = jsonObject.getString("data");
 								List<Fostent> list = JSONArray.parseArray(data,
 										Fostent.class);
+								mlist.clear();
 								for (int i = 0; i < list.size(); i++) {
 									Fostent fostent = new Fostent();
 									fostent.setImage(list.get(i).getImage());
@@ -567,15 +578,19 @@ public class One_fragment extends Fragment implements OnClickListener,
 									fostent.setTitle(list.get(i).getTitle());
 									mlist.add(fostent);
 								}
+								if (mlist.size() > 0)
 								imageLoader.displayImage(mlist.get
 										(0).getImage(),
 										iamg1, gridViewoptions, null);
+								if (mlist.size() > 1)
 								imageLoader.displayImage(mlist.get
 										(1).getImage(),
 										iamg2, gridViewoptions, null);
+								if (mlist.size() > 2)
 								imageLoader.displayImage(mlist.get
 										(2).getImage(),
 										iamg3, gridViewoptions, null);
+								if (mlist.size() > 3)
 								imageLoader.displayImage(mlist.get
 										(3).getImage(),
 										iamg4, gridViewoptions, null);
@@ -756,6 +771,7 @@ public class One_fragment extends Fragment implements OnClickListener,
 				 if (ischu) {
 					 mlist2.clear();
 					 start=1;
+					 poz = tab.getPosition();
 					 getMUli(tab.getPosition());
 				}
             }
@@ -893,7 +909,7 @@ public class One_fragment extends Fragment implements OnClickListener,
 		image2 = (ImageView) headPage.findViewById(R.id.img2);
 		image3 = (ImageView) headPage.findViewById(R.id.img3);
 		mLocationClient = new LocationClient(getActivity().getApplicationContext());
-		 mMyLocationListener = new MyLocationListener2(true);
+		 mMyLocationListener = new MyLocationListener2(false);
 		mLocationClient.registerLocationListener(mMyLocationListener);
 		InitLocation();
 		mLocationClient.start();
