@@ -99,7 +99,9 @@ public class Three_fragment extends Fragment implements View.OnClickListener, Ad
                             mBigClassifyList.add(pres);
                         }
                         mBigClassifyAdapter.notifyDataSetChanged();
-                        getMU(mBigClassifyList.get(0).getId(), mBigClassifyList.get(0).getName());
+                        if (!mBigClassifyList.isEmpty()) {
+                            getMU(mBigClassifyList.get(0).getId(), mBigClassifyList.get(0).getName());
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -145,8 +147,10 @@ public class Three_fragment extends Fragment implements View.OnClickListener, Ad
     }
 
     List<String> list;
+    private int mMuRequest;
 
     private void getMU(String id, final String name) {
+        final int req = ++mMuRequest;
         mlist.clear();
         list.clear();
         RequestParams params = new RequestParams();
@@ -156,12 +160,17 @@ public class Three_fragment extends Fragment implements View.OnClickListener, Ad
         client.post("http://api.carapp.example/api.php/Shop/categoryLists", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                if (req != mMuRequest) {
+                    return;
+                }
                 Log.e("555555", new String(bytes));
                 String str = new String(bytes);
                 try {
                     JSONObject jsonObject = new JSONObject(new String(bytes));
                     int code = new JSONObject(jsonObject.getString("status")).getInt("code");
                     if (code == 0) {
+                        mlist.clear();
+                        list.clear();
                         String data1 = new JSONObject(jsonObject.getString("data")).getString("data");
                         List<Pres> lists = JSONArray.parseArray(data1, Pres.class);
                         for (int j = 0; j < lists.size(); j++) {
