@@ -111,8 +111,8 @@ public class Two_fragment extends Fragment implements OnClickListener ,OnRefresh
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// isLogin is read only in onCreateView, so a login made later is not seen until
-				// the view is recreated.
+				// isLogin is read again in onResume, so a login made on the login screen is seen
+				// on return.
 				if(isLogin){
 					Intent it=new Intent(getActivity(),ShareDetaling.class);
 					// The pull-to-refresh list puts a header row at position 0, so list positions
@@ -131,7 +131,7 @@ public class Two_fragment extends Fragment implements OnClickListener ,OnRefresh
 		txtScience.setOnClickListener(this);
 		txtFinance.setOnClickListener(this);
 		fabu.setOnClickListener(this);
-		setTxtColor(txtHead);
+		setTxtColor(type==2?txtScience:(type==3?txtFinance:txtHead));
 		setImageParam();
 	}
 	private void setTxtColor(TextView endTxt){
@@ -169,6 +169,9 @@ public class Two_fragment extends Fragment implements OnClickListener ,OnRefresh
 	@Override
 	public void onResume() {
 		super.onResume();
+		isLogin =  DBSharedPreferences.getPreferences()
+				.init(getActivity())
+				.GetResultBoolean("isLogin", false);
 		// Rebuilds the list and the bar position for the stored type, starting again from page 1.
 		if(index!=0){
 			mlist.clear();
@@ -196,14 +199,18 @@ public class Two_fragment extends Fragment implements OnClickListener ,OnRefresh
 			setTxtColor(txtHead);
 			type = 1;
 			start=1;
+			mLoadOver = false;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			getAdrlist();
 			break;
 		case R.id.txtScience:
 			type = 2;
 			img_trans_bar.smoothScrollTo(curTxt*(-1),0);
 			setTxtColor(txtScience);
+			mLoadOver = false;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			start=1;
 			getAdrlist();
 			break;
@@ -211,7 +218,9 @@ public class Two_fragment extends Fragment implements OnClickListener ,OnRefresh
 			type = 3;
 			img_trans_bar.smoothScrollTo(curTxt*(-2),0);
 			setTxtColor(txtFinance);
+			mLoadOver = false;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			start=1;
 			getAdrlist();
 			break;
@@ -239,6 +248,7 @@ public class Two_fragment extends Fragment implements OnClickListener ,OnRefresh
 		start = 1;
 		mLoadOver = false;
 		mlist.clear();
+		adapter.notifyDataSetChanged();
 		getAdrlist();
 	}
 
@@ -309,18 +319,28 @@ public class Two_fragment extends Fragment implements OnClickListener ,OnRefresh
 							adapter.notifyDataSetChanged();
 							mPullRefreshListView.onRefreshComplete();
 						}
+					}else{
+						loadFailed();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadFailed();
 				}
 			}
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				loadFailed();
 				
 			}
 		});
+	}
+	private void loadFailed() {
+		if (start > 1) {
+			start--;
+		}
+		mPullRefreshListView.onRefreshComplete();
 	}
 	// 加载完成提示
 	private void loadOver() {
