@@ -120,7 +120,14 @@ public class UpdateVersion {
             }
             final int total = conn.getContentLength();
             InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(apk);
+            OutputStream os;
+            try {
+                os = new FileOutputStream(apk);
+            } catch (IOException e) {
+                is.close();
+                conn.disconnect();
+                throw e;
+            }
             try {
                 byte[] buf = new byte[8192];
                 int count = 0;
