@@ -19,6 +19,7 @@ public class ScrollTextView extends TextView {
     private static final long SLIDE_TIME = 500;
 
     private String[] items = new String[0];
+    private String[] pendingItems = new String[0];
     private int position;
     private float offset;
     private ValueAnimator animator;
@@ -57,7 +58,7 @@ public class ScrollTextView extends TextView {
 
     /** The items shown from the next startScroll(). */
     public void setItems(String[] items) {
-        this.items = items == null ? new String[0] : items;
+        this.pendingItems = items == null ? new String[0] : items;
     }
 
     /**
@@ -65,6 +66,7 @@ public class ScrollTextView extends TextView {
      */
     public void startScroll() {
         stopScroll();
+        items = pendingItems;
         position = 0;
         offset = 0f;
         invalidate();
