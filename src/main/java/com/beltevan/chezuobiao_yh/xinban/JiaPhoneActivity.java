@@ -98,6 +98,8 @@ public class JiaPhoneActivity extends BaseActivity implements
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
 						showToast("请求失败");
+						adapter.notifyDataSetChanged();
+						mPullRefreshListView.onRefreshComplete();
 					}
 
 					@Override
@@ -213,9 +215,13 @@ public class JiaPhoneActivity extends BaseActivity implements
 								}
 							} else {
 								showToast("登录过期");
+								adapter.notifyDataSetChanged();
+								mPullRefreshListView.onRefreshComplete();
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							adapter.notifyDataSetChanged();
+							mPullRefreshListView.onRefreshComplete();
 						}
 					}
 				});
