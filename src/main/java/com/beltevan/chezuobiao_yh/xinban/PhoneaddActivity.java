@@ -43,6 +43,7 @@ public class PhoneaddActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
+		isLogin = DBSharedPreferences.getPreferences().init(this).GetResultBoolean("isLogin", false);
 		switch (v.getId()) {
 
 		case R.id.back_imgs:
