@@ -655,6 +655,9 @@ public class WeiTingBaobiao extends BaseActivity {
 
 	private void Dingwei(final String recordType) {
 		createDialog("刷新当前位置...");
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(getApplicationContext());
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
@@ -706,9 +709,11 @@ public class WeiTingBaobiao extends BaseActivity {
 									baobiao.setPaytype(lists.get(i).getPaytype());
 									mlist.add(baobiao);
 								}
-								tll.setText("￥" + mlist.get(0).getPrice());
-								if (mlist.get(0).getPaytype().equals("1")) {
-									ischebi = true;
+								if (!mlist.isEmpty()) {
+									tll.setText("￥" + mlist.get(0).getPrice());
+									if (mlist.get(0).getPaytype().equals("1")) {
+										ischebi = true;
+									}
 								}
 								adapter.notifyDataSetChanged();
 							}
@@ -743,9 +748,7 @@ public class WeiTingBaobiao extends BaseActivity {
 								String data = jsonObject.getString("data");
 								Double budget = Double.parseDouble(data);
 								Double cost2 = Double.parseDouble(cost);
-								int b = (int) (double) budget;
-								int c = (int) (double) cost2;
-								if (c > b) {
+								if (cost2 > budget) {
 									AlertDialog6 alertDialog6 = new AlertDialog6(
 											WeiTingBaobiao.this);
 									alertDialog6.builder().setCancelable(true)
@@ -822,6 +825,7 @@ public class WeiTingBaobiao extends BaseActivity {
 				try {
 					disDialog();
 					mLocationClient.unRegisterLocationListener(this);
+					mLocationClient.stop();
 					if (recordTypeIn.equals("1")) {
 						recordType = recordTypeIn;
 						BuyBaobiao();
@@ -1016,6 +1020,8 @@ public class WeiTingBaobiao extends BaseActivity {
 								}
 								pop.dismiss();
 								ll_popup.clearAnimation();
+								pop2.dismiss();
+								ll_popup2.clearAnimation();
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
