@@ -280,7 +280,7 @@ public class Wtshareing extends BaseActivity {
                 }
                 break;
             case 4:
-                if (mPhotoPath != null) {
+                if (resultCode == Activity.RESULT_OK && mPhotoPath != null) {
                     int degree = PhotoUtils.readPictureDegree(mPhotoPath);
                     Bitmap bitmap = FileCompressUtil.com(mPhotoPath);
                     if (bitmap != null) {
@@ -358,6 +358,7 @@ public class Wtshareing extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("提交失败");
                         }
                     }
 
@@ -390,8 +391,6 @@ public class Wtshareing extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 disDialog();
                 Log.e("33333", new String(responseBody));
-                tianjia.setVisibility(View.VISIBLE);
-                tianjia1.setVisibility(View.GONE);
                 String retult = new String(responseBody);
                 JSONObject jsonObject;
                 try {
@@ -402,6 +401,8 @@ public class Wtshareing extends BaseActivity {
                     String msg = jsonObject1.getString("msg");
                     if (msg.equals("上传成功")) {
 
+                        tianjia.setVisibility(View.VISIBLE);
+                        tianjia1.setVisibility(View.GONE);
                         imagpath = code;
                         imageLoader.displayImage("http://api.carspot.example/" + code, tianjia,
                                 gridViewoptions, null);
