@@ -137,10 +137,8 @@ public class VerticalFragment1 extends Fragment {
 			public void onClick(View v) {
 
 				if (boot) {// 之前已经收藏了
-					boot = false;
 					saveCollect(1);
 				} else {// 还未收藏
-					boot = true;
 					saveCollect(0);
 				}
 
@@ -197,10 +195,12 @@ public class VerticalFragment1 extends Fragment {
 						int code = jsonObject1.getInt("code");
 						if (code == 0) {
 							if (action == 0) {
+								boot = true;
 								Toast.makeText(getActivity(), "收藏成功", 0).show();
 								collect.setImageResource(R.drawable.collect1);
 								ScaleAnimatorUtils.setScalse(collect);
 							}else {
+								boot = false;
 								Toast.makeText(getActivity(), "取消收藏成功", 0).show();
 								collect.setImageResource(R.drawable.collects0);
 								ScaleAnimatorUtils.setScalse(collect);
@@ -215,7 +215,9 @@ public class VerticalFragment1 extends Fragment {
 
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "收藏失败", 0).show();
+					}
 				}
 
 			});
@@ -302,6 +304,9 @@ public class VerticalFragment1 extends Fragment {
 
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					if (getActivity() == null) {
+						return;
+					}
 					Log.e("33333", new String(arg2));
 					new String(arg2);
 					try {
@@ -381,7 +386,9 @@ public class VerticalFragment1 extends Fragment {
 
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), "加载失败", 0).show();
+					}
 				}
 
 			});
