@@ -487,6 +487,7 @@ public class WeiboyeBuy extends BaseActivity implements View.OnClickListener {
 				}
 				try {
 					mLocationClient.unRegisterLocationListener(this);
+					mLocationClient.stop();
 					loaddingdan();
 				} catch (Exception e) {
 					disDialog();

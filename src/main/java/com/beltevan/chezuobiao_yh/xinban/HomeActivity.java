@@ -359,6 +359,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	}
 	private void Dingwei() {
 		createDialog("刷新当前位置...");
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(getApplicationContext()); // 声明LocationClient类
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
@@ -804,6 +807,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	@Override
 	protected void onDestroy() {
+		mLocationClient.stop();
 		mMapView.onDestroy();
 		mMapView = null;
 		super.onDestroy();
