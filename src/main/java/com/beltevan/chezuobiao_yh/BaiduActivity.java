@@ -77,7 +77,7 @@ public class BaiduActivity extends BaseActivity{
 						showToast("停车成功");
 						time.setText(TimeUtil.getTime2(System.currentTimeMillis()));
 						dizhu.setText(adres);
-						dibu.setVisibility(0);
+						dibu.setVisibility(View.VISIBLE);
 						button.setVisibility(View.GONE);
 						new Thread(new Runnable() {
 							

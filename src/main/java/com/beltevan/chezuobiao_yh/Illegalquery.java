@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public void setWzParam(String prov,String chejiano,String fadongno,String lspref
 }
 
 public void loadSprefix(){
-    final SharedPreferences sp = getSharedPreferences("sprefix_list", 0);
+    final SharedPreferences sp = getSharedPreferences("sprefix_list", Context.MODE_PRIVATE);
     String list =sp.getString("list",null);
     if(list==null||list.isEmpty()) {
         RequestParams params = new RequestParams();
@@ -151,7 +152,7 @@ public void loadSprefix(){
 	// 选择城市
 	public void showAddressPicker() {
 		try {
-            SharedPreferences sp = getSharedPreferences("sprefix_list", 0);
+            SharedPreferences sp = getSharedPreferences("sprefix_list", Context.MODE_PRIVATE);
             String list =sp.getString("list",null);
             if(list==null||list.isEmpty()) {
                 loadSprefix();

@@ -104,7 +104,7 @@ public class VerticalFragment1 extends Fragment {
 					nums.setText(""+(count+1));
 					Productdetails.num = count+1;
 				}else {
-					Toast.makeText(getActivity(), "库存不足", 0).show();
+					Toast.makeText(getActivity(), "库存不足", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -117,7 +117,7 @@ public class VerticalFragment1 extends Fragment {
 					nums.setText(""+(count-1));
 					Productdetails.num = count-1;
 				}else {
-					Toast.makeText(getActivity(), "至少选择1个", 0).show();
+					Toast.makeText(getActivity(), "至少选择1个", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -196,12 +196,12 @@ public class VerticalFragment1 extends Fragment {
 						if (code == 0) {
 							if (action == 0) {
 								boot = true;
-								Toast.makeText(getActivity(), "收藏成功", 0).show();
+								Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
 								collect.setImageResource(R.drawable.collect1);
 								ScaleAnimatorUtils.setScalse(collect);
 							}else {
 								boot = false;
-								Toast.makeText(getActivity(), "取消收藏成功", 0).show();
+								Toast.makeText(getActivity(), "取消收藏成功", Toast.LENGTH_SHORT).show();
 								collect.setImageResource(R.drawable.collects0);
 								ScaleAnimatorUtils.setScalse(collect);
 							}
@@ -216,7 +216,7 @@ public class VerticalFragment1 extends Fragment {
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 					if (getActivity() != null) {
-						Toast.makeText(getActivity(), "收藏失败", 0).show();
+						Toast.makeText(getActivity(), "收藏失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -387,7 +387,7 @@ public class VerticalFragment1 extends Fragment {
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 					if (getActivity() != null) {
-						Toast.makeText(getActivity(), "加载失败", 0).show();
+						Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 

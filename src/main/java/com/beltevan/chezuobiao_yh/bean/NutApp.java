@@ -308,7 +308,7 @@ public class NutApp extends Application {
             public void onSuccess(String deviceToken) {
                 //注册成功会返回deviceToken deviceToken是推送消息的唯一标志
                 if (deviceToken != null && !deviceToken.isEmpty()) {
-                    final SharedPreferences sp = getSharedPreferences("Push_alias", 0);
+                    final SharedPreferences sp = getSharedPreferences("Push_alias", Context.MODE_PRIVATE);
                     String dbdt = sp.getString("device_token", null);
                     if (dbdt == null || !dbdt.equals(deviceToken)) {
                         SharedPreferences.Editor e = sp.edit();//设备号存储，有变动重新保存

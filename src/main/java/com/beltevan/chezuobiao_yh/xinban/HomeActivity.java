@@ -375,7 +375,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		mLocationClient.start();
 	}
 	private void updateDt() {
-		SharedPreferences sp=this.getSharedPreferences("Push_alias", 0);
+		SharedPreferences sp=this.getSharedPreferences("Push_alias", Context.MODE_PRIVATE);
 		String dbdt=sp.getString("device_token", null);
 		String token=Constants.gettoken(this);
 		if(token!=null&&!token.isEmpty()&&dbdt!=null&&!dbdt.isEmpty()){

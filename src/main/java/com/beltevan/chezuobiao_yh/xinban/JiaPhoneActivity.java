@@ -1,5 +1,6 @@
 package com.beltevan.chezuobiao_yh.xinban;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -268,7 +269,7 @@ public class JiaPhoneActivity extends BaseActivity implements
 	}
 
 	public void loadSprefix() {
-		final SharedPreferences sp = getSharedPreferences("sprefix_list", 0);
+		final SharedPreferences sp = getSharedPreferences("sprefix_list", Context.MODE_PRIVATE);
 		String list = sp.getString("list", null);
 		if (list == null || list.isEmpty()) {
 			RequestParams params = new RequestParams();

@@ -135,7 +135,7 @@ public class One_fragment extends Fragment implements OnClickListener,
 			}
 			if (msg.what == 1) {
 
-				Toast.makeText(getActivity(), "加载完成", 1).show();
+				Toast.makeText(getActivity(), "加载完成", Toast.LENGTH_LONG).show();
 				// 刷新列表数据
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
@@ -1194,7 +1194,7 @@ public class One_fragment extends Fragment implements OnClickListener,
 				DBSharedPreferences.getPreferences().init(getActivity()).SaveResultString("lng", ""+lng);
 				try {		
 					String addr=location.getAddrStr();		
-					Toast.makeText(getActivity(), addr, 0).show();
+					Toast.makeText(getActivity(), addr, Toast.LENGTH_SHORT).show();
 					if (addr != null) {
 						Message message = Message.obtain();
 						message.obj = addr;
@@ -1303,11 +1303,11 @@ if (request) {
 					String total = jsonObject4.getString("totalCount");
 					String data = jsonObject3.getString("data");
 					if (data.equals("null")) {
-						Toast.makeText(getActivity(), "加载完毕", 0).show();
+						Toast.makeText(getActivity(), "加载完毕", Toast.LENGTH_SHORT).show();
 						mPullRefreshListView.onRefreshComplete();
 
 					} else if (total.equals("0")) {
-						Toast.makeText(getActivity(), "没有数据", 0).show();
+						Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_SHORT).show();
 						adapter.notifyDataSetChanged();
 						mPullRefreshListView.onRefreshComplete();
 					} else {
@@ -1361,7 +1361,7 @@ if (request) {
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 				Throwable arg3) {
 			request = true;
-			Toast.makeText(getActivity(), "请求失败", 0).show();
+			Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 
 		}
 	});
