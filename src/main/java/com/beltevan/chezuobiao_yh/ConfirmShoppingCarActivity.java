@@ -87,8 +87,8 @@ public class ConfirmShoppingCarActivity extends BaseActivity implements
 		dizhiid = "";
 
 		ids = getIntent().getStringExtra("id");
-		int abc = ids.split(",").length;
-		mTvJiesuan.setText("去结算(" + abc + ")");
+		int itemCount = ids.split(",").length;
+		mTvJiesuan.setText("去结算(" + itemCount + ")");
 		lists = new ArrayList<>();
 		init();
 		initData();

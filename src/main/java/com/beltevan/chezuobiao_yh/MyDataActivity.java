@@ -554,8 +554,8 @@ public class MyDataActivity extends BaseActivity implements OnClickListener {
 
         RequestParams params = new RequestParams();
         if (type == 1) {
-            long abc = TimeUtil.stringToLong(value, "yyyy-MM-dd") / 1000;
-            params.put("birthday", "" + abc);// 字符串转换成时间戳
+            long birthdayTime = TimeUtil.stringToLong(value, "yyyy-MM-dd") / 1000;
+            params.put("birthday", "" + birthdayTime);// 字符串转换成时间戳
         }
         if (type == 0) {
             params.put("gender", value);

@@ -75,7 +75,6 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
 
 	/** 按位置存储各商品的数量 **/
 	Map<Integer, String> mIsSelected2;
-	int abc = 0;
 
 	String ids, g_ids;
 	/** 存储的无用 **/
@@ -210,7 +209,7 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				isheh = true;
-				ShoppingCarAdapter.abc = 1;
+				ShoppingCarAdapter.keepCounts = 1;
 				mIvAlll.setImageResource(R.drawable.chark1);
 				Map<String, String> mMap = mListAll.get(position);
 				// 在被选中和未被选中状态中切换
@@ -394,7 +393,7 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
 								shanchu.setVisibility(View.GONE);
 								jiezhang.setVisibility(View.VISIBLE);
 								mListAll.clear();
-								ShoppingCarAdapter.abc = 0;
+								ShoppingCarAdapter.keepCounts = 0;
 								getShop();
 							}
 						} catch (JSONException e) {
@@ -413,7 +412,7 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ShoppingCarAdapter.abc = 0;
+		ShoppingCarAdapter.keepCounts = 0;
 	};
 
 }

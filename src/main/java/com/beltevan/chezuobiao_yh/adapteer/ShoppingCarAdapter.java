@@ -39,7 +39,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
     ImageView mIvAlll, image;
     int count = 0;
     // 0: counts are taken from the item data; 1: after a count change the local counts are kept
-    public static int abc = 0;
+    public static int keepCounts = 0;
     double money = 0.00;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -88,7 +88,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         Map<String, String> mMap = mListAll.get(position);
-        if (abc == 0 || !mIsSelected.containsKey(position)) {
+        if (keepCounts == 0 || !mIsSelected.containsKey(position)) {
             mIsSelected.put(position, mMap.get("count"));
         }
         holder.name.setText(mMap.get("name"));
@@ -246,7 +246,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
                             JSONObject status = new JSONObject(jsonObject.getString("status"));
                             int code = status.getInt("code");
                             if (code == 0) {
-                                abc = 1;
+                                keepCounts = 1;
                                 notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
