@@ -96,12 +96,7 @@ public class ServiceJobsTest extends Jobs {
         post("Subsidy/exchange", "token", user.getString("token"), "code", "HB10");
         user.getJSONArray("_cards").getJSONObject(0).put("money", "30"); // a packet above the price
         Order_o2o order = open(Order_o2o.class, "shopid", "401", "money", "25.00", "num", "");
-        click(order, R.id.xianjinhb);
-        MoneyHb packets = next(order, MoneyHb.class);
-        ListView mine = packets.findViewById(R.id.hb_listview);
-        waitFor(() -> mine.getChildCount() == 1);
-        mine.performItemClick(mine.getChildAt(0), 0, 0);
-        back(packets, order);
+        waitFor(() -> shown(dialog()).contains("该订单满足用红包抵扣全额现金")); // the screen offers the packet itself
         assertTrue(clickText(dialog(), "确定"));
         waitFor(() -> text(order, R.id.chongzhi_btn_confirm).equals("订单合计0元，提交订单"));
         click(order, R.id.chongzhi_btn_confirm);
