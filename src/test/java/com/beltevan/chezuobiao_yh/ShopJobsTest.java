@@ -39,8 +39,7 @@ public class ShopJobsTest extends Jobs {
         click(cart, R.id.shopping_car_iv_delete);
         lv.performItemClick(lv.getChildAt(1), 1, 1);
         click(cart, R.id.delete_sure);
-        waitFor(() -> !shown(cart).contains("车载充电器"));
-        assertTrue(shown(cart).contains("汽车香薰"));
+        waitFor(() -> !shown(cart).contains("车载充电器") && shown(cart).contains("汽车香薰")); // the cart as reloaded
         assertEquals(1, rows.size());
         assertEquals("2003", rows.getJSONObject(0).getString("goods_id"));
     }
