@@ -102,7 +102,7 @@ public final class Shop implements Backend.Area {
         v.put("comment", String.valueOf(g.getJSONArray("_comments").size()));
         v.put("comment_count", v.getString("comment"));
         v.put("iscollect", user != null && Backend.list(user, "_collects").contains(g.getString("id")) ? "1" : "0");
-        v.put("sizeurl", "http://api.app.example/api.php/Shop/goodsHtml?id=" + g.getString("id"));
+        v.put("sizeurl", "https://api.app.example/api.php/Shop/goodsHtml?id=" + g.getString("id"));
         return v;
     }
 

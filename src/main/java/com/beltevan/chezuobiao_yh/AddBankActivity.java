@@ -109,7 +109,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
         params.put("genre",ka_type);
 		params.put("name", mTvName.getText().toString());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.carapp.example/api.php/User/bankadd", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.carapp.example/api.php/User/bankadd", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				Log.e("33333", new String(arg2));

@@ -258,7 +258,7 @@ public class AddMyCarActivity extends BaseActivity implements View.OnClickListen
         }
         Log.e("44444", "44444");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.carapp.example/api.php/File/uploadPic", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.carapp.example/api.php/File/uploadPic", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
                 disDialog();
@@ -310,7 +310,7 @@ public class AddMyCarActivity extends BaseActivity implements View.OnClickListen
         params.put("car_img", path);
         params.put("steer_img", path1);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.carapp.example/api.php/Car/add", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.carapp.example/api.php/Car/add", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 Log.e("33333", new String(arg2));

@@ -118,7 +118,7 @@ public class BaiduActivity extends BaseActivity{
 			RequestParams params = new RequestParams();
 			params.put("token", Constants.gettoken(this));
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.parking-service.example/api.php/User/voice", params, new AsyncHttpResponseHandler() {
+			client.post("https://api.parking-service.example/api.php/User/voice", params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
@@ -174,7 +174,7 @@ public class BaiduActivity extends BaseActivity{
 			params.put("lng", lng);			
 			params.put("token", Constants.gettoken(this));  
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.parking-service.example/api.php/Coordinate/index", params, new AsyncHttpResponseHandler() {
+			client.post("https://api.parking-service.example/api.php/Coordinate/index", params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
@@ -277,7 +277,7 @@ public class BaiduActivity extends BaseActivity{
 			params.put("location", adres); 
 			params.put("type", state);  			
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.parking-service.example/api.php/Coordinate/add", params, new AsyncHttpResponseHandler() {
+			client.post("https://api.parking-service.example/api.php/Coordinate/add", params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {

@@ -101,7 +101,7 @@ public class BindBankActivity extends BaseActivity implements View.OnClickListen
         RequestParams params = new RequestParams();
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.parking-service.example/api.php/User/banklists", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.parking-service.example/api.php/User/banklists", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {

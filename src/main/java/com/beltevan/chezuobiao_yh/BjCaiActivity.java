@@ -196,7 +196,7 @@ public class BjCaiActivity extends BaseActivity implements
 		params.put("id", getIntent().getStringExtra("id"));
 		params.put("token", Constants.gettoken(BjCaiActivity.this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.vehicle-service.example/api.php/Car/index",
+		client.post("https://api.vehicle-service.example/api.php/Car/index",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -233,10 +233,10 @@ public class BjCaiActivity extends BaseActivity implements
 										.getString("car_style"));
 								mEtType.setText(jsonObject3.getString("gearbox"));
 								mEtLicheng.setText(fadongj);
-								imageLoader.displayImage("http://api.vehicle-service.example/"
+								imageLoader.displayImage("https://api.vehicle-service.example/"
 										+ jsonObject3.getString("car_img"),
 										photo1, gridViewoptions, null);
-								imageLoader.displayImage("http://api.vehicle-service.example/"
+								imageLoader.displayImage("https://api.vehicle-service.example/"
 										+ jsonObject3.getString("steer_img"),
 										photo2, gridViewoptions, null);
 								isnato();
@@ -447,7 +447,7 @@ public class BjCaiActivity extends BaseActivity implements
 		}
 		Log.e("44444", "44444");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.vehicle-service.example/api.php/File/uploadPic",
+		client.post("https://api.vehicle-service.example/api.php/File/uploadPic",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -470,13 +470,13 @@ public class BjCaiActivity extends BaseActivity implements
 								if (type == 1) {
 									path = code;
 									imageLoader
-											.displayImage("http://api.vehicle-service.example/"
+											.displayImage("https://api.vehicle-service.example/"
 													+ code, photo1,
 													gridViewoptions, null);
 								} else {
 									path1 = code;
 									imageLoader
-											.displayImage("http://api.vehicle-service.example/"
+											.displayImage("https://api.vehicle-service.example/"
 													+ code, photo2,
 													gridViewoptions, null);
 								}
@@ -508,7 +508,7 @@ public class BjCaiActivity extends BaseActivity implements
 		params.put("steer_img", path1);
 		params.put("id", ids);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.vehicle-service.example/api.php/Car/edit",
+		client.post("https://api.vehicle-service.example/api.php/Car/edit",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

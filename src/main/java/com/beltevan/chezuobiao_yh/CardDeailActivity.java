@@ -156,7 +156,7 @@ public class CardDeailActivity extends BaseActivity implements View.OnClickListe
 		params.put("roll_id", txts);
 		params.put("token", Constants.gettoken(CardDeailActivity.this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parking-app.example/api.php/Subsidy/info", params,
+		client.post("https://api.parking-app.example/api.php/Subsidy/info", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -260,13 +260,13 @@ public class CardDeailActivity extends BaseActivity implements View.OnClickListe
 		RequestParams params = new RequestParams();
 		params.put("id", ids2);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parking-app.example/api.php/Home/about", params,
+		client.post("https://api.parking-app.example/api.php/Home/about", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						Log.e("33333", new String(arg2));
 						String retule = new String(arg2);
-	    				wv.loadDataWithBaseURL("http://api.parking-app.example/", retule,"text/html", "UTF-8", "http://api.parking-app.example/");
+	    				wv.loadDataWithBaseURL("https://api.parking-app.example/", retule,"text/html", "UTF-8", "https://api.parking-app.example/");
 	    				wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);  // 支持内容重新布局
 	    				wv.getSettings().setDefaultTextEncodingName("utf-8");
 	    				wv.setWebViewClient(new MyWebViewClient());
@@ -306,7 +306,7 @@ public class CardDeailActivity extends BaseActivity implements View.OnClickListe
 		params.put("id",cards.getId());
 		Log.e("id",cards.getId());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parking-app.example/api.php/Subsidy/info", params,
+		client.post("https://api.parking-app.example/api.php/Subsidy/info", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -99,7 +99,7 @@ public class ChangeCard extends BaseActivity {
 		params.put("record_id",getIntent().getStringExtra("pid"));
 		params.put("token", Constants.gettoken(ChangeCard.this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parking-app.example/api.php/Subsidy/lists", params,
+		client.post("https://api.parking-app.example/api.php/Subsidy/lists", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -75,7 +75,7 @@ public class Chaxunliebiao extends BaseActivity {
 			params.put("engineno", engineno);
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.appserver.example/api.php?s=/User/get_car", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.appserver.example/api.php?s=/User/get_car", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -74,7 +74,7 @@ public class CheBiActivity extends Activity implements View.OnClickListener {
         params.put("token", Constants.gettoken(this));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.appserver.example/api.php/user/capital", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.appserver.example/api.php/user/capital", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.e("33333", new String(responseBody));

@@ -69,7 +69,7 @@ public class CheBiChongZhiActivity extends BaseActivity implements View.OnClickL
 
 	// 1支付宝 2微信 3翼支付 4线下
 	int type = 1;
-	String hui_url = "http://api.appserver.example/index.php/api/order/notifyurl_car";
+	String hui_url = "https://api.appserver.example/index.php/api/order/notifyurl_car";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -232,7 +232,7 @@ public class CheBiChongZhiActivity extends BaseActivity implements View.OnClickL
 		params.put("id", id);
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.appserver.example/api.php/User/carPay", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.appserver.example/api.php/User/carPay", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -300,7 +300,7 @@ public class CheBiChongZhiActivity extends BaseActivity implements View.OnClickL
 		params.put("payment", type);
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.appserver.example/api.php/User/carMoneyPay", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.appserver.example/api.php/User/carMoneyPay", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

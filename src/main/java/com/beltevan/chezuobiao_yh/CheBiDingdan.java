@@ -173,7 +173,7 @@ public class CheBiDingdan extends BaseActivity implements PullToRefreshBase.OnRe
 			params.put("status", status);
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/Order/orderLists", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop.example/api.php/Order/orderLists", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if (seq != reqSeq) {
@@ -377,7 +377,7 @@ public class CheBiDingdan extends BaseActivity implements PullToRefreshBase.OnRe
 		params.put("id", mlist.get(poz).getId());
 		Log.e("id",mlist.get(poz).getId());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/Order/confirmReceipt", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop.example/api.php/Order/confirmReceipt", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Log.e("33333", new String(responseBody));
@@ -523,7 +523,7 @@ public class CheBiDingdan extends BaseActivity implements PullToRefreshBase.OnRe
 		params.put("id", mlist.get(poz).getId());
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/Order/Pay", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop.example/api.php/Order/Pay", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Log.e("33333", new String(responseBody));

@@ -151,7 +151,7 @@ public class ChebiSeaching extends BaseActivity implements PullToRefreshBase.OnR
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.post("http://api.shop-service.example/api.php/User/addCart", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop-service.example/api.php/User/addCart", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] result) {
@@ -187,7 +187,7 @@ public class ChebiSeaching extends BaseActivity implements PullToRefreshBase.OnR
 		params.put("name", content);
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.post("http://api.shop-service.example/api.php/Shop/searchlist", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop-service.example/api.php/Shop/searchlist", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] result) {

@@ -154,7 +154,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
 		params.put("sn", id);
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.post("http://api.shop-service.example/api.php/User/capital_pay", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop-service.example/api.php/User/capital_pay", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] result) {
@@ -215,7 +215,7 @@ public class ChongZhiActivity extends BaseActivity implements View.OnClickListen
 		params.put("phone", phone);
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.post("http://api.shop-service.example/api.php/User/add_capital_order", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop-service.example/api.php/User/add_capital_order", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] result) {

@@ -113,12 +113,12 @@ public class ChoujiangActivity extends BaseActivity {
         RequestParams requestParams = new RequestParams();
         requestParams.put("id", 14);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.app-backend.example/api.php/Home/about", requestParams, new AsyncHttpResponseHandler() {
+        client.post("https://api.app-backend.example/api.php/Home/about", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.e("33333", new String(bytes));
                 String result=new String(bytes);
-                wv.loadDataWithBaseURL("http://api.app-backend.example/", result, "text/html", "UTF-8","http://api.app-backend.example/");
+                wv.loadDataWithBaseURL("https://api.app-backend.example/", result, "text/html", "UTF-8","https://api.app-backend.example/");
                 wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
                 wv.getSettings().setDefaultTextEncodingName("utf-8");
                 wv.setWebViewClient(new MyWebViewClient());
@@ -136,7 +136,7 @@ public class ChoujiangActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("token", Constants.gettoken(ChoujiangActivity.this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.app-backend.example/api.php/User/turntable", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.app-backend.example/api.php/User/turntable", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.e("33333", new String(bytes));
@@ -204,7 +204,7 @@ public class ChoujiangActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("token", Constants.gettoken(ChoujiangActivity.this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.app-backend.example/api.php/User/car_number", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.app-backend.example/api.php/User/car_number", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.e("33333", new String(bytes));
@@ -265,7 +265,7 @@ public class ChoujiangActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("token", Constants.gettoken(ChoujiangActivity.this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.app-backend.example/api.php/user/capital", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.app-backend.example/api.php/user/capital", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.e("33333", new String(bytes));
@@ -313,7 +313,7 @@ public class ChoujiangActivity extends BaseActivity {
         final RequestParams params = new RequestParams();
         params.put("token", Constants.gettoken(ChoujiangActivity.this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.app-backend.example/api.php/User/award", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.app-backend.example/api.php/User/award", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.e("33333", new String(bytes));

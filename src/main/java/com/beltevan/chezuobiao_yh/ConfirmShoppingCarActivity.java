@@ -105,7 +105,7 @@ public class ConfirmShoppingCarActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client1 = new AsyncHttpClient();
-		client1.post("http://api.shop-backend.example/api.php/user/capital", params,
+		client1.post("https://api.shop-backend.example/api.php/user/capital", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -213,7 +213,7 @@ public class ConfirmShoppingCarActivity extends BaseActivity implements
 		params.put("id", dingid);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client1 = new AsyncHttpClient();
-		client1.post("http://api.shop-backend.example/api.php/Order/Pay", params,
+		client1.post("https://api.shop-backend.example/api.php/Order/Pay", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -274,7 +274,7 @@ public class ConfirmShoppingCarActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client1 = new AsyncHttpClient();
-		client1.post("http://api.shop-backend.example/api.php/User/DefaultAddress", params,
+		client1.post("https://api.shop-backend.example/api.php/User/DefaultAddress", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -325,7 +325,7 @@ public class ConfirmShoppingCarActivity extends BaseActivity implements
 		Log.e("ids", ids);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client1 = new AsyncHttpClient();
-		client1.post("http://api.shop-backend.example/api.php/User/orderList", params,
+		client1.post("https://api.shop-backend.example/api.php/User/orderList", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -472,7 +472,7 @@ public class ConfirmShoppingCarActivity extends BaseActivity implements
 
 			params.put("token", Constants.gettoken(ConfirmShoppingCarActivity.this));
 			AsyncHttpClient client1 = new AsyncHttpClient();
-			client1.post("http://api.shop-backend.example/api.php/Order/submitOrder", params,
+			client1.post("https://api.shop-backend.example/api.php/Order/submitOrder", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

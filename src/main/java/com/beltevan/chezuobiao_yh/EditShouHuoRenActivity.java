@@ -89,7 +89,7 @@ public class EditShouHuoRenActivity extends BaseActivity implements View.OnClick
         params.put("id", id);
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client1 = new AsyncHttpClient();
-        client1.post("http://api.shop-backend.example/api.php/User/editAddress", params, new AsyncHttpResponseHandler() {
+        client1.post("https://api.shop-backend.example/api.php/User/editAddress", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.e("33333", new String(responseBody));
@@ -127,7 +127,7 @@ public class EditShouHuoRenActivity extends BaseActivity implements View.OnClick
         params.put("token", Constants.gettoken(this));
 
         AsyncHttpClient client1 = new AsyncHttpClient();
-        client1.post("http://api.shop-backend.example/api.php/User/addAddress", params, new AsyncHttpResponseHandler() {
+        client1.post("https://api.shop-backend.example/api.php/User/addAddress", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.e("33333", new String(responseBody));

@@ -67,7 +67,7 @@ public class Evaluate extends BaseActivity implements PullToRefreshBase.OnRefres
 		params.put("id", id);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/Shop/commentnum", params,
+		client.post("https://api.shop.example/api.php/Shop/commentnum", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -117,7 +117,7 @@ public class Evaluate extends BaseActivity implements PullToRefreshBase.OnRefres
 
 		final int reqIndex = index;
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/Shop/commentLists",
+		client.post("https://api.shop.example/api.php/Shop/commentLists",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override

@@ -112,7 +112,7 @@ public class FixLoginPwdActivity extends BaseActivity implements View.OnClickLis
 		params.put("password", password);
 		params.put("old_password", old_password);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/User/resetPasswods", params,
+		client.post("https://api.shop.example/api.php/User/resetPasswods", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -126,7 +126,7 @@ public void loadSprefix(){
         RequestParams params = new RequestParams();
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.vehicle-service.example/api.php/User/get_car_city", params,
+        client.post("https://api.vehicle-service.example/api.php/User/get_car_city", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -185,7 +185,7 @@ public void loadSprefix(){
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.vehicle-service.example/api.php/user/capital", params,
+		client.post("https://api.vehicle-service.example/api.php/user/capital", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -289,7 +289,7 @@ public void onClick(View v) {
 		RequestParams params = new RequestParams();
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.vehicle-service.example/api.php?s=/User/get_car_lstype",
+		client.post("https://api.vehicle-service.example/api.php?s=/User/get_car_lstype",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override

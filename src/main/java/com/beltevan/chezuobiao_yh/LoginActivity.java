@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements Observer{
 		params.put("phone", phoneNumber);
 		params.put("password", password);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url2="http://api.shopapp.example/api.php/user/login";
+		String url2="https://api.shopapp.example/api.php/user/login";
 		client.post(url2, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -316,7 +316,7 @@ public class LoginActivity extends BaseActivity implements Observer{
 		params.put("headimgurl", headimgurl);
 		params.put("union_id", unionid);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url2="http://api.shopapp.example/api.php/user/wxLogin";
+		String url2="https://api.shopapp.example/api.php/user/wxLogin";
 		client.post(url2, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -405,7 +405,7 @@ public class LoginActivity extends BaseActivity implements Observer{
 		params.put("sex", sex);
 		params.put("headimgurl", headimgurl);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url2="http://api.shopapp.example/api.php/user/qqLogin";
+		String url2="https://api.shopapp.example/api.php/user/qqLogin";
 		client.post(url2, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -504,7 +504,7 @@ public class LoginActivity extends BaseActivity implements Observer{
 		RequestParams params = new RequestParams();
 		params.put("token", token);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url2="http://api.shopapp.example/api.php/User/recommend";
+		String url2="https://api.shopapp.example/api.php/User/recommend";
 		client.post(url2, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

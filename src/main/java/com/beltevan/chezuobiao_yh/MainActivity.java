@@ -48,7 +48,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	/** 抽奖转盘的奖项列表，抽奖页和转盘从 "jiang" 里读 */
 	private void getPrizes() {
-		new AsyncHttpClient().post("http://api.app-backend.example/api.php/User/prize", new RequestParams(),
+		new AsyncHttpClient().post("https://api.app-backend.example/api.php/User/prize", new RequestParams(),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

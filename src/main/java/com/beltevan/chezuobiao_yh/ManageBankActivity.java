@@ -113,7 +113,7 @@ public class ManageBankActivity extends Activity implements OnClickListener {
 		params.put("id", id);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.app.example/api.php/User/delbank", params,
+		client.post("https://api.app.example/api.php/User/delbank", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -61,7 +61,7 @@ public class MoneyHb extends BaseActivity {
 		params.put("id", getIntent().getStringExtra("roll"));
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.app.example/api.php/User/get_packet", params,
+		client.post("https://api.app.example/api.php/User/get_packet", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -81,7 +81,7 @@ public class MyBalanceActivity extends Activity implements
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.app.example/api.php/User/balance", params,
+		client.post("https://api.app.example/api.php/User/balance", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -112,7 +112,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.app.example/api.php/Car/myCar", params,
+		client.post("https://api.app.example/api.php/Car/myCar", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -181,7 +181,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 		params.put("id", id);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.app.example/api.php/Car/setDefaultCar", params,
+		client.post("https://api.app.example/api.php/Car/setDefaultCar", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -112,7 +112,7 @@ public class MyCarDeailActivity extends BaseActivity implements View.OnClickList
         params.put("id", getIntent().getStringExtra("id"));
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.autoapp.example/api.php/Car/index", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.autoapp.example/api.php/Car/index", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -135,9 +135,9 @@ public class MyCarDeailActivity extends BaseActivity implements View.OnClickList
 
                         mEtType.setText(jsonObject3.getString("gearbox"));
                         mEtLicheng.setText(jsonObject3.getString("car_km"));
-                        imageLoader.displayImage("http://api.autoapp.example/"
+                        imageLoader.displayImage("https://api.autoapp.example/"
                                 + jsonObject3.getString("car_img"), photo1, gridViewoptions, null);
-                        imageLoader.displayImage("http://api.autoapp.example/"
+                        imageLoader.displayImage("https://api.autoapp.example/"
                                 + jsonObject3.getString("steer_img"), photo2, gridViewoptions, null);
                     }
                 } catch (JSONException e) {
@@ -158,7 +158,7 @@ public class MyCarDeailActivity extends BaseActivity implements View.OnClickList
         params.put("id", xid);
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.autoapp.example/api.php/Car/del", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.autoapp.example/api.php/Car/del", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -90,7 +90,7 @@ public class MyCard extends BaseActivity {
         params.put("type", status);
         params.put("token", token);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.autoapp.example/api.php/Subsidy/lists", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.autoapp.example/api.php/Subsidy/lists", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -279,7 +279,7 @@ public class MyCard extends BaseActivity {
         params.put("token", Constants.gettoken(this));
         params.put("code", pass);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.autoapp.example/api.php/Subsidy/exchange", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.autoapp.example/api.php/Subsidy/exchange", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

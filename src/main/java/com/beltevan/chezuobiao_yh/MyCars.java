@@ -298,7 +298,7 @@ public class MyCars extends BaseActivity implements View.OnClickListener,
         params.put("id", ids);
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.app.example/api.php/Shop/collectDel", params,new AsyncHttpResponseHandler() {
+        client.post("https://api.app.example/api.php/Shop/collectDel", params,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				try {
@@ -330,7 +330,7 @@ public class MyCars extends BaseActivity implements View.OnClickListener,
 		params.put("id", ids);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.app.example/api.php/Car/del", params,
+		client.post("https://api.app.example/api.php/Car/del", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -371,7 +371,7 @@ public class MyCars extends BaseActivity implements View.OnClickListener,
 		RequestParams params = new RequestParams();
 		AsyncHttpClient client = new AsyncHttpClient();
 		params.put("token", Constants.gettoken(this));
-		client.post("http://api.app.example/api.php/Car/myCar", params,
+		client.post("https://api.app.example/api.php/Car/myCar", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -451,7 +451,7 @@ public class MyCars extends BaseActivity implements View.OnClickListener,
 		params.put("token", Constants.gettoken(this));
 		Log.e("parms", "id=" + id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.app.example/api.php/Car/setDefaultCar", params,
+		client.post("https://api.app.example/api.php/Car/setDefaultCar", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

@@ -503,7 +503,7 @@ public class MyDataActivity extends BaseActivity implements OnClickListener {
         }
         Log.e("44444", "44444");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.rideapp.example/api.php/File/uploadPic", params,
+        client.post("https://api.rideapp.example/api.php/File/uploadPic", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -525,7 +525,7 @@ public class MyDataActivity extends BaseActivity implements OnClickListener {
                             String code = jsonObject2.getString("code");
                             String msg = jsonObject2.getString("msg");
                             if (msg.equals("上传成功")) {
-                                imageLoader.displayImage("http://api.rideapp.example/" + code, ivHead, ImageConfig.getCircleConfig(),
+                                imageLoader.displayImage("https://api.rideapp.example/" + code, ivHead, ImageConfig.getCircleConfig(),
                                         null);
 
                                 getupdat(code, 2);
@@ -569,7 +569,7 @@ public class MyDataActivity extends BaseActivity implements OnClickListener {
         params.put("token", Constants.gettoken(this));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.rideapp.example/api.php/User/edit", params,
+        client.post("https://api.rideapp.example/api.php/User/edit", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -625,7 +625,7 @@ public class MyDataActivity extends BaseActivity implements OnClickListener {
                                             .init(MyDataActivity.this)
                                             .SaveResultString(
                                                     "head",
-                                                    "http://api.rideapp.example/"
+                                                    "https://api.rideapp.example/"
                                                             + value);
                                 }
                             }

@@ -169,7 +169,7 @@ public class MyPingjia extends BaseActivity implements View.OnClickListener {
 		params.put("sn", title);
 		Log.e("sssss", title);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.autoapp.example/api.php/User/evaluate_show",
+		client.post("https://api.autoapp.example/api.php/User/evaluate_show",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -203,7 +203,7 @@ public class MyPingjia extends BaseActivity implements View.OnClickListener {
 										"")) {
 									imageLoader
 											.displayImage(
-													"http://api.autoapp.example/"
+													"https://api.autoapp.example/"
 															+ jsonObject3
 																	.getString("shop_img"),
 													pic, gridViewoptions, null);
@@ -351,7 +351,7 @@ public class MyPingjia extends BaseActivity implements View.OnClickListener {
 		params.put("id", id);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.autoapp.example/api.php/Shop/goodsDetail", params,
+		client.post("https://api.autoapp.example/api.php/Shop/goodsDetail", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -423,7 +423,7 @@ public class MyPingjia extends BaseActivity implements View.OnClickListener {
 		params.put("service", service);
 		params.put("serve_id", serid);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.autoapp.example/api.php?s=/User/evaluate",
+		client.post("https://api.autoapp.example/api.php?s=/User/evaluate",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

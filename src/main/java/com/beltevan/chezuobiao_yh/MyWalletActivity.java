@@ -46,7 +46,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 			RequestParams params = new RequestParams();
 			params.put("token", Constants.gettoken(this));
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.autoapp.example/api.php/User/balance",
+			client.post("https://api.autoapp.example/api.php/User/balance",
 					params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -123,7 +123,7 @@ public class MyWalletActivity extends Activity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.autoapp.example/api.php/user/capital", params,
+		client.post("https://api.autoapp.example/api.php/user/capital", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

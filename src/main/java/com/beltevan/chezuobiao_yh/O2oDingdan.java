@@ -171,7 +171,7 @@ public class O2oDingdan extends BaseActivity implements PullToRefreshBase.OnRefr
 		}
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.ordersvc.example/api.php?s=/User/serve_order_lists", params,
+		client.post("https://api.ordersvc.example/api.php?s=/User/serve_order_lists", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -407,7 +407,7 @@ public class O2oDingdan extends BaseActivity implements PullToRefreshBase.OnRefr
 		params.put("id", mlist.get(poz).getId());
 		Log.e("id", mlist.get(poz).getId());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.ordersvc.example/api.php/Order/confirmReceipt", params,
+		client.post("https://api.ordersvc.example/api.php/Order/confirmReceipt", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -568,7 +568,7 @@ public class O2oDingdan extends BaseActivity implements PullToRefreshBase.OnRefr
 		params.put("id", mlist.get(poz).getId());
 		params.put("token", Constants.gettoken(O2oDingdan.this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.ordersvc.example/api.php/Order/Pay", params,
+		client.post("https://api.ordersvc.example/api.php/Order/Pay", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

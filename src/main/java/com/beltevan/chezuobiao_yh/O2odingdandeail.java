@@ -240,7 +240,7 @@ public class O2odingdandeail extends BaseActivity implements View.OnClickListene
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.post("http://api.service.example/api.php?s=/User/serve_order_details", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.service.example/api.php?s=/User/serve_order_details", params, new AsyncHttpResponseHandler() {
 
 
             @Override
@@ -366,7 +366,7 @@ public class O2odingdandeail extends BaseActivity implements View.OnClickListene
         params.put("id", bianhaos);
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.service.example/api.php/Order/Pay", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.service.example/api.php/Order/Pay", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.e("33333", new String(bytes));

@@ -96,7 +96,7 @@ public class Order_o2o extends BaseActivity implements
 	int payment = 1;
 	String sn;
 	boolean isok = false;
-	String hui_url = "http://api.shop.example/api.php/ServeOrder/notifyurl_serve";
+	String hui_url = "https://api.shop.example/api.php/ServeOrder/notifyurl_serve";
 	String xjye;
 	
 	String hbq ="";
@@ -227,7 +227,7 @@ public class Order_o2o extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(Order_o2o.this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/User/balance", params,
+		client.post("https://api.shop.example/api.php/User/balance", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -266,7 +266,7 @@ public class Order_o2o extends BaseActivity implements
 		params.put("id",id);
 		params.put("token", Constants.gettoken(Order_o2o.this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/User/get_packet", params,
+		client.post("https://api.shop.example/api.php/User/get_packet", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -443,7 +443,7 @@ public class Order_o2o extends BaseActivity implements
 		Log.e("id", ""+id);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/User/serve_order", params,
+		client.post("https://api.shop.example/api.php/User/serve_order", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,
@@ -492,7 +492,7 @@ public class Order_o2o extends BaseActivity implements
 		Log.e("sssss", payment + "---" + sn);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php?s=/User/serve_pay", params,
+		client.post("https://api.shop.example/api.php?s=/User/serve_pay", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1,

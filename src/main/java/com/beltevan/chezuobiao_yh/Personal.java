@@ -77,7 +77,7 @@ public class Personal extends BaseActivity {
         params.put("token", Constants.gettoken(Personal.this));
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.service.example/api.php/User/edit", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.service.example/api.php/User/edit", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.e("33333", new String(bytes));
@@ -117,7 +117,7 @@ public class Personal extends BaseActivity {
         params.put("token", Constants.gettoken(Personal.this));
         AsyncHttpClient client = new AsyncHttpClient();
 
-        client.post("http://api.service.example/api.php/User/edit", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.service.example/api.php/User/edit", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {

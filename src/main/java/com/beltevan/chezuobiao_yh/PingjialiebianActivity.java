@@ -206,7 +206,7 @@ public class PingjialiebianActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/User/DefaultAddress",
+		client.post("https://api.shop.example/api.php/User/DefaultAddress",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -371,7 +371,7 @@ public class PingjialiebianActivity extends BaseActivity implements
 		params.put("id", bianhaos);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/Order/Pay",
+		client.post("https://api.shop.example/api.php/Order/Pay",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -419,7 +419,7 @@ public class PingjialiebianActivity extends BaseActivity implements
 		params.put("token", Constants.gettoken(this));
 		params.put("id", bianhaos);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/Order/confirmReceipt",
+		client.post("https://api.shop.example/api.php/Order/confirmReceipt",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -489,7 +489,7 @@ public class PingjialiebianActivity extends BaseActivity implements
 		params.put("json_id", pj_list.toString());
 		params.put("order_id", bianhaos);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/Order/evaluate",
+		client.post("https://api.shop.example/api.php/Order/evaluate",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

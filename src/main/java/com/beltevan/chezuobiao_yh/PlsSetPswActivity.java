@@ -116,7 +116,7 @@ public class PlsSetPswActivity extends BaseActivity implements
 		params.put("code", code);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/User/PayPassword",
+		client.post("https://api.shop.example/api.php/User/PayPassword",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

@@ -140,7 +140,7 @@ public class Productdetails extends FragmentActivity implements OnClickListener 
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(Productdetails.this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop-backend.example/api.php/User/getCartNumber", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop-backend.example/api.php/User/getCartNumber", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Log.e("token", new String(responseBody));
@@ -185,7 +185,7 @@ public class Productdetails extends FragmentActivity implements OnClickListener 
 		params.put("count", 1);
 		params.put("token", Constants.gettoken(Productdetails.this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop-backend.example/api.php/User/addCart", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop-backend.example/api.php/User/addCart", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Log.e("33333", new String(responseBody));
@@ -240,7 +240,7 @@ public class Productdetails extends FragmentActivity implements OnClickListener 
 			params.put("payment", 1);
 			params.put("token", Constants.gettoken(Productdetails.this));
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.shop-backend.example/api.php/Order/nowSubmitOrder", params, new AsyncHttpResponseHandler() {
+			client.post("https://api.shop-backend.example/api.php/Order/nowSubmitOrder", params, new AsyncHttpResponseHandler() {
 				String payprice;
 
 				@Override
@@ -283,7 +283,7 @@ public class Productdetails extends FragmentActivity implements OnClickListener 
 		params.put("id", dingid);
 		params.put("token", Constants.gettoken(Productdetails.this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop-backend.example/api.php/Order/Pay", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop-backend.example/api.php/Order/Pay", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Log.e("33333", new String(responseBody));
@@ -395,7 +395,7 @@ public class Productdetails extends FragmentActivity implements OnClickListener 
 		params.put("id", id);
 		params.put("token", Constants.gettoken(Productdetails.this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop-backend.example/api.php/User/checkGoodNum", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop-backend.example/api.php/User/checkGoodNum", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Log.e("库存量", new String(responseBody));

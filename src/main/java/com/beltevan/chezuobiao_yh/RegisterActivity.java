@@ -155,7 +155,7 @@ private void getcode(final String phone)
 	}
 	
 	AsyncHttpClient client = new AsyncHttpClient();
-	client.post("http://api.backend.example/api.php/user/getcode", params,
+	client.post("https://api.backend.example/api.php/user/getcode", params,
 			new AsyncHttpResponseHandler() {
 				public void onSuccess(int arg0, Header[] arg1,
 						byte[] arg2) {
@@ -211,7 +211,7 @@ private void regist(final String phone,final String password,String code){
 	params.put("code", code);
 	params.put("recommend", tuijianma.getText().toString());
 	AsyncHttpClient client = new AsyncHttpClient();
-	client.post("http://api.backend.example/api.php/user/regist", params,
+	client.post("https://api.backend.example/api.php/user/regist", params,
 			new AsyncHttpResponseHandler() {
 				public void onSuccess(int arg0, Header[] arg1,
 						byte[] arg2) {
@@ -284,7 +284,7 @@ private void forget(final String phone,final String password,String code){
 	params.put("password", password);
 	params.put("code", code);
 	AsyncHttpClient client = new AsyncHttpClient();
-	client.post("http://api.backend.example/api.php/user/resetpasswod", params,
+	client.post("https://api.backend.example/api.php/user/resetpasswod", params,
 			new AsyncHttpResponseHandler() {
 				public void onSuccess(int arg0, Header[] arg1,
 						byte[] arg2) {
@@ -322,7 +322,7 @@ private void yanzheng(String phone,String code){
 	params.put("phone", phone);
 	params.put("code", code);
 	AsyncHttpClient client = new AsyncHttpClient();
-	client.post("http://api.backend.example/api.php/user/checkcode", params,
+	client.post("https://api.backend.example/api.php/user/checkcode", params,
 			new AsyncHttpResponseHandler() {
 				public void onSuccess(int arg0, Header[] arg1,
 						byte[] arg2) {
@@ -365,7 +365,7 @@ private void login(String phone,final String password){
 	params.put("password", password);
 	
 	AsyncHttpClient client=new AsyncHttpClient();
-	client.post("http://api.backend.example/api.php/user/login",params,new AsyncHttpResponseHandler() {
+	client.post("https://api.backend.example/api.php/user/login",params,new AsyncHttpResponseHandler() {
 
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -465,7 +465,7 @@ private void getfanli(String token){
 	RequestParams params = new RequestParams();
 	params.put("token", token);
 	AsyncHttpClient client = new AsyncHttpClient();
-	client.post("http://api.backend.example/api.php/User/recommend", params,
+	client.post("https://api.backend.example/api.php/User/recommend", params,
 			new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int arg0, Header[] arg1,

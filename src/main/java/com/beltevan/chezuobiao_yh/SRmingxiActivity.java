@@ -94,7 +94,7 @@ public class SRmingxiActivity extends BaseActivity implements PullToRefreshBase.
         RequestParams params=new RequestParams();
         params.put("token",  Constants.gettoken(this));
         AsyncHttpClient client=new AsyncHttpClient();
-        client.post("http://api.service.example/api.php/User/money_info", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.service.example/api.php/User/money_info", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.e("33333", new String(bytes));
@@ -232,7 +232,7 @@ public class SRmingxiActivity extends BaseActivity implements PullToRefreshBase.
         params.put("id",mlist.get(poz).getId());
         Log.e("id",mlist.get(poz).getId());
         AsyncHttpClient client=new AsyncHttpClient();
-        client.post("http://api.service.example/api.php/Order/confirmReceipt",params,new AsyncHttpResponseHandler() {
+        client.post("https://api.service.example/api.php/Order/confirmReceipt",params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.e("33333",new String(bytes));
@@ -344,7 +344,7 @@ public class SRmingxiActivity extends BaseActivity implements PullToRefreshBase.
             params.put("id",mlist.get(poz).getId());
             params.put("token",Constants.gettoken(this));
             AsyncHttpClient client=new AsyncHttpClient();
-            client.post("http://api.service.example/api.php/Order/Pay",params,new AsyncHttpResponseHandler() {
+            client.post("https://api.service.example/api.php/Order/Pay",params,new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int i, Header[] headers, byte[] bytes) {
                     Log.e("33333",new String(bytes));

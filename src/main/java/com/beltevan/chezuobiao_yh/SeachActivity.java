@@ -139,7 +139,7 @@ public class SeachActivity extends BaseActivity implements PullToRefreshBase.OnR
         final RequestParams params = new RequestParams();
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.appserver.example/api.php/User/categoryLists", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.appserver.example/api.php/User/categoryLists", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
@@ -201,7 +201,7 @@ public class SeachActivity extends BaseActivity implements PullToRefreshBase.OnR
         params.put("token", Constants.gettoken(this));
         params.put("id", id);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.appserver.example/api.php/User/categoryLists", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.appserver.example/api.php/User/categoryLists", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
@@ -277,7 +277,7 @@ public class SeachActivity extends BaseActivity implements PullToRefreshBase.OnR
 
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.appserver.example/api.php/User/serve_list", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.appserver.example/api.php/User/serve_list", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {
@@ -392,7 +392,7 @@ public class SeachActivity extends BaseActivity implements PullToRefreshBase.OnR
         params.put("name", city + "市");
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.appserver.example/api.php/User/city_name", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.appserver.example/api.php/User/city_name", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
                                   Throwable arg3) {

@@ -255,7 +255,7 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 		params.put("name", content);
 		params.put("page", start);
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/User/serve_list", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop.example/api.php/User/serve_list", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -473,7 +473,7 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 		params.put("count", 1);
 		params.put("token",Constants.gettoken(SeachAlling.this) );
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/User/addCart", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop.example/api.php/User/addCart", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -508,7 +508,7 @@ public class SeachAlling extends BaseActivity implements PullToRefreshBase.OnRef
 		params.put("action", 0);
 		params.put("name",content );
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/Shop/searchlist", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop.example/api.php/Shop/searchlist", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -101,7 +101,7 @@ public class SetPayPwdActivity extends BaseActivity implements View.OnClickListe
         params.put("phone", mTvPhone.getText().toString());
         params.put("type", 2);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.service.example/api.php/user/getcode", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.service.example/api.php/user/getcode", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 disDialog();
@@ -152,7 +152,7 @@ public class SetPayPwdActivity extends BaseActivity implements View.OnClickListe
         params.put("phone", phone);
         params.put("code", codes);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.service.example/api.php/user/checkcode", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.service.example/api.php/user/checkcode", params, new AsyncHttpResponseHandler() {
 
 
             @Override

@@ -257,7 +257,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		RequestParams params = new RequestParams();
         params.put("system", "android");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/Home/update", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.service.example/api.php/Home/update", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Log.e("upda", new String(responseBody));
@@ -308,7 +308,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         params.put("union_id",unionid);
         params.put("token",Constants.gettoken(SettingsActivity.this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/user/bindWx",params, new AsyncHttpResponseHandler() {
+		client.post("https://api.service.example/api.php/user/bindWx",params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
@@ -393,7 +393,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         params.put("nick_name",nickname);
         params.put("token",Constants.gettoken(SettingsActivity.this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/user/bindQq",params, new AsyncHttpResponseHandler() {
+		client.post("https://api.service.example/api.php/user/bindQq",params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {

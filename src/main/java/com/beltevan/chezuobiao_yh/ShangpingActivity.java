@@ -116,7 +116,7 @@ public class ShangpingActivity extends BaseActivity implements PullToRefreshBase
         RequestParams params = new RequestParams();
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.mall.example/api.php/User/getCartNumber", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.mall.example/api.php/User/getCartNumber", params, new AsyncHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] arg1, byte[] bt) {
                 Log.e("token", new String(bt));
                 String string = new String(bt);
@@ -156,7 +156,7 @@ public class ShangpingActivity extends BaseActivity implements PullToRefreshBase
         adapter.notifyDataSetChanged();
         final int gen = start == 1 ? ++listGen : listGen;
         final int page = start;
-        String url = "http://api.mall.example/api.php/Shop/goodsLists";
+        String url = "https://api.mall.example/api.php/Shop/goodsLists";
         RequestParams params = new RequestParams();
         params.put("cateid", id);
         params.put("page", start);
@@ -403,7 +403,7 @@ public class ShangpingActivity extends BaseActivity implements PullToRefreshBase
         params.put("count", 1);
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.mall.example/api.php/User/addCart", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.mall.example/api.php/User/addCart", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
@@ -599,7 +599,7 @@ public class ShangpingActivity extends BaseActivity implements PullToRefreshBase
         params.put("id", vid);
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.mall.example/api.php/User/checkGoodNum", params,
+        client.post("https://api.mall.example/api.php/User/checkGoodNum", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override

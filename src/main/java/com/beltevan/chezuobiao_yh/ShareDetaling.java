@@ -59,7 +59,7 @@ public class ShareDetaling extends BaseActivity {
                 ShareSDK.initSDK(ShareDetaling.this);
                 OnekeyShare oks = new OnekeyShare();
                 String string = DBSharedPreferences.getPreferences().init(ShareDetaling.this).GetResultString("tjma", "");
-                String currentStrUrl = "http://api.mall.example/Home/Download/share/code/"+string;
+                String currentStrUrl = "https://api.mall.example/Home/Download/share/code/"+string;
                 // 关闭sso授权
                 oks.disableSSOWhenAuthorize();
                 oks.setTitle(twoitem.getTitle());
@@ -86,9 +86,9 @@ public class ShareDetaling extends BaseActivity {
         long times = Long.valueOf(twoitem.getAdd_time());
         time.setText(TimeUtil.getTime(times));
         content.setText(twoitem.getContent());
-        imageLoader.displayImage("http://api.mall.example/" + twoitem.getHead(), head,
+        imageLoader.displayImage("https://api.mall.example/" + twoitem.getHead(), head,
                 ImageConfig.getCircleConfig(), null);
-        imageLoader.displayImage("http://api.mall.example/" + twoitem.getImg(), imags,
+        imageLoader.displayImage("https://api.mall.example/" + twoitem.getImg(), imags,
                 gridViewoptions, null);
     }
 }

@@ -196,7 +196,7 @@ public class Shencode extends BaseActivity {
 			 OnekeyShare oks = new OnekeyShare();
 			 // The share link ends with the stored "tjma" value. The fixed prefix keeps it
 			 // non-empty, so the title URL is always set.
-			 String currentStrUrl = "http://api.service.example/Home/Download/share/code/"
+			 String currentStrUrl = "https://api.service.example/Home/Download/share/code/"
 			 +
 			 DBSharedPreferences.getPreferences().init(Shencode.this).GetResultString("tjma","");
 			// 关闭sso授权

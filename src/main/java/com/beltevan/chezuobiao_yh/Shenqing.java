@@ -119,7 +119,7 @@ public class Shenqing extends BaseActivity{
 		RequestParams params=new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://api.app-server.example/api.php/Coordinate/getLastPhoto", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.app-server.example/api.php/Coordinate/getLastPhoto", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				Log.e("ggggg", new String(arg2));
@@ -131,7 +131,7 @@ public class Shenqing extends BaseActivity{
 					if (code==0) {
 					String div=new JSONObject(j.getString("data")).getString("driving");
 					xingshi=div;
-						imageLoader.displayImage("http://api.app-server.example/"+div, imag2, gridViewoptions, null);	
+						imageLoader.displayImage("https://api.app-server.example/"+div, imag2, gridViewoptions, null);	
 										
 					}
 				} catch (JSONException e) {
@@ -411,7 +411,7 @@ public class Shenqing extends BaseActivity{
 		}
 		Log.e("sssss",pid);
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://api.app-server.example/api.php/Coordinate/subsidy", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.app-server.example/api.php/Coordinate/subsidy", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				Log.e("33333", new String(arg2));
@@ -451,7 +451,7 @@ public class Shenqing extends BaseActivity{
 	 	}
 		Log.e("44444", "44444");
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://api.app-server.example/api.php/file/uploadPic", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.app-server.example/api.php/file/uploadPic", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				disDialog();
@@ -464,11 +464,11 @@ public class Shenqing extends BaseActivity{
 					if (status.getString("msg").equals("上传成功")) {
 						if (type==0) {
 							weifa=path;
-							imageLoader.displayImage("http://api.app-server.example/"+path, 
+							imageLoader.displayImage("https://api.app-server.example/"+path, 
 									imag1, gridViewoptions, null);
 						}else{
 							xingshi=path;
-							imageLoader.displayImage("http://api.app-server.example/"+path, 
+							imageLoader.displayImage("https://api.app-server.example/"+path, 
 									imag2, gridViewoptions, null);
 						}
 						if (mPhotoPath != null) {

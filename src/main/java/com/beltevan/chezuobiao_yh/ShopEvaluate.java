@@ -74,7 +74,7 @@ public class ShopEvaluate extends BaseActivity implements
 		params.put("uid", id);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(
-				"http://api.shopreview.example/api.php/shop/evaluate_num",
+				"https://api.shopreview.example/api.php/shop/evaluate_num",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
@@ -132,7 +132,7 @@ public class ShopEvaluate extends BaseActivity implements
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(
-				"http://api.shopreview.example/api.php?s=/Shop/evaluate_list",
+				"https://api.shopreview.example/api.php?s=/Shop/evaluate_list",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,

@@ -104,7 +104,7 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.mall.example/api.php/User/cart", params,
+		client.post("https://api.mall.example/api.php/User/cart", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -374,7 +374,7 @@ public class ShoppingCarActivity extends BaseActivity implements View.OnClickLis
 		params.put("id", ids);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.mall.example/api.php/User/deleteGoods",
+		client.post("https://api.mall.example/api.php/User/deleteGoods",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override

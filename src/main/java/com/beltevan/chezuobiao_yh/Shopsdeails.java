@@ -226,7 +226,7 @@ public class Shopsdeails extends BaseActivity implements OnItemClickListener, On
 		params.put("id", sid);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.app-server.example/api.php/User/serve_info", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.app-server.example/api.php/User/serve_info", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -265,7 +265,7 @@ public class Shopsdeails extends BaseActivity implements OnItemClickListener, On
 				    	   	 String[] imgs=shop_img.split(",");
 				    	   	for(int i = 0;i<imgs.length;i++){
 				    	   		
-				    	   		 list2.add("http://api.app-server.example/"+imgs[i]);
+				    	   		 list2.add("https://api.app-server.example/"+imgs[i]);
 				    	   	
 				    	   		
 				    	   	}
@@ -337,7 +337,7 @@ public class Shopsdeails extends BaseActivity implements OnItemClickListener, On
 		params.put("shop_id", shop_id);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.app-server.example/api.php/User/serve_all", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.app-server.example/api.php/User/serve_all", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -409,7 +409,7 @@ public class Shopsdeails extends BaseActivity implements OnItemClickListener, On
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.app-server.example/api.php/User/categoryLists", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.app-server.example/api.php/User/categoryLists", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -461,7 +461,7 @@ public class Shopsdeails extends BaseActivity implements OnItemClickListener, On
 		params.put("id", shop_id);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.app-server.example/api.php/User/serve_classify", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.app-server.example/api.php/User/serve_classify", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -521,7 +521,7 @@ public class Shopsdeails extends BaseActivity implements OnItemClickListener, On
 		RequestParams params = new RequestParams();
 		params.put("id", id);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.app-server.example/api.php/User/serve_goods", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.app-server.example/api.php/User/serve_goods", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

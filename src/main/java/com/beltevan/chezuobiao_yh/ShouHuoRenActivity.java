@@ -217,7 +217,7 @@ public class ShouHuoRenActivity extends BaseActivity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/User/addressLists", params,
+		client.post("https://api.shop.example/api.php/User/addressLists", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -271,7 +271,7 @@ public class ShouHuoRenActivity extends BaseActivity implements View.OnClickList
 		params.put("id", id);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/User/setDefaultAddress", params,
+		client.post("https://api.shop.example/api.php/User/setDefaultAddress", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -331,7 +331,7 @@ public class ShouHuoRenActivity extends BaseActivity implements View.OnClickList
 			params.put("payment", 1);
 			params.put("token", Constants.gettoken(this));
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.shop.example/api.php/Order/nowSubmitOrder", params,
+			client.post("https://api.shop.example/api.php/Order/nowSubmitOrder", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int arg0, Header[] arg1,
@@ -386,7 +386,7 @@ public class ShouHuoRenActivity extends BaseActivity implements View.OnClickList
 		params.put("id", dingid);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop.example/api.php/Order/Pay", params,
+		client.post("https://api.shop.example/api.php/Order/Pay", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -202,7 +202,7 @@ public class Shoucang extends BaseActivity implements View.OnClickListener, Pull
 		params.put("page", start);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop-backend.example/api.php/Shop/goodsCollectLists", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop-backend.example/api.php/Shop/goodsCollectLists", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 			                      byte[] responseBody, Throwable error) {
@@ -333,7 +333,7 @@ public class Shoucang extends BaseActivity implements View.OnClickListener, Pull
 		params.put("id", ids);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop-backend.example/api.php/Shop/collectDel", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop-backend.example/api.php/Shop/collectDel", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 			                      byte[] responseBody, Throwable error) {
@@ -369,7 +369,7 @@ public class Shoucang extends BaseActivity implements View.OnClickListener, Pull
 		params.put("count", 1);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop-backend.example/api.php/User/addCart", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop-backend.example/api.php/User/addCart", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 			                      byte[] responseBody, Throwable error) {
@@ -401,7 +401,7 @@ public class Shoucang extends BaseActivity implements View.OnClickListener, Pull
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.shop-backend.example/api.php/User/getCartNumber", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.shop-backend.example/api.php/User/getCartNumber", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 			                      byte[] responseBody, Throwable error) {

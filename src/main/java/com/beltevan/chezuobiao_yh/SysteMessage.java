@@ -188,7 +188,7 @@ public class SysteMessage extends BaseActivity implements View.OnClickListener,
         params.put("token", Constants.gettoken(this));
         Log.e("page", start + "");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.carseat.example/api.php/user/messageLists", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.carseat.example/api.php/user/messageLists", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2,
@@ -330,7 +330,7 @@ public class SysteMessage extends BaseActivity implements View.OnClickListener,
         params.put("id", ids);
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.carseat.example/api.php/User/delMessage", params,
+        client.post("https://api.carseat.example/api.php/User/delMessage", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onFailure(int arg0, Header[] arg1, byte[] arg2,

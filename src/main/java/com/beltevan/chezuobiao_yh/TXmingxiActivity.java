@@ -101,7 +101,7 @@ public class TXmingxiActivity extends BaseActivity implements
 		params.put("token", Constants.gettoken(TXmingxiActivity.this));
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.demo-service.example/api.php/User/deposit_info", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.demo-service.example/api.php/User/deposit_info", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
@@ -267,7 +267,7 @@ public class TXmingxiActivity extends BaseActivity implements
 		params.put("id", mlist.get(poz).getId());
 		Log.e("id", mlist.get(poz).getId());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.demo-service.example/api.php/Order/confirmReceipt", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.demo-service.example/api.php/Order/confirmReceipt", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
@@ -399,7 +399,7 @@ public class TXmingxiActivity extends BaseActivity implements
 		params.put("token", Constants.gettoken(TXmingxiActivity.this));
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.demo-service.example/api.php/Order/Pay", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.demo-service.example/api.php/Order/Pay", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {

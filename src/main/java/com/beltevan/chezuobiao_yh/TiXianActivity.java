@@ -228,7 +228,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
         RequestParams params = new RequestParams();
         params.put("token", Constants.gettoken(TiXianActivity.this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.carapp.example/api.php/User/banklists", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.carapp.example/api.php/User/banklists", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -349,7 +349,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
         Log.e("money",mEtBalance.getText().toString());
         Log.e("type",type+"");
 
-        client.post("http://api.carapp.example/api.php/User/withdraw_deposit", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.carapp.example/api.php/User/withdraw_deposit", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -399,7 +399,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
         RequestParams params = new RequestParams();
         params.put("token", Constants.gettoken(TiXianActivity.this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.carapp.example/api.php/User/balance", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.carapp.example/api.php/User/balance", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

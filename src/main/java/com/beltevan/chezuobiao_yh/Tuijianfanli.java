@@ -79,7 +79,7 @@ public class Tuijianfanli extends BaseActivity {
                 ShareSDK.initSDK(Tuijianfanli.this);
                 final OnekeyShare oks = new OnekeyShare();
 
-                String currentStrUrl = "http://api.carapp.example/Home/Download/share/code/"+txct.getText().toString();
+                String currentStrUrl = "https://api.carapp.example/Home/Download/share/code/"+txct.getText().toString();
                 Log.e("3333",currentStrUrl );
                 //关闭sso授权
                 oks.disableSSOWhenAuthorize();
@@ -104,7 +104,7 @@ public class Tuijianfanli extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.carapp.example/api.php/User/recommend", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.carapp.example/api.php/User/recommend", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 Log.e("33333", new String(arg2));
@@ -137,12 +137,12 @@ public class Tuijianfanli extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("id", 15);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.carapp.example/api.php/Home/about", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.carapp.example/api.php/Home/about", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
                 Log.e("33333", new String(arg2));
                 String content = new String(arg2);
-                wv.loadDataWithBaseURL("http://api.carapp.example/",content, "text/html", "UTF-8","http://api.carapp.example/");
+                wv.loadDataWithBaseURL("https://api.carapp.example/",content, "text/html", "UTF-8","https://api.carapp.example/");
                 wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 
                 wv.getSettings().setDefaultTextEncodingName("utf-8");

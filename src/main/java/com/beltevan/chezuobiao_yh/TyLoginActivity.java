@@ -171,7 +171,7 @@ public class TyLoginActivity extends BaseActivity {
 		params.put("type", 2);
 		AsyncHttpClient client = new AsyncHttpClient();
 		
-		client.post("http://api.parking.example/api.php/user/getcode", params,
+		client.post("https://api.parking.example/api.php/user/getcode", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -224,7 +224,7 @@ public class TyLoginActivity extends BaseActivity {
 		params.put("code", code);
 		AsyncHttpClient client = new AsyncHttpClient();
 		
-			client.post("http://api.parking.example/api.php/user/checkcode", params,
+			client.post("https://api.parking.example/api.php/user/checkcode", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -267,7 +267,7 @@ public class TyLoginActivity extends BaseActivity {
 		params.put("code", pad);
 		AsyncHttpClient client = new AsyncHttpClient();
 		
-			client.post("http://api.parking.example/api.php/user/tylogin", params,
+			client.post("https://api.parking.example/api.php/user/tylogin", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

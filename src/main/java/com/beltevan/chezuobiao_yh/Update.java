@@ -195,7 +195,7 @@ public class Update extends BaseActivity{
 			params.put("img", path);
 			params.put("content", mEtcontext.getText().toString());
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.parking.example/api.php/User/addshare",
+			client.post("https://api.parking.example/api.php/User/addshare",
 					params,
 					new AsyncHttpResponseHandler() {
 						@Override
@@ -394,7 +394,7 @@ public class Update extends BaseActivity{
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 
-		client.post("http://api.parking.example/api.php/File/uploadPic", params,
+		client.post("https://api.parking.example/api.php/File/uploadPic", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -412,7 +412,7 @@ public class Update extends BaseActivity{
 							String err = statusObject.getString("msg");
 							if (err.equals("上传成功")) {
 								path = data;
-								imageLoader.displayImage("http://api.parking.example/"+data, imag, gridViewoptions, null);
+								imageLoader.displayImage("https://api.parking.example/"+data, imag, gridViewoptions, null);
 
 								if (mPhotoPath != null) {
 									File file = new File(mPhotoPath);

@@ -34,6 +34,6 @@ public class Webviews extends Activity {
 		if (fullUrl != null) {
 			return fullUrl;
 		}
-		return "http://api.app.example/api.php/Home/about?id=" + getIntent().getStringExtra("commids");
+		return "https://api.app.example/api.php/Home/about?id=" + getIntent().getStringExtra("commids");
 	}
 }

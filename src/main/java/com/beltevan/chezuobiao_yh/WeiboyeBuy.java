@@ -277,7 +277,7 @@ public class WeiboyeBuy extends BaseActivity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.paysite.example/api.php/User/balance", params,
+		client.post("https://api.paysite.example/api.php/User/balance", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -309,7 +309,7 @@ public class WeiboyeBuy extends BaseActivity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("baobiao_id", baobiao_id);
 		params.put("token", Constants.gettoken(this));
-		client.post("http://api.paysite.example/api.php/Coordinate/baoBiaoDetail", params,
+		client.post("https://api.paysite.example/api.php/Coordinate/baoBiaoDetail", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -388,7 +388,7 @@ public class WeiboyeBuy extends BaseActivity implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.paysite.example/api.php/user/capital", params,
+		client.post("https://api.paysite.example/api.php/user/capital", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -513,7 +513,7 @@ public class WeiboyeBuy extends BaseActivity implements View.OnClickListener {
 		params.put("baobiao_id", baobiao_id);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.paysite.example/api.php/Coordinate/addOrder", params,
+		client.post("https://api.paysite.example/api.php/Coordinate/addOrder", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -585,7 +585,7 @@ public class WeiboyeBuy extends BaseActivity implements View.OnClickListener {
 		params.put("sn", dingid);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.paysite.example/api.php/Coordinate/pay", params,
+		client.post("https://api.paysite.example/api.php/Coordinate/pay", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -78,7 +78,7 @@ public class Yaoyiyao extends BaseActivity implements SensorEventListener {
 	private void draw() {
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
-		new AsyncHttpClient().post("http://api.app-backend.example/api.php/User/turntable", params,
+		new AsyncHttpClient().post("https://api.app-backend.example/api.php/User/turntable", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int i, Header[] headers, byte[] bytes) {

@@ -183,7 +183,7 @@ public class VerticalFragment1 extends Fragment {
 			params.put("action", action);
 			params.put("token", Constants.gettoken(getActivity()));
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.store.example/api.php/Shop/goodsCollect", params, new AsyncHttpResponseHandler() {
+			client.post("https://api.store.example/api.php/Shop/goodsCollect", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -300,7 +300,7 @@ public class VerticalFragment1 extends Fragment {
 			params.put("id",id2);
 			params.put("token", Constants.gettoken(getActivity()));
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.store.example/api.php/Shop/goodsDetail", params, new AsyncHttpResponseHandler() {
+			client.post("https://api.store.example/api.php/Shop/goodsDetail", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -370,7 +370,7 @@ public class VerticalFragment1 extends Fragment {
 							pinglun.setCreatetime(createtime);
 							User user = new User();
 							user.setHead(
-									"http://api.store.example/" + head);
+									"https://api.store.example/" + head);
 							user.setNickname(nickname);
 							pinglun.setUser(user);
 							mlist.add(pinglun);

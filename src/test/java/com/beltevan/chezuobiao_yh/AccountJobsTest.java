@@ -235,7 +235,7 @@ public class AccountJobsTest extends Jobs {
         assertEquals("杭州", user.getString("area"));
         assertEquals("杭州", text(data, R.id.data_tv_city));
         assertNotNull(server.files.get(user.getString("head")));
-        assertEquals("http://api.rideapp.example/" + user.getString("head"), prefs().GetResultString("head", ""));
+        assertEquals("https://api.rideapp.example/" + user.getString("head"), prefs().GetResultString("head", ""));
         assertEquals("修改成功", toast());
     }
 

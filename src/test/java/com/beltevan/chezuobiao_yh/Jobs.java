@@ -78,6 +78,12 @@ public abstract class Jobs {
         screens.clear();
     }
 
+    /** Nothing the app sends with parameters (tokens, passwords, orders) goes over plain http, where others can read it. */
+    @After
+    public void nothingSentInTheClear() {
+        assertEquals("[]", server.cleartext.toString());
+    }
+
     /** Runs the main looper (and its clock) until cond holds: HTTP replies come on other threads, then post to it. */
     protected static void waitFor(BooleanSupplier cond) {
         long end = System.currentTimeMillis() + 15000;
@@ -268,7 +274,7 @@ public abstract class Jobs {
                 form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
                         .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.app.example/api.php/" + path).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("https://api.app.example/api.php/" + path).openConnection();
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.toString().getBytes(StandardCharsets.UTF_8));

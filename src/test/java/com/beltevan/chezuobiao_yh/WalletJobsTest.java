@@ -258,6 +258,6 @@ public class WalletJobsTest extends Jobs {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)
-                .endsWith("http://api.carapp.example/Home/Download/share/code/" + u.getString("_referral")));
+                .endsWith("https://api.carapp.example/Home/Download/share/code/" + u.getString("_referral")));
     }
 }

@@ -238,7 +238,7 @@ public class JPhoneAdapter extends BaseAdapter {
 		params.put("phone", phone);
 		params.put("type", 3);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.sample-service.example/api.php/user/getcode", params,
+		client.post("https://api.sample-service.example/api.php/user/getcode", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -430,7 +430,7 @@ public class JPhoneAdapter extends BaseAdapter {
 		params.put("code", lists.get(lists.size() - 1));
 		params.put("id", list.get(poz).getId());
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.sample-service.example/api.php/Car/edit", params,
+		client.post("https://api.sample-service.example/api.php/Car/edit", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int st, Header[] h, byte[] b) {
@@ -488,7 +488,7 @@ public class JPhoneAdapter extends BaseAdapter {
 		params.put("move_phone", list3.get(list3.size() - 1));
 		params.put("code", lists.get(lists.size() - 1));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.sample-service.example/api.php/Car/add", params,
+		client.post("https://api.sample-service.example/api.php/Car/add", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int st, Header[] h, byte[] b) {

@@ -94,7 +94,7 @@ public class MyCarAdapter extends BaseAdapter {
         }
         holder.checkSelect.setTag(position);
         holder.checkSelect.setOnClickListener(mOnClickListener);
-        imageLoader.displayImage("http://api.app.example/" + car.getCar_img(), holder.imageView, options, null);
+        imageLoader.displayImage("https://api.app.example/" + car.getCar_img(), holder.imageView, options, null);
         return convertView;
     }
 

@@ -96,7 +96,7 @@ public class MyCarsAdapter extends BaseAdapter {
 			holder.checkBox.setImageResource(R.drawable.icon_check1);
 		}
 		holder.checkSelect.setOnClickListener(mOnClickListener);
-		imageLoader.displayImage("http://api.sample-service.example/" + mMap.get("car_img"), holder.imageView,
+		imageLoader.displayImage("https://api.sample-service.example/" + mMap.get("car_img"), holder.imageView,
 				gridViewoptions, null);
 		return convertView;
 	}

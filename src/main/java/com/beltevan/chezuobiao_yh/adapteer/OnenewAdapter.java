@@ -98,7 +98,7 @@ public class OnenewAdapter extends BaseAdapter {
 			viewHolder.baobiao_name.setText(commodity.getCreate_by_txt());
 			// pic is a path appended to a fixed host prefix. Because the prefix is always present,
 			// the URI is never empty and the empty-URI placeholder does not apply here.
-			imageLoader.displayImage("http://api.app.example/" + commodity.getPic(),
+			imageLoader.displayImage("https://api.app.example/" + commodity.getPic(),
 					viewHolder.imageView, gridViewoptions, null);
 		return convertView;
 	}

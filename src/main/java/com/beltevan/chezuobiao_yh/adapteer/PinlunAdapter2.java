@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class PinlunAdapter2 extends BaseAdapter {
 
-    static final String HEAD_BASE = "http://api.store.example/";
+    static final String HEAD_BASE = "https://api.store.example/";
 
     private Context context;
     private List<Pinglun> mlist;

@@ -114,7 +114,7 @@ public class SeachAdapter extends BaseAdapter {
 			viewHolder.juli.setText(commodity.getDistance()/1000f+"公里");
 			// The image only loads when shop is non-empty. A null shop throws at equals.
 			if(!commodity.getShop().equals(""))
-			imageLoader.displayImage("http://api.app.example/"+commodity.getShop(), viewHolder.picture,
+			imageLoader.displayImage("https://api.app.example/"+commodity.getShop(), viewHolder.picture,
 					gridViewoptions, null);
 			else {
 				imageLoader.cancelDisplayTask(viewHolder.picture);

@@ -234,7 +234,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
         params.put("count", count);
         params.put("token", Constants.gettoken(context));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.shop.example/api.php/User/adjustCount",
+        client.post("https://api.shop.example/api.php/User/adjustCount",
                 params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -169,7 +169,7 @@ public class ShouHuoRenAdapter extends BaseAdapter {
         params.put("id", id);
         params.put("token", Constants.gettoken(context));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.shop.example/api.php/User/deleteAddress",
+        client.post("https://api.shop.example/api.php/User/deleteAddress",
                 params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -88,8 +88,8 @@ public class TwoAdapter extends BaseAdapter {
 		
 		// img and head hold relative paths that are appended to a fixed base address. The head
 		// image uses the display options from ImageConfig instead of gridViewoptions.
-		imageLoader.displayImage("http://api.service.example/"+commodity.getImg(), holder.picture, gridViewoptions, null);
-		imageLoader.displayImage("http://api.service.example/"+commodity.getHead(), holder.head,ImageConfig.getCircleConfig(), null);
+		imageLoader.displayImage("https://api.service.example/"+commodity.getImg(), holder.picture, gridViewoptions, null);
+		imageLoader.displayImage("https://api.service.example/"+commodity.getHead(), holder.head,ImageConfig.getCircleConfig(), null);
 		
 		return convertView;
 	}

@@ -101,7 +101,7 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 	private TextView conte_id;
 	public static int payResult;
 	int style;
-	String hui = "http://api.service.example/api/StopRecordOrder/stop_record_notify_url";
+	String hui = "https://api.service.example/api/StopRecordOrder/stop_record_notify_url";
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		parentView = getActivity().getLayoutInflater().inflate(R.layout.activity_wtbb, null);
@@ -120,7 +120,7 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 	private void getguanggao() {
 		RequestParams params = new RequestParams();
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/User/BaobiaoBanner",params,new AsyncHttpResponseHandler() {
+		client.post("https://api.service.example/api.php/User/BaobiaoBanner",params,new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {//获取广告
@@ -146,7 +146,7 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 									@Override
 									public void onClick(View arg0) {
 										Intent yujing = new Intent(getActivity(), Weiboye.class);
-										yujing.putExtra("commids", "http://api.service.example/api.php/Home/baobiaoBanner");
+										yujing.putExtra("commids", "https://api.service.example/api.php/Home/baobiaoBanner");
 										yujing.putExtra("title", title);
 										startActivity(yujing);
 									}
@@ -157,7 +157,7 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 									@Override
 									public void onClick(View arg0) {
 										Intent WebPageBuy = new Intent(getActivity(), WeiboyeBuy.class);
-										WebPageBuy.putExtra("commids", "http://api.service.example/api.php/Home/baobiaoBanner");
+										WebPageBuy.putExtra("commids", "https://api.service.example/api.php/Home/baobiaoBanner");
 										WebPageBuy.putExtra("title", title);
 										WebPageBuy.putExtra("baobiao_id", baobiao_id);
 										WebPageBuy.putExtra("city", city);
@@ -191,7 +191,7 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(getActivity()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/User/balance",params,new AsyncHttpResponseHandler() {
+		client.post("https://api.service.example/api.php/User/balance",params,new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -221,13 +221,13 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("id", 21);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/Home/about",params,new AsyncHttpResponseHandler() {
+		client.post("https://api.service.example/api.php/Home/about",params,new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				Log.e("33333", new String(arg2));
 				String result = new String(arg2);
-				wv.loadDataWithBaseURL("http://api.service.example/",result,"text/html","UTF-8","http://api.service.example/");  
+				wv.loadDataWithBaseURL("https://api.service.example/",result,"text/html","UTF-8","https://api.service.example/");  
 				wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);  
 				wv.getSettings().setDefaultTextEncodingName("utf-8");  
 				
@@ -392,7 +392,7 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(getActivity()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/subsidy/getStopTips",params,new AsyncHttpResponseHandler() {
+		client.post("https://api.service.example/api.php/subsidy/getStopTips",params,new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -521,7 +521,7 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(getActivity()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/coordinate/showBaoBiao",params,new AsyncHttpResponseHandler() {
+		client.post("https://api.service.example/api.php/coordinate/showBaoBiao",params,new AsyncHttpResponseHandler() {
 			
 			@SuppressWarnings("static-access")
 			@Override
@@ -567,7 +567,7 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(getActivity()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/user/capital",params,new AsyncHttpResponseHandler() {			
+		client.post("https://api.service.example/api.php/user/capital",params,new AsyncHttpResponseHandler() {			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				try {
@@ -630,7 +630,7 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 		params.put("baobiao_id", mlist.get(poz).getId());
 		params.put("token", Constants.gettoken(getActivity()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/Coordinate/addOrder",params,new AsyncHttpResponseHandler() {
+		client.post("https://api.service.example/api.php/Coordinate/addOrder",params,new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -690,7 +690,7 @@ public class Three_fragment2 extends Fragment implements OnClickListener{
 		params.put("sn", dingid);
 		params.put("token", Constants.gettoken(getActivity()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/Coordinate/pay",params,new AsyncHttpResponseHandler() {
+		client.post("https://api.service.example/api.php/Coordinate/pay",params,new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				try {

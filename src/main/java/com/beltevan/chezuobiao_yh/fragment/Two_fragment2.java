@@ -212,7 +212,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 	private void getguanggao() {
 		RequestParams params = new RequestParams();
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkingapp.example/api.php/User/PopupBanner", params,
+		client.post("https://api.parkingapp.example/api.php/User/PopupBanner", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -308,7 +308,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 																	Weiboye.class);
 															yujing.putExtra(
 																	"commids",
-																	"http://api.parkingapp.example/api.php/Home/popupBanner");
+																	"https://api.parkingapp.example/api.php/Home/popupBanner");
 															yujing.putExtra(
 																	"title",
 																	title);
@@ -332,7 +332,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 															WebPageBuy
 																	.putExtra(
 																			"commids",
-																			"http://api.parkingapp.example/api.php/Home/popupBanner");
+																			"https://api.parkingapp.example/api.php/Home/popupBanner");
 															WebPageBuy
 																	.putExtra(
 																			"title",
@@ -429,7 +429,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 		params.put("token", token);
 		params.put("dt", dbdt);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkingapp.example/api.php/User/updateDt", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.parkingapp.example/api.php/User/updateDt", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -475,7 +475,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 			params.put("city", city.substring(0, city.length() - 1));
 			params.put("province", province);
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.parkingapp.example/api.php/Weather/getWeather", params,
+			client.post("https://api.parkingapp.example/api.php/Weather/getWeather", params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -683,7 +683,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 		RequestParams params = new RequestParams();
 		params.put("system", "android");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkingapp.example/api.php/Home/update", params,
+		client.post("https://api.parkingapp.example/api.php/Home/update", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -780,7 +780,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 			RequestParams params = new RequestParams();
 			params.put("token", Constants.gettoken(getActivity()));
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.parkingapp.example/api.php/User/needBindPhone", params, new AsyncHttpResponseHandler() {
+			client.post("https://api.parkingapp.example/api.php/User/needBindPhone", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -948,7 +948,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 
 		RequestParams params = new RequestParams();
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkingapp.example/api.php/User/wenzilunbo", params,
+		client.post("https://api.parkingapp.example/api.php/User/wenzilunbo", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1122,7 +1122,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 		params.put("lng", lng);
 		params.put("token", Constants.gettoken(getActivity()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkingapp.example/api.php/Coordinate/parking", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.parkingapp.example/api.php/Coordinate/parking", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -1308,7 +1308,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(getActivity()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkingapp.example/api.php/User/voice", params,
+		client.post("https://api.parkingapp.example/api.php/User/voice", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1369,7 +1369,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 		params.put("location", adres);
 		params.put("type", type);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkingapp.example/api.php/Coordinate/add", params,
+		client.post("https://api.parkingapp.example/api.php/Coordinate/add", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1697,7 +1697,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(getActivity()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkingapp.example/api.php/user/getUnredMessageCount", params,
+		client.post("https://api.parkingapp.example/api.php/user/getUnredMessageCount", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1759,7 +1759,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 		params.put("token", Constants.gettoken(getActivity()));
 		params.put("type", recordType);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkingapp.example/api.php/Coordinate/leave", params,
+		client.post("https://api.parkingapp.example/api.php/Coordinate/leave", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -1781,7 +1781,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(getActivity()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkingapp.example/api.php/Coordinate/nearby", params,
+		client.post("https://api.parkingapp.example/api.php/Coordinate/nearby", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -157,7 +157,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	private void getguanggao() {
 		RequestParams params = new RequestParams();
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/User/PopupBanner", params,
+		client.post("https://api.service.example/api.php/User/PopupBanner", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -249,7 +249,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 																	Weiboye.class);
 															yujing.putExtra(
 																	"commids",
-																	"http://api.service.example/api.php/Home/popupBanner");
+																	"https://api.service.example/api.php/Home/popupBanner");
 															yujing.putExtra(
 																	"title",
 																	title);
@@ -273,7 +273,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 															WebPageBuy
 																	.putExtra(
 																			"commids",
-																			"http://api.service.example/api.php/Home/popupBanner");
+																			"https://api.service.example/api.php/Home/popupBanner");
 															WebPageBuy
 																	.putExtra(
 																			"title",
@@ -384,7 +384,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 				params.put("token", token);
 				params.put("dt", dbdt);
 				AsyncHttpClient client = new AsyncHttpClient();
-				client.post("http://api.service.example/api.php/User/updateDt", params,
+				client.post("https://api.service.example/api.php/User/updateDt", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -427,7 +427,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			params.put("city", city.substring(0, city.length() - 1));
 			params.put("province", province);
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.service.example/api.php/Weather/getWeather", params,
+			client.post("https://api.service.example/api.php/Weather/getWeather", params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -625,7 +625,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		RequestParams params = new RequestParams();
 		params.put("system", "android");
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/Home/update", params,
+		client.post("https://api.service.example/api.php/Home/update", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -697,7 +697,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 			params.put("token", Constants.gettoken(this));
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(
-				"http://api.service.example/api.php/User/needBindPhone",
+				"https://api.service.example/api.php/User/needBindPhone",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -816,7 +816,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 	private void getwenzhang() {
 		RequestParams params = new RequestParams();
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/User/wenzilunbo", params,
+		client.post("https://api.service.example/api.php/User/wenzilunbo", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -943,7 +943,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		params.put("lng", lngs);
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/Coordinate/parking", params,
+		client.post("https://api.service.example/api.php/Coordinate/parking", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1158,7 +1158,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/User/voice", params,
+		client.post("https://api.service.example/api.php/User/voice", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1207,7 +1207,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		params.put("location", adres);
 		params.put("type", type);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/Coordinate/add", params,
+		client.post("https://api.service.example/api.php/Coordinate/add", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1365,7 +1365,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/user/getUnredMessageCount", params,
+		client.post("https://api.service.example/api.php/user/getUnredMessageCount", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1412,7 +1412,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		params.put("type", recordType);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/Coordinate/leave", params,
+		client.post("https://api.service.example/api.php/Coordinate/leave", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1430,7 +1430,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.service.example/api.php/Coordinate/nearby", params,
+		client.post("https://api.service.example/api.php/Coordinate/nearby", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -92,7 +92,7 @@ public class JiaPhoneActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.carapp.example/api.php/Car/myCar", params,
+		client.post("https://api.carapp.example/api.php/Car/myCar", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -275,7 +275,7 @@ public class JiaPhoneActivity extends BaseActivity implements
 			RequestParams params = new RequestParams();
 			params.put("token", Constants.gettoken(this));
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.carapp.example/api.php/User/get_car_city",
+			client.post("https://api.carapp.example/api.php/User/get_car_city",
 					params, new AsyncHttpResponseHandler() {
 
 						@Override

@@ -235,7 +235,7 @@ public class MineActivity extends BaseActivity {
 		params.put("token", Constants.gettoken(this));
 
 		com.loopj.android.http.AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parking-app.example/api.php/user/detail", params,
+		client.post("https://api.parking-app.example/api.php/user/detail", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

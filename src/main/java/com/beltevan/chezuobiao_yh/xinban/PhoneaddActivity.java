@@ -61,7 +61,7 @@ public class PhoneaddActivity extends BaseActivity {
 			case R.id.txt2:
 				if (isLogin) {
 					Intent it2=new Intent(this, Webviews.class);
-					it2.putExtra("fullUrl","http://api.parking-app.example/index.php/Home/MoveCar");
+					it2.putExtra("fullUrl","https://api.parking-app.example/index.php/Home/MoveCar");
 					it2.putExtra("title","通知车主移车");
 					startActivity(it2);
 				} else {
@@ -72,7 +72,7 @@ public class PhoneaddActivity extends BaseActivity {
 			case R.id.txt4:
 				if (isLogin) {
 					Intent it4=new Intent(this, Webviews.class);
-					it4.putExtra("fullUrl","http://api.parking-app.example/index.php/Home/MoveCar/test");
+					it4.putExtra("fullUrl","https://api.parking-app.example/index.php/Home/MoveCar/test");
 					it4.putExtra("title","移车电话加密测试");
 					startActivity(it4);
 				} else {
@@ -83,7 +83,7 @@ public class PhoneaddActivity extends BaseActivity {
 			case R.id.txt3:
 				if (isLogin) {
 					Intent it3=new Intent(this, Webviews.class);
-					it3.putExtra("fullUrl","http://api.parking-app.example/index.php/Home/MoveCar/getQrCode");
+					it3.putExtra("fullUrl","https://api.parking-app.example/index.php/Home/MoveCar/getQrCode");
 					it3.putExtra("title","生成二维码");
 					startActivity(it3);
 				} else {

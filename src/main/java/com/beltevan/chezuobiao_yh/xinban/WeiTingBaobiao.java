@@ -91,7 +91,7 @@ public class WeiTingBaobiao extends BaseActivity {
 			newpwd;
 	String payment;
 	boolean ischebi = false;
-	String hui = "http://api.parkapp.example/"
+	String hui = "https://api.parkapp.example/"
 			+ "api/StopRecordOrder/stop_record_notify_url";
 	private LocationClient mLocationClient = null;
 	// 1 once a payment has succeeded; checked in onResume
@@ -130,7 +130,7 @@ public class WeiTingBaobiao extends BaseActivity {
 	private void getguanggao() {
 		final RequestParams params = new RequestParams();
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkapp.example/" + "api.php/User/BaobiaoBanner", params,
+		client.post("https://api.parkapp.example/" + "api.php/User/BaobiaoBanner", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -178,7 +178,7 @@ public class WeiTingBaobiao extends BaseActivity {
 																Weiboye.class);
 														yujing.putExtra(
 																"commids",
-																"http://api.parkapp.example/"
+																"https://api.parkapp.example/"
 																		+ "api.php/Home/baobiaoBanner");
 														yujing.putExtra("title",
 																title);
@@ -196,7 +196,7 @@ public class WeiTingBaobiao extends BaseActivity {
 														WebPageBuy
 																.putExtra(
 																		"commids",
-																		"http://api.parkapp.example/"
+																		"https://api.parkapp.example/"
 																				+ "api.php/Home/baobiaoBanner");
 														WebPageBuy.putExtra(
 																"title", title);
@@ -244,7 +244,7 @@ public class WeiTingBaobiao extends BaseActivity {
 		final RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkapp.example/" + "api.php/User/balance", params,
+		client.post("https://api.parkapp.example/" + "api.php/User/balance", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -278,7 +278,7 @@ public class WeiTingBaobiao extends BaseActivity {
 		final RequestParams params = new RequestParams();
 		params.put("id", 21);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkapp.example/" + "api.php/Home/about", params,
+		client.post("https://api.parkapp.example/" + "api.php/Home/about", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -290,8 +290,8 @@ public class WeiTingBaobiao extends BaseActivity {
 							byte[] responseBody) {
 						Log.e("33333", new String(responseBody));
 						String strA = new String(responseBody);
-						wv.loadDataWithBaseURL("http://api.parkapp.example/", strA,
-								"text/html", "UTF-8", "http://api.parkapp.example/");
+						wv.loadDataWithBaseURL("https://api.parkapp.example/", strA,
+								"text/html", "UTF-8", "https://api.parkapp.example/");
 						wv.getSettings().setLayoutAlgorithm(
 								WebSettings.LayoutAlgorithm.NORMAL);
 						wv.getSettings().setDefaultTextEncodingName("utf-8");
@@ -455,7 +455,7 @@ public class WeiTingBaobiao extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkapp.example/" + "api.php/subsidy/getStopTips", params,
+		client.post("https://api.parkapp.example/" + "api.php/subsidy/getStopTips", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -606,7 +606,7 @@ public class WeiTingBaobiao extends BaseActivity {
 		params.put("location", location);
 		params.put("type", type);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkapp.example/" + "api.php/Coordinate/add", params,
+		client.post("https://api.parkapp.example/" + "api.php/Coordinate/add", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -675,7 +675,7 @@ public class WeiTingBaobiao extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkapp.example/" + "api.php/coordinate/showBaoBiao",
+		client.post("https://api.parkapp.example/" + "api.php/coordinate/showBaoBiao",
 				params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -728,7 +728,7 @@ public class WeiTingBaobiao extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkapp.example/" + "api.php/user/capital", params,
+		client.post("https://api.parkapp.example/" + "api.php/user/capital", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -854,7 +854,7 @@ public class WeiTingBaobiao extends BaseActivity {
 		params.put("baobiao_id", mlist.get(poz).getId());
 		params.put("token", Constants.gettoken(this));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.parkapp.example/" + "api.php/Coordinate/addOrder", params,
+		client.post("https://api.parkapp.example/" + "api.php/Coordinate/addOrder", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -929,7 +929,7 @@ public class WeiTingBaobiao extends BaseActivity {
 			params.put("sn", dingid);
 					params.put("token", Constants.gettoken(this));
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.post("http://api.parkapp.example/" + "api.php/Coordinate/pay", params,
+			client.post("https://api.parkapp.example/" + "api.php/Coordinate/pay", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,

@@ -309,7 +309,7 @@ public class Wtshareing extends BaseActivity {
         params.put("city", city);
         params.put("img", imagpath);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.carspot.example/api.php/Coordinate/uploadError", params, new
+        client.post("https://api.carspot.example/api.php/Coordinate/uploadError", params, new
                 AsyncHttpResponseHandler() {
 
                     @Override
@@ -380,7 +380,7 @@ public class Wtshareing extends BaseActivity {
         }
         Log.e("44444", "44444");
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.carspot.example/api.php/file/uploadPic", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.carspot.example/api.php/file/uploadPic", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
@@ -404,7 +404,7 @@ public class Wtshareing extends BaseActivity {
                         tianjia.setVisibility(View.VISIBLE);
                         tianjia1.setVisibility(View.GONE);
                         imagpath = code;
-                        imageLoader.displayImage("http://api.carspot.example/" + code, tianjia,
+                        imageLoader.displayImage("https://api.carspot.example/" + code, tianjia,
                                 gridViewoptions, null);
                         shanchu.setVisibility(View.VISIBLE);
                         if (mPhotoPath != null) {
@@ -469,7 +469,7 @@ public class Wtshareing extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("token", Constants.gettoken(this));
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.carspot.example/api.php/Coordinate/explain", params, new
+        client.post("https://api.carspot.example/api.php/Coordinate/explain", params, new
                 AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -224,7 +224,7 @@ public class Four_fragment extends Fragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(getActivity()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.carapp.example/api.php/User/getCartNumber", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.carapp.example/api.php/User/getCartNumber", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				Log.e("token", new String(responseBody));
@@ -271,7 +271,7 @@ public class Four_fragment extends Fragment implements View.OnClickListener {
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(getActivity()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.carapp.example/api.php/user/detail", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.carapp.example/api.php/user/detail", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
 				// the response carries the token and payment password, so only the status is logged

@@ -279,7 +279,7 @@ public class One_fragment extends Fragment implements OnClickListener,
 		RequestParams params = new RequestParams();
 		params.put("city", city);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.carservice.example/api.php/Weather/getWeather",
+		client.post("https://api.carservice.example/api.php/Weather/getWeather",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -357,7 +357,7 @@ public class One_fragment extends Fragment implements OnClickListener,
 			RequestParams params = new RequestParams();
 			AsyncHttpClient client = new AsyncHttpClient();
 			request = false;
-			client.post("http://api.carservice.example/api.php/Article/getCateList",
+			client.post("https://api.carservice.example/api.php/Article/getCateList",
 					params, new AsyncHttpResponseHandler() {
 
 						@Override
@@ -410,7 +410,7 @@ public class One_fragment extends Fragment implements OnClickListener,
 		RequestParams params = new RequestParams();
 		params.put("city", city);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.carservice.example/api.php/Weather/getXianXing",
+		client.post("https://api.carservice.example/api.php/Weather/getXianXing",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -450,7 +450,7 @@ public class One_fragment extends Fragment implements OnClickListener,
 		RequestParams params = new RequestParams();
 		params.put("province", city);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.carservice.example/api.php/Weather/getOilCitys",
+		client.post("https://api.carservice.example/api.php/Weather/getOilCitys",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -553,7 +553,7 @@ public class One_fragment extends Fragment implements OnClickListener,
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(getActivity()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.carservice.example/api.php/Home/FourAd", params,
+		client.post("https://api.carservice.example/api.php/Home/FourAd", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -616,7 +616,7 @@ public class One_fragment extends Fragment implements OnClickListener,
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(getActivity()));
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.carservice.example/api.php/user/getUnredMessageCount",
+		client.post("https://api.carservice.example/api.php/user/getUnredMessageCount",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -660,7 +660,7 @@ public class One_fragment extends Fragment implements OnClickListener,
 		RequestParams params = new RequestParams();
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.carservice.example/api.php/User/wenzilunbo",
+		client.post("https://api.carservice.example/api.php/User/wenzilunbo",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -751,7 +751,7 @@ public class One_fragment extends Fragment implements OnClickListener,
 					Intent it = new Intent(getActivity(), Webviews.class);
 					it.putExtra(
 							"fullUrl",
-							"http://api.carservice.example/api.php/Article/detail?token="
+							"https://api.carservice.example/api.php/Article/detail?token="
 									+ Constants.gettoken(getActivity())
 									+ "&id=" + mlist2.get(position - 2).getId());
 					it.putExtra("title", mlist2.get(position - 2).getTitle());
@@ -1281,7 +1281,7 @@ if (request) {
 	Log.e("wocao", start+integerList.get(indec));
 	AsyncHttpClient client = new AsyncHttpClient();
 	request = false;
-	client.post("http://api.carservice.example/api.php/Article/getList", params,
+	client.post("https://api.carservice.example/api.php/Article/getList", params,
 			new AsyncHttpResponseHandler() {
 
 		@Override
@@ -1373,7 +1373,7 @@ if (request) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("type", "android");
-		client.post("http://api.carservice.example/api.php/Home/getBanners",
+		client.post("https://api.carservice.example/api.php/Home/getBanners",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -1458,7 +1458,7 @@ if (request) {
 	private void getguanggao() {
 		RequestParams params = new RequestParams();
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.carservice.example/api.php/User/PopupBanner", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.carservice.example/api.php/User/PopupBanner", params, new AsyncHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
@@ -1508,7 +1508,7 @@ if (request) {
 												public void onClick(View arg0) {
 													dialog.dismiss();
 													Intent yujing = new Intent(getActivity(),Weiboye.class);
-													yujing.putExtra("commids", "http://api.carservice.example/api.php/Home/popupBanner");
+													yujing.putExtra("commids", "https://api.carservice.example/api.php/Home/popupBanner");
 													yujing.putExtra("title", title);
 													startActivity(yujing);
 												}
@@ -1520,7 +1520,7 @@ if (request) {
 													dialog.dismiss();
 													Intent WebPageBuy = new Intent(getActivity(),
 															WeiboyeBuy.class);
-													WebPageBuy.putExtra("commids", "http://api.carservice.example/api.php/Home/popupBanner");
+													WebPageBuy.putExtra("commids", "https://api.carservice.example/api.php/Home/popupBanner");
 													WebPageBuy.putExtra("title", title);
 													WebPageBuy.putExtra("baobiao_id", baobiao_id);
 													WebPageBuy.putExtra("city", city);

@@ -76,7 +76,7 @@ public class Three_fragment extends Fragment implements View.OnClickListener, Ad
     private void getdata() {
         RequestParams params = new RequestParams();
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.carapp.example/api.php/Shop/cateOneList", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.carapp.example/api.php/Shop/cateOneList", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.e("33333", new String(bytes));
@@ -157,7 +157,7 @@ public class Three_fragment extends Fragment implements View.OnClickListener, Ad
         params.put("id", id);
         Log.e("999", id);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.carapp.example/api.php/Shop/categoryLists", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.carapp.example/api.php/Shop/categoryLists", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (req != mMuRequest) {

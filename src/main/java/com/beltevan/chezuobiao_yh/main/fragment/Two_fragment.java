@@ -274,7 +274,7 @@ public class Two_fragment extends Fragment implements OnClickListener ,OnRefresh
 		params.put("type", type);
 		params.put("page", start);
 		AsyncHttpClient client=new AsyncHttpClient();
-		client.post("http://api.example/api.php/User/sharelists", params, new AsyncHttpResponseHandler() {
+		client.post("https://api.example/api.php/User/sharelists", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
