@@ -636,7 +636,11 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 		guobo = new Guobo();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("boo");
-		getActivity().registerReceiver(guobo, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(guobo, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(guobo, intentFilter);
+		}
 
 	}
 

@@ -585,7 +585,11 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 		Guobo guobo = new Guobo();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("boo");
-		registerReceiver(guobo, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(guobo, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(guobo, intentFilter);
+		}
 	}
 	/**
 	 * @param aMap
