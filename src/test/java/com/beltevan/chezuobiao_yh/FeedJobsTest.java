@@ -20,6 +20,7 @@ import com.beltevan.chezuobiao_yh.xinban.MineActivity;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The home tab and its articles, the shares tab, and "my center". */
 public class FeedJobsTest extends Jobs {
@@ -53,6 +54,14 @@ public class FeedJobsTest extends Jobs {
         assertEquals("免费兑换\n", shown(entries.getAdapter().getView(3, null, entries)));
         entries.performItemClick(null, 3, 3);
         assertEquals(CarDuihuaning.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The user backs out of the home screen before its banners and pop-up answer: the late replies find no screen. */
+    @Test
+    public void leaveHomeBeforeItsReplies() {
+        loggedIn("13800000001");
+        Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop().destroy();
+        settle();
     }
 
     @Test

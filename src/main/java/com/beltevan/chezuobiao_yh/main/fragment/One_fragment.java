@@ -1287,6 +1287,9 @@ if (request) {
 		@Override
 		public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 			request = true;
+			if (getActivity() == null) {
+				return; // the home screen is gone
+			}
 			Log.e("我来了", new String(arg2));
 			String nick = new String(arg2);
 			try {
@@ -1361,6 +1364,9 @@ if (request) {
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 				Throwable arg3) {
 			request = true;
+			if (getActivity() == null) {
+				return; // the home screen is gone
+			}
 			Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
 
 		}
@@ -1378,6 +1384,9 @@ if (request) {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						if (getActivity() == null) {
+							return; // the home screen is gone
+						}
 						Log.e("banner", "banner:" + new String(arg2));
 						String nick = new String(arg2);
 
@@ -1462,6 +1471,9 @@ if (request) {
 
 					@Override
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						if (getActivity() == null) {
+							return; // the home screen is gone
+						}
 						Log.e("首页广告", new String(arg2));
 						String nick = new String(arg2);
 						try {
