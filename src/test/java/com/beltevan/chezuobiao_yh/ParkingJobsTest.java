@@ -137,6 +137,24 @@ public class ParkingJobsTest extends Jobs {
     }
 
     @Test
+    public void mapHomeWhoseVoiceClipWillNotLoadAndWhoseParkingIsRefused() {
+        // no media info is set here: the voice clips do not load, and MediaPlayer.create gives null
+        JSONObject user = loggedIn("13800000001");
+        user.put("_cover", "1"); // a running report, so 确定停车 files the parking at once
+        user.put("_cover_sn", "1");
+        user.put("_cover_until", System.currentTimeMillis() / 1000 + 86400);
+        HomeActivity home = open(HomeActivity.class);
+        waitFor(() -> text(home, R.id.home_text).equals("杭州市"));
+        click(home, R.id.db2);
+        waitFor(() -> shown(dialog()).contains("此处暂无贴条记录，可放心停车"));
+        assertFalse(home.findViewById(R.id.db2).isClickable());
+        // the user signs in on another phone first, so the server refuses this one's token
+        Jobs.post("User/login", "phone", "13800000001", "password", user.getString("_password"));
+        assertTrue(clickText(dialog(), "确定停车"));
+        waitFor(() -> home.findViewById(R.id.db2).isClickable());
+    }
+
+    @Test
     public void buyParkingReportFromTheBalance() {
         JSONObject user = payer("50");
         WeiTingBaobiao reports = open(WeiTingBaobiao.class, reportsFromTheMap());

@@ -1218,7 +1218,9 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 								mediaPlayer.release();
 							}
 							mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(music_n));
-							mediaPlayer.start();
+							if (mediaPlayer != null) {
+								mediaPlayer.start();
+							}
 
 						}
 					} else if (code == 0) {
@@ -1279,7 +1281,9 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 							}
 							mediaPlayer = MediaPlayer.create(getActivity(),
 									Uri.parse(music_y));
-							mediaPlayer.start();
+							if (mediaPlayer != null) {
+								mediaPlayer.start();
+							}
 
 						}
 					} else {
@@ -1389,9 +1393,11 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 							int code = jsonObject2.getInt("code");
 							if (code == 0) {
 								handler.sendEmptyMessage(1);
+							} else {
+								db2.setClickable(true);
 							}
 						} catch (JSONException e1) {
-
+							db2.setClickable(true);
 							e1.printStackTrace();
 						}
 					}
@@ -1399,7 +1405,7 @@ public class Two_fragment2 extends Fragment implements OnItemClickListener,
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
-
+						db2.setClickable(true);
 					}
 				});
 	}

@@ -1068,7 +1068,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 									mediaPlayer = MediaPlayer.create(
 											HomeActivity.this,
 											Uri.parse(music_n));
-									mediaPlayer.start();
+									if (mediaPlayer != null) {
+										mediaPlayer.start();
+									}
 								}
 							} else if (code == 0) {
 								recordType = "1";
@@ -1128,7 +1130,9 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 									mediaPlayer = MediaPlayer.create(
 											HomeActivity.this,
 											Uri.parse(music_y));
-									mediaPlayer.start();
+									if (mediaPlayer != null) {
+										mediaPlayer.start();
+									}
 								}
 
 							} else {
@@ -1228,8 +1232,11 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 							if (code == 0) {
 								handler.sendEmptyMessage(1);
 
+							} else {
+								db2.setClickable(true);
 							}
 						} catch (JSONException e) {
+							db2.setClickable(true);
 							e.printStackTrace();
 						}
 
@@ -1238,6 +1245,7 @@ public class HomeActivity extends BaseActivity implements AdapterView.OnItemClic
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
+						db2.setClickable(true);
 					}
 				});
 	}
