@@ -239,6 +239,9 @@ public class CheBiDingdan extends BaseActivity implements PullToRefreshBase.OnRe
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (start > 1) {
+					start--;
+				}
 				showToast("请求失败");
 				mPullRefreshListView.onRefreshComplete();
 			}

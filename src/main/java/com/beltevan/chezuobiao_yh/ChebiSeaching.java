@@ -249,7 +249,11 @@ public class ChebiSeaching extends BaseActivity implements PullToRefreshBase.OnR
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] result,
 					Throwable arg3) {
+				if (start > 1) {
+					start--;
+				}
 				showToast("请求失败");
+				mPullRefreshListView.onRefreshComplete();
 			}
 
 		});

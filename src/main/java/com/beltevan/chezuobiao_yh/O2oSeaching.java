@@ -214,6 +214,9 @@ public class O2oSeaching extends BaseActivity implements PullToRefreshBase.OnRef
 		client.post("https://api.app-service.example/api.php/User/serve_list", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				if (start > 1) {
+					start--;
+				}
 				showToast("请求失败");
 				mPullRefreshListView.onRefreshComplete();
 			}

@@ -1,6 +1,7 @@
 package com.beltevan.chezuobiao_yh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,18 @@ public class GoodsJobsTest extends Jobs {
         }
     }
 
+    /** Pulls a list at its top down, far enough to refresh it. */
+    private static void pullDown(ViewGroup pull) {
+        float far = 300 * pull.getResources().getDisplayMetrics().density;
+        float[] ys = {10, 40, 40 + far, 40 + far};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(0, i * 20, action, pull.getWidth() / 2f, ys[i], 0);
+            pull.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     @Test
     public void productPage() {
         reviewed("13900000002", "2005", "洗得很干净", "3");
@@ -165,6 +178,21 @@ public class GoodsJobsTest extends Jobs {
         assertTrue(shown(row(found3, 1)).startsWith("免费洗车券"));
         tap(found3, 1);
         assertEquals("立即兑换", text(next(all, Productdetails.class), R.id.goumai));
+    }
+
+    @Test
+    public void goodsSearchRefreshThatFails() {
+        loggedIn("13800000001");
+        ChebiSeaching search = open(ChebiSeaching.class);
+        type(search, R.id.seach_edit, "记录仪");
+        click(search, R.id.sure);
+        waitFor(() -> count(list(search, R.id.seach_listview)) == 1 + 1);
+        server.route(r -> {
+            throw new IllegalStateException("the search is down");
+        }, "shop/searchlist");
+        pullDown(search.findViewById(R.id.seach_listview));
+        waitFor(() -> "请求失败".equals(toast()));
+        assertFalse(shown(search), shown(search).contains("正在刷新"));
     }
 
     @Test
