@@ -86,6 +86,9 @@ public class Four_fragment2 extends Fragment implements OnRefreshListener2<ListV
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return; // the record list is gone
+			}
 			if (msg.what == 1) {
 				showToast(R.string.loading_over);
 				adapter.notifyDataSetChanged();
@@ -108,6 +111,9 @@ public class Four_fragment2 extends Fragment implements OnRefreshListener2<ListV
 		// Integer.valueOf throws on non-numeric text.
 		type = recordType == null ? DBSharedPreferences.getPreferences().init(getActivity())
 				.GetResultInt("RecordType", 1) : Integer.valueOf(recordType);
+		mLocationClient = new LocationClient(getActivity().getApplicationContext());
+		mLocationClient.registerLocationListener(new MyLocationListener());
+		mLocationClient.start();
 		init();
 		if (type == 1) {
 			checkBox.setChecked(true);
@@ -157,11 +163,21 @@ public class Four_fragment2 extends Fragment implements OnRefreshListener2<ListV
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (getActivity() == null) {
+					return; // the record list is gone
+				}
+				if (start > 1) {
+					start--;
+				}
 				showToast("请求失败");
+				mPullRefreshListView.onRefreshComplete();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (getActivity() == null) {
+					return; // the record list is gone
+				}
 				Log.e("33333", new String(responseBody));
 				String s = new String(responseBody);
 				try {
@@ -482,6 +498,14 @@ public class Four_fragment2 extends Fragment implements OnRefreshListener2<ListV
 	}
 
 	private LocationClient mLocationClient = null;
+
+	@Override
+	public void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
