@@ -99,6 +99,9 @@ public class TXmingxiActivity extends BaseActivity implements
 		mLoadOver = false;
 		RequestParams params = new RequestParams();
 		params.put("token", Constants.gettoken(TXmingxiActivity.this));
+		if (index != 0) {
+			params.put("status", status);
+		}
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post("https://api.demo-service.example/api.php/User/deposit_info", params, new AsyncHttpResponseHandler() {
