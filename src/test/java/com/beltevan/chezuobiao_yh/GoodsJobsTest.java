@@ -90,23 +90,21 @@ public class GoodsJobsTest extends Jobs {
         ScrollView first = (ScrollView) ((ViewGroup) drag.getChildAt(0)).getChildAt(0);
         first.scrollTo(0, first.getChildAt(0).getHeight());
         int h = drag.getHeight();
-        int[] ys = {h - 10, h - 40, h / 3, h / 4};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(0, i * 20, action, drag.getWidth() / 2f, ys[i], 0);
-            drag.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        drag(drag, h - 10, h - 40, h / 3, h / 4);
     }
 
     /** Pulls a list at its top down, far enough to refresh it. */
     private static void pullDown(ViewGroup pull) {
         float far = 300 * pull.getResources().getDisplayMetrics().density;
-        float[] ys = {10, 40, 40 + far, 40 + far};
+        drag(pull, 10, 40, 40 + far, 40 + far);
+    }
+
+    /** A finger down at the first height, moved through the others, and lifted at the last, in the middle of the view. */
+    private static void drag(ViewGroup view, float... ys) {
         for (int i = 0; i < ys.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(0, i * 20, action, pull.getWidth() / 2f, ys[i], 0);
-            pull.dispatchTouchEvent(e);
+            MotionEvent e = MotionEvent.obtain(0, i * 20, action, view.getWidth() / 2f, ys[i], 0);
+            view.dispatchTouchEvent(e);
             e.recycle();
         }
     }
